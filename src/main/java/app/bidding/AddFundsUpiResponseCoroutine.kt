@@ -1,0 +1,28 @@
+package app.bidding
+
+import com.renverex.ui.AddFundsActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun AddFundsUpiResponseCoroutine(activity: AddFundsActivity, status: String, transactionId: String) {
+    var message = when (status) {
+        "success" -> {
+            val mobile = activity.prefManager.getMobile()
+            val label = activity.upiLabel
+            val phone = activity.lastPhone
+            val dbSuccess = if (mobile != null && label != null && phone.isNotBlank()) {
+                withContext(Dispatchers.IO) {
+                    activity.createDepositRecord(mobile, phone, label, "success", transactionId)
+                }
+            } else {
+                false
+            }
+            if (dbSuccess) "Payment successful! Balance updated." else "Payment successful but failed to update. Contact support."
+        }
+
+        "pending" -> "Payment failed - wrong UPI PIN. Please try again."
+        else -> "Payment cancelled"
+    }
+
+    activity.showToast(message)
+}

@@ -1,0 +1,51 @@
+package app.bidding;
+
+import com.renverex.network.Game;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Comparator;
+import java.util.Date;
+
+// Orders games by their parsed open time; unparseable times sort last.
+public final class GameOpenTimeComparator<T> implements Comparator {
+    /**
+     * One format instance serves every comparison. SimpleDateFormat keeps mutable state while
+     * parsing, so a sort should run on one thread.
+     */
+    public final SimpleDateFormat $this_apply$inlined;
+
+    public GameOpenTimeComparator(SimpleDateFormat simpleDateFormat) {
+        this.$this_apply$inlined = simpleDateFormat;
+    }
+
+    @Override // java.util.Comparator
+    public final int compare(Object first, Object second) {
+        DateFormat dateFormat = this.$this_apply$inlined;
+        // The casts sit outside the try blocks, so a non-Game element throws ClassCastException
+        // instead of sorting last.
+        Game firstGame = (Game) first;
+        long secondTime = Long.MAX_VALUE;
+        long firstTime;
+        try {
+            Date date = dateFormat.parse(c6.p_2.r0(firstGame.getOpenTime()).toString());
+            if (date != null) {
+                firstTime = date.getTime();
+            } else {
+                firstTime = Long.MAX_VALUE;
+            }
+        } catch (Exception unused) {
+            firstTime = Long.MAX_VALUE;
+        }
+        Long firstValue = Long.valueOf(firstTime);
+        Game secondGame = (Game) second;
+        try {
+            Date date2 = dateFormat.parse(c6.p_2.r0(secondGame.getOpenTime()).toString());
+            if (date2 != null) {
+                secondTime = date2.getTime();
+            }
+        } catch (Exception unused2) {
+        }
+        return a.b0_2.n(firstValue, Long.valueOf(secondTime));
+    }
+}

@@ -1,0 +1,20 @@
+package app.bidding
+
+import com.renverex.network.RetrofitClient
+import com.renverex.ui.PannaActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun PannaBalanceFetch(mobile: String, activity: PannaActivity) {
+    try {
+        val response = RetrofitClient.apiService.getWalletBalance(mapOf("mobile" to mobile))
+        if (response.isSuccessful && response.body()?.success == true) {
+            val balanceStr = response.body()?.data?.balance
+            activity.walletBalance = balanceStr?.replace(",", "")?.toDoubleOrNull() ?: 0.0
+            withContext(Dispatchers.Main) {
+                activity.tvWalletBalance.text = "₹${String.format("%.2f", activity.walletBalance)}"
+            }
+        }
+    } catch (e: Exception) {
+    }
+}

@@ -1,0 +1,68 @@
+package com.renverex.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.material.datepicker.q_2;
+import com.renverex.R;
+
+public final class BankChangeHistoryActivity extends BasePageActivity {
+   public final int navItemId = R.id.nav_funds;
+   public final int bottomNavItemId = R.id.bottom_wallet;
+   /**
+    * Empty because onCreate writes the toolbar title itself from a string resource.
+    */
+   public final String titleText = "";
+   public final String subtitle = "";
+
+   @Override
+   public final int getCheckedNavId() {
+      return this.navItemId;
+   }
+
+   @Override
+   public final int getBottomItemId() {
+      return this.bottomNavItemId;
+   }
+
+   @Override
+   public final String getTitleText() {
+      return this.titleText;
+   }
+
+   @Override
+   public final String getSubtitle() {
+      return this.subtitle;
+   }
+
+   @Override
+   public final void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      TextView toolbarTitle = (TextView)this.findViewById(R.id.tvToolbarTitle);
+      // The shader is removed first. Otherwise it would paint over the solid color set below.
+      toolbarTitle.getPaint().setShader(null);
+      toolbarTitle.setText(this.getString(R.string.bank_change_history_title));
+      // -16777216 is 0xFF000000, opaque black. Style 1 is bold.
+      toolbarTitle.setTextColor(-16777216);
+      toolbarTitle.setTextSize(16.0F);
+      toolbarTitle.setTypeface(null, 1);
+      this.getDrawerToggle().f(false);
+      this.getToolbarView().setNavigationIcon(R.drawable.ic_nav_back_dark);
+      this.getToolbarView().setNavigationOnClickListener(new q_2(2, this));
+      ViewGroup container = this.contentContainer;
+      // The inflated layout replaces the base list, so the recycler and empty state are set to
+      // GONE (8). This happens only when a container exists.
+      if (container != null) {
+         LayoutInflater inflater = LayoutInflater.from(this);
+         container.addView(inflater.inflate(R.layout.activity_bank_change_history, container, false));
+         this.getRecyclerView().setVisibility(8);
+         this.getEmptyStateView().setVisibility(8);
+      }
+
+   }
+
+   public BankChangeHistoryActivity() {
+   }
+}
