@@ -3,7 +3,7 @@ package app.coroutines
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.ThreadContextElement
 
-val NO_THREAD_ELEMENTS = androidx.lifecycle.t_2(4, "NO_THREAD_ELEMENTS")
+val NO_THREAD_ELEMENTS = Any()
 
 val countThreadElements = CountThreadElements
 
@@ -44,4 +44,11 @@ fun updateThreadContext(context: CoroutineContext, oldState: Any?): Any? {
         state is Int -> context.fold(ThreadContextState(context, state), updateState)
         else -> (state as ThreadContextElement<Any?>).updateThreadContext(context)
     }
+}
+
+/** The old values of several thread elements, stored at their elements' indices. */
+class ThreadContextState(val context: CoroutineContext, n: Int) {
+    val oldValues = arrayOfNulls<Any?>(n)
+    val elements = arrayOfNulls<ThreadContextElement<Any?>>(n)
+    var index = 0
 }

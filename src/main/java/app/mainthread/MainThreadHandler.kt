@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.Choreographer
 import java.lang.reflect.Constructor
 import java.lang.reflect.Method
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object MainThreadHandler {
     @Volatile
@@ -16,7 +17,7 @@ object MainThreadHandler {
      * initialisation.
      */
     val MainThreadDispatcher = runCatching {
-        HandlerDispatcher(createMainHandler(Looper.getMainLooper()))
+        createMainHandler(Looper.getMainLooper()).asCoroutineDispatcher()
     }.getOrNull()
 
     // Prefers an async handler; falls back to a plain one when the hidden constructor is missing

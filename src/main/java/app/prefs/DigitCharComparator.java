@@ -1,6 +1,6 @@
 package app.prefs;
 
-import a.b0_2;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -15,6 +15,6 @@ public final class DigitCharComparator<T> implements Comparator {
         // Subtracting '0' turns '7' into 7.
         Integer first = charValue == '0' ? 10 : charValue - '0';
         char charValue2 = ((Character) t2).charValue();
-        return b0_2.n(first, charValue2 != '0' ? charValue2 - '0' : 10);
+        return ComparisonsKt.compareValues(first, charValue2 != '0' ? charValue2 - '0' : 10);
     }
 }

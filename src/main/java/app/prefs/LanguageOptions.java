@@ -1,6 +1,7 @@
 package app.prefs;
 
-import a.c0_2;
+import kotlin.Triple;
+import kotlin.collections.CollectionsKt;
 
 import android.content.Context;
 
@@ -12,16 +13,16 @@ import java.util.List;
  */
 public final class LanguageOptions {
     // Language code, native name and English name.
-    public static final List<m5.h_2<String, String, String>> languages = c0_2.z(new m5.h_2[]{
-            new m5.h_2<>("en", "English", "English"),
-            new m5.h_2<>("hi", "हिन्दी", "Hindi"),
-            new m5.h_2<>("mr", "मराठी", "Marathi"),
-            new m5.h_2<>("gu", "ગુજરાતી", "Gujarati"),
-            new m5.h_2<>("bn", "বাংলা", "Bengali"),
-            new m5.h_2<>("ta", "தமிழ்", "Tamil"),
-            new m5.h_2<>("te", "తెలుగు", "Telugu"),
-            new m5.h_2<>("kn", "ಕನ್ನಡ", "Kannada"),
-            new m5.h_2<>("ml", "മലയാളം", "Malayalam")});
+    public static final List<Triple<String, String, String>> languages = CollectionsKt.listOf(new Triple[]{
+            new Triple<>("en", "English", "English"),
+            new Triple<>("hi", "हिन्दी", "Hindi"),
+            new Triple<>("mr", "मराठी", "Marathi"),
+            new Triple<>("gu", "ગુજરાતી", "Gujarati"),
+            new Triple<>("bn", "বাংলা", "Bengali"),
+            new Triple<>("ta", "தமிழ்", "Tamil"),
+            new Triple<>("te", "తెలుగు", "Telugu"),
+            new Triple<>("kn", "ಕನ್ನಡ", "Kannada"),
+            new Triple<>("ml", "മലയാളം", "Malayalam")});
 
     /**
      * Never returns null, and returns "en" when nothing is stored. The stored code is not checked

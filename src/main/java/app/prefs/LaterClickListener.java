@@ -16,7 +16,7 @@ public final class LaterClickListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         // Closes the dialog before the optional callback runs; a null callback just closes it.
         dialogInterface.dismiss();
-        v5.a_2<m5.j_2> laterAction = this.manager.laterAction;
+        kotlin.jvm.functions.Function0<kotlin.Unit> laterAction = this.manager.laterAction;
         if (laterAction != null) {
             laterAction.invoke();
         }

@@ -2,6 +2,8 @@ package app.prefs
 
 import android.util.Log
 import com.renverex.network.RetrofitClient
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * True only for a successful call with success set and non-null data; exceptions are logged and
@@ -17,7 +19,7 @@ suspend fun SettingsManager.fetchSettingsData(): Boolean {
         val settingsResponse = response.body()
         if (response.isSuccessful && settingsResponse != null && settingsResponse.success) {
             settingsResponse.data?.let { data ->
-                writeSettingsToPrefs(this, data)
+                SettingsManager.saveSettings(this, data)
 
                 // min_withdraw is read here only for the log, with 500 as its default.
                 Log.d("SettingsManager", "Settings saved: minBid=${getMinBid()}, maxBid=${getMaxBid()}, minWithdraw=${prefs.getInt("min_withdraw", 500)}")
@@ -31,4 +33,9 @@ suspend fun SettingsManager.fetchSettingsData(): Boolean {
         Log.e("SettingsManager", "Error fetching settings: ${e.message}")
         false
     }
+}
+
+/** The block that SettingsManager.refreshSettings runs on the IO dispatcher. */
+class SettingsUpdateBlock(private val manager: SettingsManager, completion: Continuation<*>?) : suspend (CoroutineScope) -> Boolean {
+    override suspend fun invoke(scope: CoroutineScope): Boolean = manager.fetchSettingsData()
 }

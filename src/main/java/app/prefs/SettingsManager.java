@@ -1,16 +1,17 @@
 package app.prefs;
 
-import a.b0_2;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import c6.p_2;
-
 import com.renverex.network.SettingsData;
 
-import d6.g0_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -68,33 +69,33 @@ public final class SettingsManager {
     public static final void saveSettings(SettingsManager manager, SettingsData data) {
         SharedPreferences.Editor editor = manager.prefs.edit();
         String minDeposit = data.getMinDeposit();
-        Integer minDepositValue = minDeposit != null ? c6.k_2.P(minDeposit) : null;
+        Integer minDepositValue = minDeposit != null ? StringsKt.toIntOrNull(minDeposit) : null;
         // A null result from the conversion stores 100. Every numeric key below follows the same
         // pattern with its own default.
         editor.putInt("min_deposit", minDepositValue != null ? minDepositValue : 100);
         String maxDeposit = data.getMaxDeposit();
-        Integer maxDepositValue = maxDeposit != null ? c6.k_2.P(maxDeposit) : null;
+        Integer maxDepositValue = maxDeposit != null ? StringsKt.toIntOrNull(maxDeposit) : null;
         editor.putInt("max_deposit", maxDepositValue != null ? maxDepositValue : 50000);
         String minWithdraw = data.getMinWithdraw();
-        Integer minWithdrawValue = minWithdraw != null ? c6.k_2.P(minWithdraw) : null;
+        Integer minWithdrawValue = minWithdraw != null ? StringsKt.toIntOrNull(minWithdraw) : null;
         editor.putInt("min_withdraw", minWithdrawValue != null ? minWithdrawValue : 500);
         String maxWithdraw = data.getMaxWithdraw();
-        Integer maxWithdrawValue = maxWithdraw != null ? c6.k_2.P(maxWithdraw) : null;
+        Integer maxWithdrawValue = maxWithdraw != null ? StringsKt.toIntOrNull(maxWithdraw) : null;
         editor.putInt("max_withdraw", maxWithdrawValue != null ? maxWithdrawValue : 50000);
         String minTransfer = data.getMinTransfer();
-        Integer minTransferValue = minTransfer != null ? c6.k_2.P(minTransfer) : null;
+        Integer minTransferValue = minTransfer != null ? StringsKt.toIntOrNull(minTransfer) : null;
         editor.putInt("min_transfer", minTransferValue != null ? minTransferValue : 100);
         String maxTransfer = data.getMaxTransfer();
-        Integer maxTransferValue = maxTransfer != null ? c6.k_2.P(maxTransfer) : null;
+        Integer maxTransferValue = maxTransfer != null ? StringsKt.toIntOrNull(maxTransfer) : null;
         editor.putInt("max_transfer", maxTransferValue != null ? maxTransferValue : 10000);
         String minBid = data.getMinBid();
-        Integer minBidValue = minBid != null ? c6.k_2.P(minBid) : null;
+        Integer minBidValue = minBid != null ? StringsKt.toIntOrNull(minBid) : null;
         editor.putInt("min_bid", minBidValue != null ? minBidValue : 10);
         String maxBid = data.getMaxBid();
-        Integer maxBidValue = maxBid != null ? c6.k_2.P(maxBid) : null;
+        Integer maxBidValue = maxBid != null ? StringsKt.toIntOrNull(maxBid) : null;
         editor.putInt("max_bid", maxBidValue != null ? maxBidValue : 10000);
         String welcomeBonus = data.getWelcomeBonus();
-        Integer welcomeBonusValue = welcomeBonus != null ? c6.k_2.P(welcomeBonus) : null;
+        Integer welcomeBonusValue = welcomeBonus != null ? StringsKt.toIntOrNull(welcomeBonus) : null;
         // With no usable value the welcome bonus is stored as 0, not left unset.
         editor.putInt("welcome_bonus", welcomeBonusValue != null ? welcomeBonusValue : 0);
         String withdrawOpenTime = data.getWithdrawOpenTime();
@@ -114,14 +115,14 @@ public final class SettingsManager {
         Log.d("SettingsManager", "Settings written to prefs immediately");
     }
 
-    public final Object updateSettings(p5.d_2 continuation) {
-        return b0_2.K(g0_2.b, new SettingsUpdateBlock(this, null), continuation);
+    public final Object refreshSettings(Continuation<? super Boolean> continuation) {
+        return BuildersKt.withContext(Dispatchers.getIO(), new SettingsUpdateBlock(this, null), continuation);
     }
 
     /**
      * With the defaults this gives "Withdrawals available from 9:00 AM to 6:00 PM".
      */
-    public final String getWithdrawTimeMessage() {
+    public final String describeWithdrawHours() {
         SharedPreferences prefs = this.prefs;
         String openTime = prefs.getString("withdraw_open_time", "09:00");
         String open = formatTime(openTime != null ? openTime : "09:00");
@@ -133,9 +134,9 @@ public final class SettingsManager {
     public static String formatTime(String time) {
         try {
             // Splits on ':', so "18:05" yields hour 18 and minute 5, which formats as "6:05 PM".
-            List list = p_2.o0(time, new String[]{":"});
+            List list = StringsKt.split(time, new String[]{":"}, false, 0);
             int hour = Integer.parseInt((String) list.get(0));
-            String minutePart = (String) n5.k_2.f0(1, list);
+            String minutePart = (String) CollectionsKt.getOrNull(list, 1);
             int minute = minutePart != null ? Integer.parseInt(minutePart) : 0;
             // Hours 0 and 12 both display as 12: "00:30" becomes "12:30 AM" and "12:00" becomes
             // "12:00 PM". Hours are not range-checked, so 25 gives "1:00 PM".

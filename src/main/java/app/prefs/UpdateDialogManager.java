@@ -12,7 +12,7 @@ import com.renverex.network.AppVersionData;
 public final class UpdateDialogManager {
     public final Activity activity;
     public AlertDialog dialog;
-    public v5.a_2<m5.j_2> laterAction;
+    public kotlin.jvm.functions.Function0<kotlin.Unit> laterAction;
 
     public UpdateDialogManager(Activity activity) {
         this.activity = activity;

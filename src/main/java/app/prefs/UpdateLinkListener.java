@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import c6.l_2;
+import kotlin.text.StringsKt;
 
 import com.renverex.network.AppVersionData;
 
@@ -29,7 +29,7 @@ public final class UpdateLinkListener implements DialogInterface.OnClickListener
         String apkUrl = this.data.getApkUrl();
         try {
             // An unusable URL gets its own message instead of an intent that cannot resolve.
-            if (l_2.T(apkUrl)) {
+            if (StringsKt.isBlank(apkUrl)) {
                 new AlertDialog.Builder(activity).setTitle("Error").setMessage("Update link not available.").setPositiveButton("OK", (DialogInterface.OnClickListener) null).show();
             } else {
                 activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(apkUrl)));

@@ -1,6 +1,6 @@
 package app.prefs;
 
-import a.b0_2;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -14,6 +14,6 @@ public final class ZeroAsTenNumberComparator<T> implements Comparator {
         int intValue = ((Number) t).intValue();
         Integer first = intValue == 0 ? 10 : intValue;
         int intValue2 = ((Number) t2).intValue();
-        return b0_2.n(first, intValue2 != 0 ? intValue2 : 10);
+        return ComparisonsKt.compareValues(first, intValue2 != 0 ? intValue2 : 10);
     }
 }

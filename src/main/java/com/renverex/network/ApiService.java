@@ -2,14 +2,14 @@ package com.renverex.network;
 
 import java.util.Map;
 
-import p5.Continuation;
+import kotlin.coroutines.Continuation;
 
-import x6.Response;
+import retrofit2.Response;
 
-import z6.Body;
-import z6.GET;
-import z6.POST;
-import z6.Query;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * Service for the app's endpoints. Each method takes a Continuation and returns Object, so it is

@@ -1,0 +1,41 @@
+package com.renverex.network
+
+import config.ApiConfig
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * Holds the single HTTP client, Retrofit instance and ApiService, each behind a Lazy holder.
+ */
+object RetrofitClient {
+   // Creation order matters: the Retrofit factory reads the client getter, and the service
+   // factory reads the Retrofit getter.
+   val okHttpClient: OkHttpClient by lazy { createOkHttpClient() }
+   val retrofit: Retrofit by lazy { createRetrofit() }
+   val apiService: ApiService by lazy { createApiService() }
+
+   private fun createOkHttpClient(): OkHttpClient {
+      // Three builder timeouts, all given in seconds
+      val unit = TimeUnit.SECONDS
+      return OkHttpClient.Builder()
+         .connectTimeout(30, unit)
+         .readTimeout(30, unit)
+         .writeTimeout(30, unit)
+         .build()
+   }
+
+   private fun createRetrofit(): Retrofit {
+      // Retrofit.Builder rejects a null base URL and one whose path does not end in "/": without
+      // that slash, relative paths like "login.php" would replace the last segment instead of
+      // being appended.
+      return Retrofit.Builder()
+         .baseUrl(ApiConfig.getBaseUrl())
+         .client(okHttpClient)
+         .addConverterFactory(GsonConverterFactory.create())
+         .build()
+   }
+
+   private fun createApiService(): ApiService = retrofit.create(ApiService::class.java)
+}
