@@ -38,10 +38,19 @@ import com.renverex.ui.WinningActivity;
 
 import java.time.LocalTime;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.Set;
+
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Click listener shared by several screens; actionId selects which screen action runs on target.
@@ -96,9 +105,9 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 2: {
                 FullSangamActivity other = (FullSangamActivity) target;
-                String obj = com.google.android.material.datepicker.r_2.e(other.openPannaInput);
-                String obj2 = com.google.android.material.datepicker.r_2.e(other.closePannaInput);
-                String obj3 = com.google.android.material.datepicker.r_2.e(other.pointsInput);
+                String obj = other.openPannaInput.getText().toString().trim();
+                String obj2 = other.closePannaInput.getText().toString().trim();
+                String obj3 = other.pointsInput.getText().toString().trim();
                 String str;
                 // The pannas are checked only for being present and exactly 3 characters long.
                 if (obj.length() == 0) {
@@ -112,15 +121,15 @@ public final class ActionClickListener implements View.OnClickListener {
                 } else if (obj3.length() == 0) {
                     str = "Please enter points";
                 } else {
-                    Integer P = c6.k_2.P(obj3);
+                    Integer P = StringsKt.toIntOrNull(obj3);
                     // Points must parse and be at least 1, so "0" and "-5" are both rejected.
                     if (P == null || (P.intValue()) < 1) {
                         str = "Please enter valid points";
                     } else if (!other.isOpenSession()) {
                         str = "Open session is closed. Cannot place Full Sangam bid.";
                     } else {
-                        other.bids.add(new FullSangamActivity.FullSangamBid(P.intValue(), obj, obj2));
-                        other.bidsAdapter.d();
+                        other.bids.add(new FullSangamActivity.FullSangamBid(obj, obj2, P.intValue()));
+                        other.bidsAdapter.notifyDataSetChanged();
                         other.updateTotals();
                         // The inputs are cleared only after a bid has been added.
                         other.openPannaInput.getText().clear();
@@ -134,9 +143,9 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 3: {
                 GroupJodiActivity other = (GroupJodiActivity) target;
-                other.jodiSelection.clear();
-                other.jodiGridAdapter.d();
-                other.refreshGrid();
+                other.selectedJodis.clear();
+                other.jodiGridAdapter.notifyDataSetChanged();
+                other.updateTotals();
                 break;
             }
             case 4: {
@@ -153,12 +162,12 @@ public final class ActionClickListener implements View.OnClickListener {
                     }
                     UserSessionStore userSessionStore = other.prefManager;
                     String obj4 = userSessionStore.getUserMobile();
-                    String mobile = obj4 == null ? null : c6.p_2.r0(obj4).toString();
+                    String mobile = obj4 == null ? null : obj4.trim();
                     // A missing or empty mobile stops the submit and asks for a fresh login.
                     if (mobile != null && mobile.length() != 0) {
                         int total = 0;
                         for (Bid bid : arrayList) {
-                            total += bid.points;
+                            total += bid.amount;
                         }
                         // The int points are summed and then widened: bids of 10, 20 and 5 give
                         // 35.0.
@@ -167,7 +176,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         // start another submit.
                         other.submitButton.setEnabled(false);
                         other.submitButton.setText("Submitting...");
-                        a.b0_2.w(d6.w_2.a(d6.g0_2.b), null, new JodiSubmitJob(mobile, sumOf, other, null), 3);
+                        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new JodiSubmitJob(mobile, sumOf, other, null));
                         break;
                     } else {
                         str2 = "Missing user mobile, please re-login";
@@ -178,7 +187,7 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 5: {
                 JodiBulkActivity other = (JodiBulkActivity) target;
-                String obj5 = com.google.android.material.datepicker.r_2.e(other.jodiInput);
+                String obj5 = other.jodiInput.getText().toString().trim();
                 if (obj5.length() > 0) {
                     // A single digit is padded to a two-digit jodi; longer input is ignored
                     if (obj5.length() == 1) {
@@ -189,7 +198,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     }
                     other.addJodi(obj5);
                 } else {
-                    other.showToast("Please enter a Jodi number");
+                    other.showMessage("Please enter a Jodi number");
                 }
                 break;
             }
@@ -200,27 +209,27 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 7: {
                 LoginActivity other = (LoginActivity) target;
-                String obj6 = com.google.android.material.datepicker.r_2.e(other.mobileInput);
+                String obj6 = other.etMobile.getText().toString().trim();
                 // The mobile must be exactly 10 characters, and focus returns to the field after
                 // either error.
                 if (obj6.length() == 0) {
-                    other.showToast("Please enter your mobile number first");
-                    other.mobileInput.requestFocus();
+                    other.showMessage("Please enter your mobile number first");
+                    other.etMobile.requestFocus();
                     break;
                 } else {
                     if (obj6.length() != 10) {
-                        other.showToast("Please enter a valid 10-digit mobile number");
-                        other.mobileInput.requestFocus();
+                        other.showMessage("Please enter a valid 10-digit mobile number");
+                        other.etMobile.requestFocus();
                         break;
                     } else {
-                        // The login request starts only when c6.l_2.T(supportNumber) is false.
-                        if (!c6.l_2.T(other.supportNumber)) {
+                        // The login request starts only when the support number is not blank.
+                        if (!StringsKt.isBlank(other.supportWhatsapp)) {
                             // The loading state is shown before the job is launched.
-                            other.showLoading(true);
-                            a.b0_2.w(d6.w_2.a(d6.g0_2.b), null, new LoginRequestJob(obj6, other, null), 3);
+                            other.setLoading(true);
+                            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoginRequestJob(obj6, other, null));
                             break;
                         } else {
-                            other.showToast("Support not available. Please try again later.");
+                            other.showMessage("Support not available. Please try again later.");
                             break;
                         }
                     }
@@ -247,8 +256,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (!other.isSessionOpen(other.openSession)) {
                     break;
                 } else {
-                    String obj7 = com.google.android.material.datepicker.r_2.e(other.panaInput);
-                    String obj8 = com.google.android.material.datepicker.r_2.e(other.pointsInput);
+                    String obj7 = other.panaInput.getText().toString().trim();
+                    String obj8 = other.pointsInput.getText().toString().trim();
                     String str4;
                     if (obj7.length() == 0) {
                         str4 = "Please enter Pana";
@@ -287,11 +296,11 @@ public final class ActionClickListener implements View.OnClickListener {
                                 }
                                 // Points must be non-empty, must parse, and must be greater than
                                 // zero.
-                                if ((obj8.length() == 0) || c6.k_2.P(obj8) == null || Integer.parseInt(obj8) <= 0) {
+                                if ((obj8.length() == 0) || StringsKt.toIntOrNull(obj8) == null || Integer.parseInt(obj8) <= 0) {
                                     str4 = "Please enter valid points";
                                 } else {
                                     int parseInt = Integer.parseInt(obj8);
-                                    a.b0_2.w(d6.w_2.a(h6.m_2.a), null, new PannaAddBidCoroutine(other, parseInt, g, null), 3);
+                                    BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PannaAddBidCoroutine(other, parseInt, g, null));
                                     break;
                                 }
                             }
@@ -305,20 +314,20 @@ public final class ActionClickListener implements View.OnClickListener {
                 PassbookActivity other = (PassbookActivity) target;
                 // DatePickerDialog takes the year, the zero-based month and the day of month, in
                 // that order.
-                DatePickerDialog datePickerDialog = new DatePickerDialog((Context)other, new DateSelectListener(other, 0), other.selectedDate.get(1), other.selectedDate.get(2), other.selectedDate.get(5));
+                DatePickerDialog datePickerDialog = new DatePickerDialog((Context)other, new DateSetListener(other, 0), other.selectedDate.get(1), other.selectedDate.get(2), other.selectedDate.get(5));
                 datePickerDialog.show();
                 break;
             }
             case 12: {
                 ProfileActivity other = (ProfileActivity) target;
-                Editable nameText = other.nameInput.getText();
-                String obj2 = nameText == null ? null : c6.p_2.r0(nameText.toString()).toString();
+                Editable nameText = other.etProfileName.getText();
+                String obj2 = nameText == null ? null : nameText.toString().trim();
                 // A null name or email becomes "", so the checks below see an empty string.
                 if (obj2 == null) {
                     obj2 = "";
                 }
-                Editable emailText = other.emailInput.getText();
-                String s = emailText == null ? null : c6.p_2.r0(emailText.toString()).toString();
+                Editable emailText = other.etProfileEmail.getText();
+                String s = emailText == null ? null : emailText.toString().trim();
                 if (s == null) {
                     s = "";
                 }
@@ -329,7 +338,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     break;
                 }
                 String s2;
-                // The name needs at least 2 characters after the r0 call.
+                // The name needs at least 2 characters after trimming.
                 if (obj2.length() < 2) {
                     s2 = "Enter a valid name";
                 } else if ((s.length() > 0) && !Patterns.EMAIL_ADDRESS.matcher(s).matches()) {
@@ -337,9 +346,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 } else {
                     // Saving is disabled before the job is launched, so a repeat tap cannot start
                     // a second save.
-                    other.saveButton.setEnabled(false);
-                    other.saveButton.setText("Saving...");
-                    a.b0_2.w(a.c0_2.u(other), d6.g0_2.b, new ProfileSaveJob(obj4, obj2, s, other, null), 2);
+                    other.btnSaveProfile.setEnabled(false);
+                    other.btnSaveProfile.setText("Saving...");
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(other), Dispatchers.getIO(), CoroutineStart.DEFAULT, new SaveProfileCoroutine(obj4, obj2, s, other, null));
                     break;
                 }
                 other.showToast(s2);
@@ -347,12 +356,12 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 13: {
                 SPDPTPActivity other = (SPDPTPActivity) target;
-                String obj6 = com.google.android.material.datepicker.r_2.e(other.etDigit);
+                String obj6 = other.etDigit.getText().toString().trim();
                 String str6;
                 if (obj6.length() == 0) {
                     str6 = "Please enter a digit (0-9)";
                 } else {
-                    Integer p2 = c6.k_2.P(obj6);
+                    Integer p2 = StringsKt.toIntOrNull(obj6);
                     // Only a single value from 0 to 9 is accepted, and it is used as the key into
                     // the pana maps.
                     if (p2 == null || p2.intValue() < 0 || p2.intValue() > 9) {
@@ -360,7 +369,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     } else if (!other.cbSinglePana.isChecked() && !other.cbDoublePana.isChecked() && !other.cbTriplePana.isChecked()) {
                         str6 = "Please select at least one pana type (SP, DP, or TP)";
                     } else {
-                        final List empty = n5.m_2.b;
+                        final List empty = Collections.emptyList();
                         final ArrayList<PanaBid> panas = other.panas;
                         int n = 0;
                         // Each selected pana type adds the panas for the digit that are not listed yet
@@ -422,9 +431,9 @@ public final class ActionClickListener implements View.OnClickListener {
                         }
                         // The list is sorted only when there is something to order.
                         if (panas.size() > 1) {
-                            n5.g_2.d0(panas, new PanaComparator<>());
+                            Collections.sort(panas, new PanaComparator());
                         }
-                        other.panaAdapter.d();
+                        other.panaAdapter.notifyDataSetChanged();
                         // The digit field is cleared even when no pana was added.
                         other.etDigit.getText().clear();
                         other.updateSummary();
@@ -447,7 +456,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Field i holds the amount for digit i, for the digits 0 to 9.
                 for (int i = 0; i < 10; ++i) {
                     final EditText[] etAmounts = other.etAmounts;
-                    final Integer p3 = c6.k_2.P(c6.p_2.r0(etAmounts[i].getText().toString()).toString());
+                    final Integer p3 = StringsKt.toIntOrNull(etAmounts[i].getText().toString().trim());
                     int intValue;
                     // Empty, non-numeric, zero or negative amounts count as 0, and that digit is
                     // skipped.
@@ -480,14 +489,14 @@ public final class ActionClickListener implements View.OnClickListener {
                     // Every bid's session must still be open before submitting
                     boolean b7 = true;
                     for (SingleDigitBid bid : list6) {
-                        final String digit2 = bid.digit;
+                        final String digit2 = bid.sessionLabel;
                         final LocalTime now2 = LocalTime.now();
                         final LocalTime parseTime = other.parseTime(other.openTime);
                         final LocalTime parseTime2 = other.parseTime(other.closeTime);
                         // Reaching the open time counts as closed, because equal times fail the
                         // check as well.
-                        if (c6.l_2.S(digit2, "Open") && parseTime != null && (now2.isAfter(parseTime) || now2.equals(parseTime))) {
-                            other.showToast("Open session is closed! Closed at " + other.openTime);
+                        if (StringsKt.equals(digit2, "Open", true) && parseTime != null && (now2.isAfter(parseTime) || now2.equals(parseTime))) {
+                            other.showMessage("Open session is closed! Closed at " + other.openTime);
                             other.openSessionAvailable = false;
                             other.refreshButtons();
                             // After the open session closes, the screen switches to Close if that
@@ -497,18 +506,18 @@ public final class ActionClickListener implements View.OnClickListener {
                                 other.refreshButtons();
                             }
                         }
-                        else if (!c6.l_2.S(digit2, "Close") || parseTime2 == null
+                        else if (!StringsKt.equals(digit2, "Close", true) || parseTime2 == null
                                 || !now2.isAfter(parseTime2) && !now2.equals(parseTime2)) {
                             // When both sessions are unavailable, the market is treated as closed,
                             // the screen finishes, and the submit is cancelled.
                             if (other.openSessionAvailable || other.closeSessionAvailable) {
                                 continue;
                             }
-                            other.showToast("Market is now fully closed!");
+                            other.showMessage("Market is now fully closed!");
                             other.finish();
                         }
                         else {
-                            other.showToast("Close session is closed! Closed at " + other.closeTime);
+                            other.showMessage("Close session is closed! Closed at " + other.closeTime);
                             other.closeSessionAvailable = false;
                             other.refreshButtons();
                         }
@@ -528,7 +537,7 @@ public final class ActionClickListener implements View.OnClickListener {
                             obj9 = null;
                         }
                         else {
-                            obj9 = c6.p_2.r0(userMobile).toString();
+                            obj9 = userMobile.trim();
                         }
                         if (obj9 != null && obj9.length() != 0) {
                             int total = 0;
@@ -539,15 +548,15 @@ public final class ActionClickListener implements View.OnClickListener {
                             final double sum = total;
                             // The button is disabled before the job starts, so a repeat tap cannot
                             // submit twice.
-                            other.submitButton.setEnabled(false);
-                            other.submitButton.setText("Submitting...");
-                            a.b0_2.w(d6.w_2.a(d6.g0_2.b), null, new SingleDigitSubmitJob(obj9, sum, list6, other, null), 3);
+                            other.btnSubmit.setEnabled(false);
+                            other.btnSubmit.setText("Submitting...");
+                            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SingleDigitSubmitJob(obj9, sum, list6, other, null));
                             break;
                         }
                         s6 = "Missing user mobile, please re-login";
                     }
                 }
-                other.showToast(s6);
+                other.showMessage(s6);
                 break;
             }
             case 16: {

@@ -4,15 +4,15 @@ import com.renverex.ui.AddFundsActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun AddFundsUpiResponseCoroutine(activity: AddFundsActivity, status: String, transactionId: String) {
+internal suspend fun addFundsUpiResponseCoroutine(activity: AddFundsActivity, status: String, transactionId: String) {
     var message = when (status) {
         "success" -> {
-            val mobile = activity.prefManager.getMobile()
+            val mobile = activity.prefManager.getUserMobile()
             val label = activity.upiLabel
             val phone = activity.lastPhone
             val dbSuccess = if (mobile != null && label != null && phone.isNotBlank()) {
                 withContext(Dispatchers.IO) {
-                    activity.createDepositRecord(mobile, phone, label, "success", transactionId)
+                    createDeposit(mobile, phone, label, "success", transactionId)
                 }
             } else {
                 false

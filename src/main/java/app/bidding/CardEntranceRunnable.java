@@ -6,7 +6,6 @@ import android.animation.ObjectAnimator;
 import android.view.animation.OvershootInterpolator;
 
 import com.google.android.material.card.MaterialCardView;
-import com.renverex.ui.WalletActivity;
 
 /**
  * Card entrance: fades in, rises 60 px, slides in from offsetX and grows from 88% to full size,
@@ -25,9 +24,7 @@ public final class CardEntranceRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int defaultZero = WalletActivity.DEFAULT_ZERO;
         MaterialCardView materialCardView = this.card;
-        w5.i_2.f(materialCardView, "$card");
         AnimatorSet animatorSet = new AnimatorSet();
         ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(materialCardView, "alpha", 0.0f, 1.0f);
         float startOffsetX = this.offsetX;

@@ -1,5 +1,17 @@
 package app.bidding
 
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
+
+class ChangePasswordCoroutine(
+    private val activity: com.renverex.ui.ChangePasswordActivity,
+    private val currentPassword: String,
+    private val newPassword: String,
+    completion: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = changePassword(activity, currentPassword, newPassword)
+}
+
 /**
  * UI fields are touched only inside withContext(Dispatchers.Main). Both paths hide the progress
  * bar and re-enable the button.
@@ -7,7 +19,7 @@ package app.bidding
 internal suspend fun changePassword(activity: com.renverex.ui.ChangePasswordActivity, currentPassword: String, newPassword: String) {
     try {
         val pref = activity.getSharedPreferences("laxmi777_prefs", android.content.Context.MODE_PRIVATE)
-        val apiService = com.renverex.network.RetrofitClient.getApiService()
+        val apiService = com.renverex.network.RetrofitClient.apiService
 
         // Get user_id from SharedPreferences (Int -> String conversion)
         val userId = pref.getInt("user_id", 0).toString()

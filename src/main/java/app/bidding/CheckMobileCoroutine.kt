@@ -3,8 +3,10 @@ package app.bidding
 import android.view.View
 import com.renverex.network.RetrofitClient
 import com.renverex.ui.LoginActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
 
 /**
  * Asks the server whether the mobile number is registered and switches the screen to login, signup
@@ -12,7 +14,7 @@ import kotlinx.coroutines.withContext
  */
 private suspend fun LoginActivity.checkMobileCoroutine(mobile: String) {
         try {
-            val apiService = RetrofitClient.getApiService()
+            val apiService = RetrofitClient.apiService
             val response = apiService.checkMobile(mapOf("mobile" to mobile))
             // View updates must run on the main thread.
             withContext(Dispatchers.Main) {
@@ -26,7 +28,7 @@ private suspend fun LoginActivity.checkMobileCoroutine(mobile: String) {
                     val status = data?.status ?: "Inactive"
                     when {
                         exists && status.equals("Active", ignoreCase = true) -> {
-                            mode = 2
+                            mode = LoginActivity.Mode.LOGIN
                             passwordSection.visibility = View.VISIBLE
                             signupSection.visibility = View.GONE
                             btnAction.text = "LOGIN"
@@ -34,7 +36,7 @@ private suspend fun LoginActivity.checkMobileCoroutine(mobile: String) {
                         }
                         // A missing data object also counts as not existing and leads to signup.
                         !exists -> {
-                            mode = 3
+                            mode = LoginActivity.Mode.SIGNUP
                             passwordSection.visibility = View.GONE
                             signupSection.visibility = View.VISIBLE
                             btnAction.text = "SIGN UP"
@@ -53,3 +55,8 @@ private suspend fun LoginActivity.checkMobileCoroutine(mobile: String) {
             }
         }
     }
+
+/** The job that the login screen's main button starts in mode CHECK. */
+class CheckMobileCoroutine(private val mobile: String, private val activity: LoginActivity, completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = activity.checkMobileCoroutine(mobile)
+}

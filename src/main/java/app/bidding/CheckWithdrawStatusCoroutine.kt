@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 /**
  * Checks if withdrawals are available
  */
-private suspend fun checkWithdrawStatus(activity: WithdrawFundsActivity) {
+internal suspend fun checkWithdrawStatus(activity: WithdrawFundsActivity) {
     // Errors and unsuccessful responses leave withdrawAvailable at its current value.
     try {
         val api = RetrofitClient.apiService

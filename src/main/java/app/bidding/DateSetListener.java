@@ -29,7 +29,7 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
                 PassbookActivity activity = (PassbookActivity) this.target;
                 // The date is stored before the reload so the reload reads the newly picked day.
                 activity.selectedDate.set(year, month, dayOfMonth);
-                activity.refreshEntries();
+                activity.onDateChanged();
                 return;
             }
             default: {

@@ -10,7 +10,7 @@ import app.prefs.SettingsManager
  * Validates the amount against freshly refreshed limits, then opens a UPI app prefilled with the
  * payee, amount and a new transaction reference.
  */
-private suspend fun AddFundsActivity.depositUpiCoroutine(amount: Int, amountText: String) {
+suspend fun AddFundsActivity.depositUpiCoroutine(amount: Int, amountText: String) {
         // Refreshed first so the min and max checks below use current limits, not cached ones.
         settingsManager.refreshSettings()
         val validation = when {
@@ -45,7 +45,7 @@ private suspend fun AddFundsActivity.depositUpiCoroutine(amount: Int, amountText
         // Prefill UPI app with the amount the user entered
         val upiUri = Uri.parse(
             "upi://pay?pa=$pendingStatus" +
-                "&pn=${Uri.encode(appName)}" +
+                "&pn=${Uri.encode(APP_NAME)}" +
                 "&tn=${Uri.encode("Deposit $txnRef")}" +
                 "&am=$amountText" +
                 "&cu=INR" +

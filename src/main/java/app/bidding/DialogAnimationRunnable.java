@@ -25,8 +25,6 @@ public final class DialogAnimationRunnable implements Runnable {
         ViewPropertyAnimator scaledX;
         switch (this.action) {
             case 0: {
-                int defaultIndex = HomeActivity.DEFAULT_INDEX;
-                w5.i_2.f(this.dialog, "$dialog");
                 Window window = this.dialog.getWindow();
                 View decorView = window != null ? window.getDecorView() : null;
                 // A dialog with no window, or a window without a decor view, is skipped without
@@ -46,8 +44,6 @@ public final class DialogAnimationRunnable implements Runnable {
                 break;
             }
             default: {
-                int defaultIndex = HomeActivity.DEFAULT_INDEX;
-                w5.i_2.f(this.dialog, "$dialog");
                 // Dismisses at once with no animation, unlike action 0.
                 this.dialog.dismiss();
                 break;

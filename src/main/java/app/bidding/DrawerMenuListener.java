@@ -158,8 +158,8 @@ public final class DrawerMenuListener implements NavigationView.OnNavigationItem
 
     public final void onRefresh() {
         // The refresh callback goes to reloadHome; the other two sections refresh alongside it.
-        HomeActivity.reloadHome(home, new RefreshDoneCallback(home), 2);
-        home.refreshPrimary(0);
-        home.refreshSecondary(0);
+        home.reloadHome(new RefreshDoneCallback(home), 0);
+        home.scheduleGamesFetch(0);
+        home.fetchResults(0);
     }
 }

@@ -2,9 +2,11 @@ package app.bidding
 
 import com.renverex.network.RetrofitClient
 import com.renverex.ui.JodiActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.Locale
+import kotlin.coroutines.Continuation
 
 suspend fun fetchBalanceContinuation(
     mobile: String,
@@ -21,9 +23,17 @@ suspend fun fetchBalanceContinuation(
 
             // The view is only touched on the main thread; pointsLimit is set before switching.
             withContext(Dispatchers.Main) {
-                activity.tvWalletBalance.text = "₹${String.format(Locale.getDefault(), "%.2f", activity.pointsLimit)}"
+                activity.walletBalanceView.text = "₹${String.format(Locale.getDefault(), "%.2f", activity.pointsLimit)}"
             }
         }
     } catch (_: Exception) {
     }
+}
+
+class FetchBalanceContinuation(
+    private val mobile: String,
+    private val activity: JodiActivity,
+    completion: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = fetchBalanceContinuation(mobile, activity)
 }

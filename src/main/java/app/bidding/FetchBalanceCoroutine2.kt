@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 /**
  * Fetches the wallet balance for the given mobile number and shows it.
  */
-private suspend fun fetchBalance(phoneNumber: String, activity: SinglePanaBulkActivity) {
+internal suspend fun fetchBalance(phoneNumber: String, activity: SinglePanaBulkActivity) {
     // Errors and unsuccessful responses leave the balance and its label unchanged.
     try {
         val apiService = RetrofitClient.apiService

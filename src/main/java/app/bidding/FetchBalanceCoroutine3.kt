@@ -2,10 +2,12 @@ package app.bidding
 
 import com.renverex.network.RetrofitClient
 import com.renverex.ui.SPDPTPActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
 
-private suspend fun SPDPTPActivity.fetchBalanceCoroutine3(mobile: String) {
+suspend fun SPDPTPActivity.fetchBalanceCoroutine3(mobile: String) {
     try {
         val response = RetrofitClient.apiService.getWalletBalance(mapOf("mobile" to mobile))
         if (response.isSuccessful && response.body()?.success == true) {
@@ -17,4 +19,8 @@ private suspend fun SPDPTPActivity.fetchBalanceCoroutine3(mobile: String) {
             }
         }
     } catch (e: Exception) {}
+}
+
+class FetchBalanceCoroutine3(private val mobile: String, private val activity: SPDPTPActivity, completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = activity.fetchBalanceCoroutine3(mobile)
 }

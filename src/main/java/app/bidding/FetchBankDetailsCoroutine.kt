@@ -2,8 +2,10 @@ package app.bidding
 
 import com.renverex.network.RetrofitClient
 import com.renverex.ui.BankDetailsActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
 
 /**
  * Fetch bank details from server
@@ -25,11 +27,11 @@ private suspend fun fetchBankDetails(mobile: String, activity: BankDetailsActivi
                 val data = response.body()?.data
                 if (data != null) {
                     // Null fields become empty text, so no earlier input survives.
-                    activity.etHolder.setText(data.accountHolder ?: "")
-                    activity.etAccount.setText(data.accountNumber ?: "")
-                    activity.etIfsc.setText(data.ifsc ?: "")
-                    activity.etBank.setText(data.bankName ?: "")
-                    activity.etBranch.setText(data.branch ?: "")
+                    activity.accountHolderInput.setText(data.accountHolder ?: "")
+                    activity.accountNumberInput.setText(data.accountNumber ?: "")
+                    activity.ifscInput.setText(data.ifsc ?: "")
+                    activity.bankNameInput.setText(data.bankName ?: "")
+                    activity.branchInput.setText(data.branch ?: "")
                 }
             }
         }
@@ -38,4 +40,12 @@ private suspend fun fetchBankDetails(mobile: String, activity: BankDetailsActivi
             activity.setLoading(false)
         }
     }
+}
+
+class FetchBankDetailsCoroutine(
+    private val mobile: String,
+    private val activity: BankDetailsActivity,
+    completion: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = fetchBankDetails(mobile, activity)
 }

@@ -6,7 +6,7 @@ import com.renverex.ui.GamePlayActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun GamePlayActivity.fetchNotificationCountCoroutine2() {
+suspend fun GamePlayActivity.fetchNotificationCountCoroutine2() {
     try {
         val prefs = getSharedPreferences("laxmi777_prefs", Context.MODE_PRIVATE)
         // Missing preferences are sent as "0".
@@ -20,11 +20,11 @@ private suspend fun GamePlayActivity.fetchNotificationCountCoroutine2() {
                 // A missing count counts as 0 and hides the badge. A failed response leaves the
                 // badge unchanged.
                 if (newCount > 0) {
-                    tvNotificationBadge.visibility = android.view.View.VISIBLE
+                    notificationBadge.visibility = android.view.View.VISIBLE
                     // Counts above 99 are capped in the label, so 150 shows "99+".
-                    tvNotificationBadge.text = if (newCount > 99) "99+" else newCount.toString()
+                    notificationBadge.text = if (newCount > 99) "99+" else newCount.toString()
                 } else {
-                    tvNotificationBadge.visibility = android.view.View.GONE
+                    notificationBadge.visibility = android.view.View.GONE
                 }
             }
         }

@@ -11,7 +11,7 @@ import kotlin.random.Random
  * Loads 30 random names from the name generator API and hands them to the activity;
  * on failure a fixed list of fallback names is used instead.
  */
-private suspend fun fetchRandomNames(activity: AddFundsActivity) {
+internal suspend fun fetchRandomNamesCoroutine(activity: AddFundsActivity) {
     // Any failure, such as network, bad JSON or a non-object entry, discards the whole response
     // and falls back to the fixed list.
     try {

@@ -6,7 +6,7 @@ import com.renverex.ui.AddFundsActivity
 /**
  * Refreshes the settings, logs the deposit limits and renders the quick amounts.
  */
-private suspend fun fetchSettings(activity: AddFundsActivity) {
+internal suspend fun fetchSettingsCoroutine(activity: AddFundsActivity) {
     // Refresh must finish first, because the log and the quick amounts read the limits.
     activity.settingsManager.refreshSettings()
     Log.d("AddFundsActivity", "Fetched settings: minDeposit=${activity.settingsManager.minDeposit}, maxDeposit=${activity.settingsManager.maxDeposit}")

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 /**
  * Fetches UPI ID from server
  */
-private suspend fun fetchUpiId(activity: AddFundsActivity) {
+internal suspend fun fetchUpiIdCoroutine(activity: AddFundsActivity) {
     try {
         val api = RetrofitClient.apiService
         val response = api.getContact(emptyMap())

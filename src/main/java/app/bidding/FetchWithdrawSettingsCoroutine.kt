@@ -4,7 +4,7 @@ import android.widget.TextView
 import com.renverex.R
 import com.renverex.ui.WithdrawFundsActivity
 
-private suspend fun WithdrawFundsActivity.fetchWithdrawSettingsCoroutine() {
+internal suspend fun WithdrawFundsActivity.fetchWithdrawSettingsCoroutine() {
         settingsManager.refreshSettings()
         // Falls back to 500 and 50000 when the keys are absent; with comma grouping 50000 shows as
         // "₹50,000".

@@ -25,8 +25,8 @@ suspend fun PassbookActivity.fundHistoryCoroutine(
             val items = response.body()?.data?.items ?: emptyList()
             if (items.isEmpty()) {
                 showEmptyState()
-                emptyState.visibility = View.VISIBLE
-                recyclerView.visibility = View.GONE
+                emptyStateContainer.visibility = View.VISIBLE
+                rvTransactions.visibility = View.GONE
                 return@withContext
             }
             // Each row's balance is derived backwards from the given balance
@@ -95,14 +95,14 @@ suspend fun PassbookActivity.fundHistoryCoroutine(
                     else -> "Debit"
                 }
                 val row = PassbookRow(
-                    remark = title,
+                    title = title,
                     amount = amtAbs,
                     isCredit = isCredit,
-                    typeText = typeText,
-                    dateText = t.date.orEmpty(),
-                    timeText = t.time.orEmpty(),
-                    balance = closing,
-                    openingBalance = opening,
+                    type = typeText,
+                    date = t.date.orEmpty(),
+                    time = t.time.orEmpty(),
+                    prevBalance = closing,
+                    currBalance = opening,
                     status = statusLower
                 )
                 // Carries the balance to the next item, so the running figures depend on the order
@@ -115,11 +115,11 @@ suspend fun PassbookActivity.fundHistoryCoroutine(
             // load.
             rowBuffer.clear()
             rowBuffer.addAll(rows)
-            emptyState.visibility = View.GONE
-            recyclerView.visibility = View.VISIBLE
-            recyclerView.layoutManager = LinearLayoutManager(this@fundHistoryCoroutine)
+            emptyStateContainer.visibility = View.GONE
+            rvTransactions.visibility = View.VISIBLE
+            rvTransactions.layoutManager = LinearLayoutManager(this@fundHistoryCoroutine)
             adapter = PassbookAdapter(rowBuffer)
-            recyclerView.adapter = adapter
+            rvTransactions.adapter = adapter
         }
     } catch (_: Exception) {
     }

@@ -23,8 +23,8 @@ public final class GameClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
 
     public final void onClick(View view) {
-        // The game is passed to the adapter's callback only when the captured flag is false.
-        if (!isMarketOpen) {
+        // The game is passed to the adapter's callback only while the market is open.
+        if (isMarketOpen) {
             holder.onGameClick.invoke(game);
         }
     }

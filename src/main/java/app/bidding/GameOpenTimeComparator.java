@@ -8,7 +8,7 @@ import java.util.Comparator;
 import java.util.Date;
 
 // Orders games by their parsed open time; unparseable times sort last.
-public final class GameOpenTimeComparator<T> implements Comparator {
+public final class GameOpenTimeComparator implements Comparator<Game> {
     /**
      * One format instance serves every comparison. SimpleDateFormat keeps mutable state while
      * parsing, so a sort should run on one thread.
@@ -20,15 +20,13 @@ public final class GameOpenTimeComparator<T> implements Comparator {
     }
 
     @Override // java.util.Comparator
-    public final int compare(Object first, Object second) {
+    public final int compare(Game first, Game second) {
         DateFormat dateFormat = this.$this_apply$inlined;
-        // The casts sit outside the try blocks, so a non-Game element throws ClassCastException
-        // instead of sorting last.
-        Game firstGame = (Game) first;
+        Game firstGame = first;
         long secondTime = Long.MAX_VALUE;
         long firstTime;
         try {
-            Date date = dateFormat.parse(c6.p_2.r0(firstGame.getOpenTime()).toString());
+            Date date = dateFormat.parse(firstGame.getOpenTime().trim());
             if (date != null) {
                 firstTime = date.getTime();
             } else {
@@ -38,14 +36,14 @@ public final class GameOpenTimeComparator<T> implements Comparator {
             firstTime = Long.MAX_VALUE;
         }
         Long firstValue = Long.valueOf(firstTime);
-        Game secondGame = (Game) second;
+        Game secondGame = second;
         try {
-            Date date2 = dateFormat.parse(c6.p_2.r0(secondGame.getOpenTime()).toString());
+            Date date2 = dateFormat.parse(secondGame.getOpenTime().trim());
             if (date2 != null) {
                 secondTime = date2.getTime();
             }
         } catch (Exception unused2) {
         }
-        return a.b0_2.n(firstValue, Long.valueOf(secondTime));
+        return Long.compare(firstValue, secondTime);
     }
 }

@@ -28,10 +28,7 @@ public final class GamePlayEntranceRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int defaultIndex = GamePlayActivity.DEFAULT_INDEX;
-        w5.i_2.f(this.activity, "this$0");
         View view = this.child;
-        w5.i_2.e(view, "child");
         AnimatorSet animatorSet = new AnimatorSet();
         ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(view, "alpha", 0.0f, 1.0f);
         ObjectAnimator translationYAnimator = ObjectAnimator.ofFloat(view, "translationY", 50.0f, 0.0f);

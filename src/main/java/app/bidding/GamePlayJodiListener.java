@@ -30,57 +30,42 @@ public final class GamePlayJodiListener implements View.OnClickListener {
         GamePlayActivity gamePlayActivity = this.activity;
         switch (action) {
             case 0: {
-                int defaultIndex = GamePlayActivity.DEFAULT_INDEX;
-                w5.i_2.f(gamePlayActivity, "this$0");
-                w5.i_2.e(view, "it");
-                GamePlayActivity.playClickFeedback(view);
+                GamePlayActivity.animateCardPress(view);
                 // DP Motor shares MotorActivity with SP Motor and passes 4 where SP Motor passes
                 // 3.
-                gamePlayActivity.openGame("DP Motor", 4, MotorActivity.class);
+                gamePlayActivity.openGameType("DP Motor", 4, MotorActivity.class);
                 break;
             }
             case 1: {
-                int defaultIndex = GamePlayActivity.DEFAULT_INDEX;
-                w5.i_2.f(gamePlayActivity, "this$0");
                 // Group Jodi and Jodi check isBlocked before any feedback, so a blocked tile only
                 // shows its name as a message.
-                if (gamePlayActivity.isBlocked("Group Jodi")) {
-                    gamePlayActivity.showMessage("Group Jodi");
+                if (gamePlayActivity.isTypeDisabled("Group Jodi")) {
+                    gamePlayActivity.showGameClosed("Group Jodi");
                 } else {
-                    w5.i_2.e(view, "it");
-                    GamePlayActivity.playClickFeedback(view);
-                    gamePlayActivity.openGame("Group Jodi", 2, GroupJodiActivity.class);
+                    GamePlayActivity.animateCardPress(view);
+                    gamePlayActivity.openGameType("Group Jodi", 2, GroupJodiActivity.class);
                 }
                 break;
             }
             case 2: {
-                int defaultIndex = GamePlayActivity.DEFAULT_INDEX;
-                w5.i_2.f(gamePlayActivity, "this$0");
-                if (gamePlayActivity.isBlocked("Jodi")) {
-                    gamePlayActivity.showMessage("Jodi");
+                if (gamePlayActivity.isTypeDisabled("Jodi")) {
+                    gamePlayActivity.showGameClosed("Jodi");
                 } else {
-                    w5.i_2.e(view, "it");
-                    GamePlayActivity.playClickFeedback(view);
-                    gamePlayActivity.openGame("Jodi", 2, JodiActivity.class);
+                    GamePlayActivity.animateCardPress(view);
+                    gamePlayActivity.openGameType("Jodi", 2, JodiActivity.class);
                 }
                 break;
             }
             case 3: {
-                int defaultIndex = GamePlayActivity.DEFAULT_INDEX;
-                w5.i_2.f(gamePlayActivity, "this$0");
-                w5.i_2.e(view, "it");
-                GamePlayActivity.playClickFeedback(view);
-                gamePlayActivity.openGame("Single Pana Bulk", 3, SinglePanaBulkActivity.class);
+                GamePlayActivity.animateCardPress(view);
+                gamePlayActivity.openGameType("Single Pana Bulk", 3, SinglePanaBulkActivity.class);
                 break;
             }
             default: {
-                int defaultIndex = GamePlayActivity.DEFAULT_INDEX;
-                w5.i_2.f(gamePlayActivity, "this$0");
-                w5.i_2.e(view, "it");
-                GamePlayActivity.playClickFeedback(view);
+                GamePlayActivity.animateCardPress(view);
                 // Triple Panna reuses PannaActivity with 5, next to 3 for Single Panna and 4 for
                 // Double Panna.
-                gamePlayActivity.openGame("Triple Panna", 5, PannaActivity.class);
+                gamePlayActivity.openGameType("Triple Panna", 5, PannaActivity.class);
                 break;
             }
         }

@@ -32,73 +32,54 @@ public final class GamePlayMenuListener implements View.OnClickListener {
         GamePlayActivity gamePlayActivity = this.activity;
         switch (action) {
             case 0: {
-                int defaultIndex = GamePlayActivity.DEFAULT_INDEX;
-                w5.i_2.f(gamePlayActivity, "this$0");
                 // In digit mode this tile never opens Single Digit: left mode only shows a
                 // message, and otherwise a Left Digit bet input opens.
-                if (gamePlayActivity.isDigitMode) {
-                    if (gamePlayActivity.isLeftMode) {
-                        gamePlayActivity.showMessage("Left Digit");
+                if (gamePlayActivity.isGaliDisawar()) {
+                    if (gamePlayActivity.getCloseSessionOnly()) {
+                        gamePlayActivity.showGameClosed("Left Digit");
                     } else {
-                        w5.i_2.e(view, "it");
                         // Feedback plays only on paths that go on to open a screen or an input,
                         // never when a message is shown instead.
-                        GamePlayActivity.playClickFeedback(view);
-                        GamePlayActivity.openBetInput$default(gamePlayActivity, "Left Digit", true, false, 8);
+                        GamePlayActivity.animateCardPress(view);
+                        GamePlayActivity.openSingleDigitScreen(gamePlayActivity, "Left Digit", true, false);
                     }
                 } else {
-                    w5.i_2.e(view, "it");
-                    GamePlayActivity.playClickFeedback(view);
-                    gamePlayActivity.openGame("Single Digit", 1, SingleDigitActivity.class);
+                    GamePlayActivity.animateCardPress(view);
+                    gamePlayActivity.openGameType("Single Digit", 1, SingleDigitActivity.class);
                 }
                 break;
             }
             case 1: {
-                int defaultIndex = GamePlayActivity.DEFAULT_INDEX;
-                w5.i_2.f(gamePlayActivity, "this$0");
-                w5.i_2.e(view, "it");
-                GamePlayActivity.playClickFeedback(view);
-                gamePlayActivity.openGame("Half Sangam", 6, HalfSangamActivity.class);
+                GamePlayActivity.animateCardPress(view);
+                gamePlayActivity.openGameType("Half Sangam", 6, HalfSangamActivity.class);
                 break;
             }
             case 2: {
-                int defaultIndex = GamePlayActivity.DEFAULT_INDEX;
-                w5.i_2.f(gamePlayActivity, "this$0");
-                w5.i_2.e(view, "it");
-                GamePlayActivity.playClickFeedback(view);
-                gamePlayActivity.openGame("Group Pana", 3, GroupPanaActivity.class);
+                GamePlayActivity.animateCardPress(view);
+                gamePlayActivity.openGameType("Group Pana", 3, GroupPanaActivity.class);
                 break;
             }
             case 3: {
-                int defaultIndex = GamePlayActivity.DEFAULT_INDEX;
-                w5.i_2.f(gamePlayActivity, "this$0");
                 // The blocked check runs before any feedback, so a blocked Jodi Bulk tile only
                 // shows its message.
-                if (gamePlayActivity.isBlocked("Jodi Bulk")) {
-                    gamePlayActivity.showMessage("Jodi Bulk");
+                if (gamePlayActivity.isTypeDisabled("Jodi Bulk")) {
+                    gamePlayActivity.showGameClosed("Jodi Bulk");
                 } else {
-                    w5.i_2.e(view, "it");
-                    GamePlayActivity.playClickFeedback(view);
-                    gamePlayActivity.openGame("Jodi Bulk", 2, JodiBulkActivity.class);
+                    GamePlayActivity.animateCardPress(view);
+                    gamePlayActivity.openGameType("Jodi Bulk", 2, JodiBulkActivity.class);
                 }
                 break;
             }
             case 4: {
-                int defaultIndex = GamePlayActivity.DEFAULT_INDEX;
-                w5.i_2.f(gamePlayActivity, "this$0");
-                w5.i_2.e(view, "it");
-                GamePlayActivity.playClickFeedback(view);
+                GamePlayActivity.animateCardPress(view);
                 // PannaActivity also backs the Single Panna and Triple Panna tiles, and the title
                 // and number passed here are what tell them apart.
-                gamePlayActivity.openGame("Double Panna", 4, PannaActivity.class);
+                gamePlayActivity.openGameType("Double Panna", 4, PannaActivity.class);
                 break;
             }
             default: {
-                int defaultIndex = GamePlayActivity.DEFAULT_INDEX;
-                w5.i_2.f(gamePlayActivity, "this$0");
-                w5.i_2.e(view, "it");
-                GamePlayActivity.playClickFeedback(view);
-                gamePlayActivity.openGame("SP DP TP", 3, SPDPTPActivity.class);
+                GamePlayActivity.animateCardPress(view);
+                gamePlayActivity.openGameType("SP DP TP", 3, SPDPTPActivity.class);
                 break;
             }
         }

@@ -33,63 +33,46 @@ public final class GamePlayTileListener implements View.OnClickListener {
         GamePlayActivity gamePlayActivity = this.activity;
         switch (action) {
             case 0: {
-                int defaultIndex = GamePlayActivity.DEFAULT_INDEX;
-                w5.i_2.f(gamePlayActivity, "this$0");
-                w5.i_2.e(view, "it");
-                GamePlayActivity.playClickFeedback(view);
-                gamePlayActivity.openGame("SP Motor", 3, MotorActivity.class);
+                GamePlayActivity.animateCardPress(view);
+                gamePlayActivity.openGameType("SP Motor", 3, MotorActivity.class);
                 break;
             }
             case 1: {
-                int defaultIndex = GamePlayActivity.DEFAULT_INDEX;
-                w5.i_2.f(gamePlayActivity, "this$0");
                 // A blocked Full Sangam tile shows its message before any feedback and does not
                 // open the game.
-                if (gamePlayActivity.isBlocked("Full Sangam")) {
-                    gamePlayActivity.showMessage("Full Sangam");
+                if (gamePlayActivity.isTypeDisabled("Full Sangam")) {
+                    gamePlayActivity.showGameClosed("Full Sangam");
                 } else {
-                    w5.i_2.e(view, "it");
-                    GamePlayActivity.playClickFeedback(view);
-                    gamePlayActivity.openGame("Full Sangam", 7, FullSangamActivity.class);
+                    GamePlayActivity.animateCardPress(view);
+                    gamePlayActivity.openGameType("Full Sangam", 7, FullSangamActivity.class);
                 }
                 break;
             }
             case 2: {
-                int defaultIndex = GamePlayActivity.DEFAULT_INDEX;
-                w5.i_2.f(gamePlayActivity, "this$0");
                 // Feedback plays on both branches. In digit mode the tile opens a Right Digit bet
                 // input instead of Single Digit Bulk.
-                boolean digitMode = gamePlayActivity.isDigitMode;
-                w5.i_2.e(view, "it");
-                GamePlayActivity.playClickFeedback(view);
+                boolean digitMode = gamePlayActivity.isGaliDisawar();
+                GamePlayActivity.animateCardPress(view);
                 if (digitMode) {
-                    GamePlayActivity.openBetInput$default(gamePlayActivity, "Right Digit", false, true, 4);
+                    GamePlayActivity.openSingleDigitScreen(gamePlayActivity, "Right Digit", false, true);
                 } else {
-                    gamePlayActivity.openGame("Single Digit Bulk", 1, SingleDigitBulkActivity.class);
+                    gamePlayActivity.openGameType("Single Digit Bulk", 1, SingleDigitBulkActivity.class);
                 }
                 break;
             }
             case 3: {
-                int defaultIndex = GamePlayActivity.DEFAULT_INDEX;
-                w5.i_2.f(gamePlayActivity, "this$0");
-                w5.i_2.e(view, "it");
-                GamePlayActivity.playClickFeedback(view);
+                GamePlayActivity.animateCardPress(view);
                 // Single Panna shares PannaActivity with Double and Triple Panna, and passes 3
                 // where they pass 4 and 5.
-                gamePlayActivity.openGame("Single Panna", 3, PannaActivity.class);
+                gamePlayActivity.openGameType("Single Panna", 3, PannaActivity.class);
                 break;
             }
             case 4: {
-                int defaultIndex = GamePlayActivity.DEFAULT_INDEX;
-                w5.i_2.f(gamePlayActivity, "this$0");
-                w5.i_2.e(view, "it");
-                GamePlayActivity.playClickFeedback(view);
-                gamePlayActivity.openGame("Double Pana Bulk", 4, DoublePanaBulkActivity.class);
+                GamePlayActivity.animateCardPress(view);
+                gamePlayActivity.openGameType("Double Pana Bulk", 4, DoublePanaBulkActivity.class);
                 break;
             }
             default: {
-                int defaultIndex = GamePlayActivity.DEFAULT_INDEX;
-                w5.i_2.f(gamePlayActivity, "this$0");
                 // Starts notifications without extras, the same way the home screen does.
                 gamePlayActivity.startActivity(new Intent(gamePlayActivity, NotificationsActivity.class));
                 break;

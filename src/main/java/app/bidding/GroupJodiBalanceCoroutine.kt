@@ -1,8 +1,8 @@
 package app.bidding
 
-internal suspend fun fetchGroupJodiBalance(mobile: String, activity: com.renverex.ui.GroupJodiActivity) {
+suspend fun fetchGroupJodiBalance(mobile: String, activity: com.renverex.ui.GroupJodiActivity) {
     try {
-        val apiService = com.renverex.network.RetrofitClient.getApiService()
+        val apiService = com.renverex.network.RetrofitClient.apiService
         val response = apiService.getWalletBalance(mapOf("mobile" to mobile))
 
         // On a failed or unsuccessful response, walletBalance and the shown text keep their

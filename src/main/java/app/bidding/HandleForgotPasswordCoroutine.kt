@@ -6,9 +6,11 @@ import android.view.View
 import com.renverex.network.RetrofitClient
 import com.renverex.network.CheckMobileResponse
 import com.renverex.ui.LoginActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.net.URLEncoder
+import kotlin.coroutines.Continuation
 
 /**
  * Handle Forgot Password - Opens WhatsApp with pre-filled message if number exists
@@ -31,7 +33,7 @@ private suspend fun handleForgotPassword(mobile: String, activity: LoginActivity
                     try {
                         // Keeps digits only, because wa.me expects the number as bare digits
                         // without a plus sign or spaces.
-                        val cleanNumber = activity.whatsappNumber.replace("[^0-9]".toRegex(), "")
+                        val cleanNumber = activity.supportWhatsapp.replace("[^0-9]".toRegex(), "")
                         val message = """
 Number: $mobile
 Name: $userName
@@ -48,28 +50,33 @@ I forgot my password
                     } catch (e: Exception) {
                         // Covers a failed launch, such as no installed app being able to open the
                         // link.
-                        activity.showToast("Could not open WhatsApp: ${e.message}")
+                        activity.showMessage("Could not open WhatsApp: ${e.message}")
                     }
                 } else {
                     // Number not registered, switch to signup
-                    activity.authMode = 3
+                    activity.mode = LoginActivity.Mode.SIGNUP
                     // Hides the password fields, shows the signup fields and moves focus to the
                     // name box.
                     activity.passwordSection.visibility = View.GONE
                     activity.signupSection.visibility = View.VISIBLE
                     activity.btnAction.text = "SIGN UP"
                     activity.etName.requestFocus()
-                    activity.showToast("Number not registered. Please sign up.")
+                    activity.showMessage("Number not registered. Please sign up.")
                 }
             } else {
                 // This shows the HTTP status text, not any message from the body.
-                activity.showToast("Check failed: ${response.message()}")
+                activity.showMessage("Check failed: ${response.message()}")
             }
         }
     } catch (e: Exception) {
         withContext(Dispatchers.Main) {
             activity.setLoading(false)
-            activity.showToast("Network error: ${e.message}")
+            activity.showMessage("Network error: ${e.message}")
         }
     }
+}
+
+/** The job that the login screen's forgot-password link starts. */
+class LoginRequestJob(private val mobile: String, private val activity: LoginActivity, completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = handleForgotPassword(mobile, activity)
 }

@@ -28,14 +28,10 @@ public final class HomeNavListener implements View.OnClickListener {
         HomeActivity homeActivity = this.activity;
         switch (action) {
             case 0: {
-                int defaultIndex = HomeActivity.DEFAULT_INDEX;
-                w5.i_2.f(homeActivity, "this$0");
                 homeActivity.startActivity(new Intent(homeActivity, MainGaliDisawarActivity.class));
                 break;
             }
             default: {
-                int defaultIndex = HomeActivity.DEFAULT_INDEX;
-                w5.i_2.f(homeActivity, "this$0");
                 Intent intent = new Intent(homeActivity, WithdrawFundsActivity.class);
                 // Marks the withdraw screen as opened from home; the wallet's withdraw action
                 // starts the same screen without this extra.

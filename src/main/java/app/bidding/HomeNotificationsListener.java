@@ -27,16 +27,12 @@ public final class HomeNotificationsListener implements View.OnClickListener {
         HomeActivity homeActivity = this.activity;
         switch (action) {
             case 0: {
-                int defaultIndex = HomeActivity.DEFAULT_INDEX;
-                w5.i_2.f(homeActivity, "this$0");
                 // No extras are set, so NotificationsActivity opens just as it does from the game
                 // play tiles.
                 homeActivity.startActivity(new Intent(homeActivity, NotificationsActivity.class));
                 break;
             }
             default: {
-                int defaultIndex = HomeActivity.DEFAULT_INDEX;
-                w5.i_2.f(homeActivity, "this$0");
                 homeActivity.showHomeMenu();
                 break;
             }

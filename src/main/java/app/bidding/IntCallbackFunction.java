@@ -2,7 +2,7 @@ package app.bidding;
 
 import com.renverex.ui.BasePageActivity;
 
-public final class IntCallbackFunction extends w5.j_2 implements v5.l_2 {
+public final class IntCallbackFunction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final BasePageActivity this$0;
 
     public IntCallbackFunction(BasePageActivity basePageActivity) {
@@ -15,9 +15,9 @@ public final class IntCallbackFunction extends w5.j_2 implements v5.l_2 {
      * ClassCastException.
      */
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         int intValue = ((Number) obj).intValue();
-        this.this$0.navigateTo(intValue);
+        this.this$0.openActivity(intValue);
         return Boolean.TRUE;
     }
 }

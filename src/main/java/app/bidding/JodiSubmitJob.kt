@@ -3,9 +3,11 @@ package app.bidding
 import com.renverex.network.BidBatchApi
 import com.renverex.network.RetrofitClient
 import com.renverex.ui.JodiActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.Locale
+import kotlin.coroutines.Continuation
 
 suspend fun submitBids(mobile: String, minBalance: Double, activity: JodiActivity) {
     try {
@@ -17,8 +19,8 @@ suspend fun submitBids(mobile: String, minBalance: Double, activity: JodiActivit
         } else 0.0
         if (balVal < minBalance) {
             withContext(Dispatchers.Main) {
-                activity.btnSubmit.isEnabled = true
-                activity.btnSubmit.text = "SUBMIT"
+                activity.submitButton.isEnabled = true
+                activity.submitButton.text = "SUBMIT"
                 activity.showToast("Insufficient balance. Available: ₹${String.format(Locale.getDefault(), "%.2f", balVal)}")
             }
             // The button was re-enabled above, so the user can retry after topping up.
@@ -33,7 +35,7 @@ suspend fun submitBids(mobile: String, minBalance: Double, activity: JodiActivit
                 "open_digit" to b.digit
             ) }
             val result = BidBatchApi.post(mobile, activity.gameName, items)
-            val (ok, msg) = activity.toSubmitResult(result)
+            val (ok, msg) = JodiActivity.parseResponse(activity, result)
             // A null error means success. A failure with no server message gets the generic text.
             if (!ok) msg ?: "Failed to place bid" else null
         } else {
@@ -41,7 +43,7 @@ suspend fun submitBids(mobile: String, minBalance: Double, activity: JodiActivit
             // success path finishes the screen.
             var firstErr: String? = null
             for (b in activity.bids) {
-                val resp = RetrofitClient.apiService.placeBid(mutableMapOf(
+                val resp = RetrofitClient.apiService.placeBid(mutableMapOf<String, Any>(
                     "mobile" to mobile,
                     "game_name" to activity.gameName,
                     "game_type" to activity.gameType.toString(),
@@ -49,15 +51,15 @@ suspend fun submitBids(mobile: String, minBalance: Double, activity: JodiActivit
                     "session" to "open",
                     "open_digit" to b.digit
                 ))
-                val (ok, msg) = activity.toSubmitResult(resp)
+                val (ok, msg) = JodiActivity.parseResponse(activity, resp)
                 // Bids sent before a failure are not undone here.
                 if (!ok) { firstErr = msg ?: "Failed to place bid"; break }
             }
             firstErr
         }
         withContext(Dispatchers.Main) {
-            activity.btnSubmit.isEnabled = true
-            activity.btnSubmit.text = "SUBMIT"
+            activity.submitButton.isEnabled = true
+            activity.submitButton.text = "SUBMIT"
             if (err == null) {
                 activity.showToast("Bids placed successfully!")
                 // The screen closes only on success. On error it stays open with the bids intact.
@@ -68,9 +70,18 @@ suspend fun submitBids(mobile: String, minBalance: Double, activity: JodiActivit
         }
     } catch (e: Exception) {
         withContext(Dispatchers.Main) {
-            activity.btnSubmit.isEnabled = true
-            activity.btnSubmit.text = "SUBMIT"
+            activity.submitButton.isEnabled = true
+            activity.submitButton.text = "SUBMIT"
             activity.showToast("Error: " + e.message)
         }
     }
+}
+
+class JodiSubmitJob(
+    private val mobile: String,
+    private val minBalance: Double,
+    private val activity: JodiActivity,
+    completion: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = submitBids(mobile, minBalance, activity)
 }

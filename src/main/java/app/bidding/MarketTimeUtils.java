@@ -1,9 +1,5 @@
 package app.bidding;
 
-import androidx.appcompat.widget.e0_2;
-import androidx.appcompat.widget.f0_2;
-import androidx.appcompat.widget.k0_2;
-
 import com.renverex.network.Game;
 
 import java.time.LocalDate;
@@ -22,7 +18,15 @@ import kotlin.text.StringsKt;
  */
 public final class MarketTimeUtils {
     // formats tried in order when parsing a market time
-    public static final List<DateTimeFormatter> FORMATTERS = Arrays.asList(f0_2.s(Locale.ENGLISH), e0_2.r(Locale.ENGLISH), k0_2.A(Locale.ENGLISH), f0_2.C(Locale.ENGLISH), e0_2.B(Locale.ENGLISH), k0_2.p(Locale.ENGLISH), k0_2.C(Locale.ENGLISH), e0_2.D(Locale.ENGLISH));
+    public static final List<DateTimeFormatter> FORMATTERS = Arrays.asList(DateTimeFormatter.ofPattern("hh:mm a", Locale.ENGLISH), DateTimeFormatter.ofPattern("h:mm a", Locale.ENGLISH), DateTimeFormatter.ofPattern("HH:mm", Locale.ENGLISH), DateTimeFormatter.ofPattern("H:mm", Locale.ENGLISH));
+
+    public static MarketState getMarketState(Game game, boolean closeSession, boolean forceClosed) {
+        return getMarketState(game, closeSession, forceClosed, false, 1);
+    }
+
+    public static MarketState getMarketState(Game game, boolean closeSession, boolean forceClosed, boolean singleSession) {
+        return getMarketState(game, closeSession, forceClosed, singleSession, 1);
+    }
 
     // mask bit 1 uses the current time as reference; bits 2, 4 and 8 reset the flags to false
     public static MarketState getMarketState(Game game, boolean closeSession, boolean forceClosed, boolean singleSession, int mask) {
@@ -64,7 +68,7 @@ public final class MarketTimeUtils {
                     LocalDateTime parseDateTime2 = parseDateTime(game.getOpenTime(), localDate);
                     // a close time not after the open time belongs to the next day
                     if (parseDateTime2 != null && parseDateTime != null && !parseDateTime.isAfter(parseDateTime2)) {
-                        parseDateTime = e0_2.p(parseDateTime);
+                        parseDateTime = parseDateTime.plusDays(1);
                     }
                     // Once the close session has been chosen, the game stays CloseSessionOnly
                     // until the close time, then becomes Closed.
@@ -81,7 +85,7 @@ public final class MarketTimeUtils {
                     LocalDateTime parseDateTime4 = parseDateTime(game.getCloseTime(), localDate2);
                     // a close time not after the open time belongs to the next day
                     if (parseDateTime3 != null && parseDateTime4 != null && !parseDateTime4.isAfter(parseDateTime3)) {
-                        parseDateTime4 = e0_2.p(parseDateTime4);
+                        parseDateTime4 = parseDateTime4.plusDays(1);
                     }
                     if (parseDateTime4 != null && !localDateTime.isBefore(parseDateTime4)) {
                         return MarketState.Closed;

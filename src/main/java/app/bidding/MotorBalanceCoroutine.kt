@@ -2,7 +2,7 @@ package app.bidding
 
 internal suspend fun fetchMotorBalance(mobile: String, activity: com.renverex.ui.MotorActivity) {
     try {
-        val apiService = com.renverex.network.RetrofitClient.getApiService()
+        val apiService = com.renverex.network.RetrofitClient.apiService
         val response = apiService.getWalletBalance(mapOf("mobile" to mobile))
 
         // On a failed response, the previous walletBalance and text remain.

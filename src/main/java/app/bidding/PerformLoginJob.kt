@@ -6,15 +6,20 @@ import com.renverex.network.LoginResponse
 import com.renverex.network.RetrofitClient
 import com.renverex.ui.HomeActivity
 import com.renverex.ui.LoginActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.Response
+import kotlin.coroutines.Continuation
 
 class PerformLoginJob(
     private val username: String,
     private val password: String,
-    private val activity: LoginActivity
-) {
+    private val activity: LoginActivity,
+    completion: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = invoke()
+
     /**
      * The request runs in the caller's context; only the result handlers switch to Main because
      * they touch the activity.

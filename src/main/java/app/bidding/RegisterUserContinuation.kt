@@ -5,8 +5,10 @@ import com.renverex.network.RetrofitClient
 import com.renverex.ui.HomeActivity
 import com.renverex.ui.LoginActivity
 import com.renverex.ui.SignupActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
 
 suspend fun registerUserContinuation(
     name: String,
@@ -72,4 +74,9 @@ suspend fun registerUserContinuation(
             activity.showMessage("Network error: ${e.message}")
         }
     }
+}
+
+/** The job that the signup screen's button starts. */
+class RegisterUserContinuation(private val name: String, private val mobile: String, private val password: String, private val firebaseToken: String?, private val activity: SignupActivity, completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = registerUserContinuation(name, mobile, password, firebaseToken, activity)
 }

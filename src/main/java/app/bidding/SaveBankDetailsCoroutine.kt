@@ -2,8 +2,10 @@ package app.bidding
 
 import com.renverex.network.RetrofitClient
 import com.renverex.ui.BankDetailsActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
 
 /**
  * Save bank details to server
@@ -36,7 +38,7 @@ private suspend fun saveBankDetails(
         withContext(Dispatchers.Main) {
             activity.setLoading(false)
             // The button is re-enabled on every outcome so the user can retry.
-            activity.btnSave.isEnabled = true
+            activity.saveButton.isEnabled = true
             
             if (response.isSuccessful && response.body()?.success == true) {
                 activity.showToast("Bank details saved successfully")
@@ -51,8 +53,22 @@ private suspend fun saveBankDetails(
     } catch (e: Exception) {
         withContext(Dispatchers.Main) {
             activity.setLoading(false)
-            activity.btnSave.isEnabled = true
+            activity.saveButton.isEnabled = true
             activity.showToast("Network error: ${e.message}")
         }
     }
+}
+
+class SaveBankDetailsCoroutine(
+    private val mobile: String,
+    private val accountHolder: String,
+    private val accountNumber: String,
+    private val ifsc: String,
+    private val bankName: String,
+    private val branch: String,
+    private val activity: BankDetailsActivity,
+    completion: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) =
+        saveBankDetails(mobile, accountHolder, accountNumber, ifsc, bankName, branch, activity)
 }

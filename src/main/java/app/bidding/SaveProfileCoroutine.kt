@@ -2,6 +2,8 @@ package app.bidding
 
 import com.renverex.network.RetrofitClient
 import com.renverex.ui.ProfileActivity
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -9,11 +11,14 @@ class SaveProfileCoroutine(
     private val mobileNumber: String,
     private val userName: String,
     private val email: String,
-    private val activity: ProfileActivity
-) {
+    private val activity: ProfileActivity,
+    completion: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = execute()
+
     suspend fun execute() {
         try {
-            val params = mutableMapOf("mobile" to mobileNumber, "name" to userName)
+            val params = mutableMapOf<String, Any>("mobile" to mobileNumber, "name" to userName)
             if (email.isNotEmpty()) params["email"] = email
 
             val response = RetrofitClient.apiService.updateProfile(params)

@@ -4,8 +4,10 @@ import android.content.Intent
 import com.renverex.network.RetrofitClient
 import com.renverex.ui.HomeActivity
 import com.renverex.ui.LoginActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
 
 suspend fun signupCoroutine(name: String, mobile: String, password: String, activity: LoginActivity) {
     try {
@@ -53,4 +55,9 @@ suspend fun signupCoroutine(name: String, mobile: String, password: String, acti
             activity.showMessage("Network error: ${e.message}")
         }
     }
+}
+
+/** The job that the login screen's main button starts in mode SIGNUP. */
+class LoginSignupCoroutine(private val name: String, private val mobile: String, private val password: String, private val activity: LoginActivity, completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = signupCoroutine(name, mobile, password, activity)
 }

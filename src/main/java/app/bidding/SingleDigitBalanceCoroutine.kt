@@ -2,9 +2,9 @@ package app.bidding
 
 import java.util.Locale
 
-internal suspend fun fetchSingleDigitBalance(mobile: String, activity: com.renverex.ui.SingleDigitActivity) {
+suspend fun fetchSingleDigitBalance(mobile: String, activity: com.renverex.ui.SingleDigitActivity) {
     try {
-        val apiService = com.renverex.network.RetrofitClient.getApiService()
+        val apiService = com.renverex.network.RetrofitClient.apiService
         val response = apiService.getWalletBalance(mapOf("mobile" to mobile))
 
         // If the response fails, walletBalance and the label keep their previous values.

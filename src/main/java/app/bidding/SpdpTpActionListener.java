@@ -6,8 +6,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renverex.ui.SPDPTPActivity;
 
-import java.util.List;
-import java.util.Map;
 
 public final class SpdpTpActionListener implements View.OnClickListener {
 
@@ -27,24 +25,16 @@ public final class SpdpTpActionListener implements View.OnClickListener {
         SPDPTPActivity spdpTpActivity = this.activity;
         switch (action) {
             case 0: {
-                Map<Integer, List<String>> panaMap = SPDPTPActivity.singlePanas;
-                w5.i_2.f(spdpTpActivity, "this$0");
                 spdpTpActivity.finish();
                 break;
             }
             default: {
-                Map<Integer, List<String>> panaMap = SPDPTPActivity.singlePanas;
-                w5.i_2.f(spdpTpActivity, "this$0");
                 // The clear must be followed by notifyDataSetChanged and updateSummary, or the
                 // list and summary keep showing the old panas.
                 spdpTpActivity.panas.clear();
                 RecyclerView.Adapter panaAdapter = spdpTpActivity.panaAdapter;
                 // If panaAdapter is still null, the click ends in an exception after the list has
                 // already been emptied.
-                if (panaAdapter == null) {
-                    w5.i_2.l("panaAdapter");
-                    throw null;
-                }
                 panaAdapter.notifyDataSetChanged();
                 spdpTpActivity.updateSummary();
                 break;

@@ -12,8 +12,14 @@ import app.prefs.UserSessionStore;
 
 import java.time.LocalTime;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
+import java.util.Objects;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * The picker is skipped entirely when forceOpenSessionOnly is set. Submitting places one bid
@@ -38,8 +44,6 @@ public final class SpdpTpSubmitListener implements View.OnClickListener {
         SPDPTPActivity spdpTpActivity = this.activity;
         switch (action) {
             case 0: {
-                Map<Integer, List<String>> panaMap = SPDPTPActivity.singlePanas;
-                w5.i_2.f(spdpTpActivity, "this$0");
                 // With only the open session allowed, no picker appears and the click does
                 // nothing.
                 if (!spdpTpActivity.forceOpenSessionOnly) {
@@ -47,9 +51,7 @@ public final class SpdpTpSubmitListener implements View.OnClickListener {
                     // The items get ids 1 for Open and 2 for Close. Both are always listed, but
                     // each is disabled once its session is no longer available.
                     MenuItem openItem = popupMenu.getMenu().add(0, 1, 0, "Open");
-                    w5.i_2.e(openItem, "popup.menu.add(0, 1, 0, \"Open\")");
                     MenuItem closeItem = popupMenu.getMenu().add(0, 2, 0, "Close");
-                    w5.i_2.e(closeItem, "popup.menu.add(0, 2, 0, \"Close\")");
                     openItem.setEnabled(spdpTpActivity.openSessionAvailable);
                     closeItem.setEnabled(spdpTpActivity.closeSessionAvailable);
                     popupMenu.setOnMenuItemClickListener(new MenuItemClickListener(spdpTpActivity, 1));
@@ -59,31 +61,25 @@ public final class SpdpTpSubmitListener implements View.OnClickListener {
                 break;
             }
             default: {
-                Map<Integer, List<String>> panaMap = SPDPTPActivity.singlePanas;
-                w5.i_2.f(spdpTpActivity, "this$0");
                 ArrayList panas = spdpTpActivity.panas;
                 // Checks run in this order: panas fetched, points valid, session still open,
                 // stored mobile present. The first failure shows a toast and nothing is sent.
                 if (!panas.isEmpty()) {
                     EditText editText = spdpTpActivity.etPoints;
-                    if (editText == null) {
-                        w5.i_2.l("etPoints");
-                        throw null;
-                    }
-                    String pointsText = com.google.android.material.datepicker.r_2.e(editText);
-                    // Points must be non-empty, pass P and parse to a value above zero, so "0" is
+                    String pointsText = editText.getText().toString().trim();
+                    // Points must be non-empty, parse to a value above zero, so "0" is
                     // refused here.
-                    if (pointsText.length() != 0 && c6.k_2.P(pointsText) != null && Integer.parseInt(pointsText) > 0) {
+                    if (pointsText.length() != 0 && StringsKt.toIntOrNull(pointsText) != null && Integer.parseInt(pointsText) > 0) {
                         String session = spdpTpActivity.sessionState;
                         LocalTime now = LocalTime.now();
                         LocalTime openEndTime = spdpTpActivity.parseTime(spdpTpActivity.openTime);
                         LocalTime closeEndTime = spdpTpActivity.parseTime(spdpTpActivity.closeTime);
-                        boolean isOpenSession = c6.l_2.S(session, "Open");
+                        boolean isOpenSession = StringsKt.equals(session, "Open", true);
                         boolean canSubmit = false;
                         boolean hasMobile = true;
                         // A session counts as closed at its end time itself: with an open end time
                         // of 10:00, a tap at exactly 10:00 is refused.
-                        if (isOpenSession && openEndTime != null && (now.isAfter(openEndTime) || w5.i_2.a(now, openEndTime))) {
+                        if (isOpenSession && openEndTime != null && (now.isAfter(openEndTime) || Objects.equals(now, openEndTime))) {
                             spdpTpActivity.showToast("Open session is closed! Closed at " + spdpTpActivity.openTime);
                             spdpTpActivity.openSessionAvailable = false;
                             spdpTpActivity.updateSessionPill();
@@ -94,7 +90,7 @@ public final class SpdpTpSubmitListener implements View.OnClickListener {
                                 spdpTpActivity.sessionState = "Close";
                                 spdpTpActivity.updateSessionPill();
                             }
-                        } else if (!c6.l_2.S(session, "Close") || closeEndTime == null || (!now.isAfter(closeEndTime) && !w5.i_2.a(now, closeEndTime))) {
+                        } else if (!StringsKt.equals(session, "Close", true) || closeEndTime == null || (!now.isAfter(closeEndTime) && !Objects.equals(now, closeEndTime))) {
                             // Even within its time, a bid is refused once both sessions are
                             // flagged unavailable, and the screen then finishes.
                             if (!spdpTpActivity.openSessionAvailable && !spdpTpActivity.closeSessionAvailable) {
@@ -112,12 +108,8 @@ public final class SpdpTpSubmitListener implements View.OnClickListener {
                         // Every refused path returns with the button left as it was.
                         if (canSubmit) {
                             UserSessionStore userSessionStore = spdpTpActivity.prefManager;
-                            if (userSessionStore == null) {
-                                w5.i_2.l("prefManager");
-                                throw null;
-                            }
                             String userMobile = userSessionStore.getUserMobile();
-                            String trimmedMobile = userMobile != null ? c6.p_2.r0(userMobile).toString() : null;
+                            String trimmedMobile = userMobile != null ? StringsKt.trim(userMobile).toString() : null;
                             // A null or empty stored mobile asks for a re-login, and no bid is
                             // sent.
                             if (trimmedMobile == null || trimmedMobile.length() == 0) {
@@ -130,20 +122,12 @@ public final class SpdpTpSubmitListener implements View.OnClickListener {
                                 // points give 120.
                                 int total = panas.size() * points;
                                 View submitView = spdpTpActivity.btnSubmit;
-                                if (submitView == null) {
-                                    w5.i_2.l("btnSubmit");
-                                    throw null;
-                                }
                                 // The button is disabled before the submission starts, so repeat
                                 // taps cannot start a second one while it runs.
                                 submitView.setEnabled(false);
                                 TextView submitText = spdpTpActivity.btnSubmit;
-                                if (submitText == null) {
-                                    w5.i_2.l("btnSubmit");
-                                    throw null;
-                                }
                                 submitText.setText("Submitting...");
-                                a.b0_2.w(d6.w_2.a(d6.g0_2.b), null, new SubmitSpdpTpCoroutine(mobile, total, spdpTpActivity, points, null), 3);
+                                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SubmitSpdpTpCoroutine(mobile, total, spdpTpActivity, points, null));
                                 break;
                             } else {
                                 spdpTpActivity.showToast("Missing user mobile, please re-login");

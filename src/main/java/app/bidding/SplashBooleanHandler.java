@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Takes two Boolean flags. A null argument would throw while being unboxed.
  */
-public final class SplashBooleanHandler extends Lambda implements Function2 {
+public final class SplashBooleanHandler extends Lambda<Unit> implements Function2<Boolean, Boolean, Unit> {
     public final SplashActivity activity;
 
     public SplashBooleanHandler(SplashActivity splashActivity) {
@@ -18,7 +18,7 @@ public final class SplashBooleanHandler extends Lambda implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Unit invoke(Boolean obj, Boolean obj2) {
         boolean first = (Boolean) obj;
         boolean second = (Boolean) obj2;
         // proceed only when both flags are false

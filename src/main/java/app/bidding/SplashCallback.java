@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Marks the splash as ready and then tries to continue, with no condition attached.
  */
-public final class SplashCallback extends Lambda implements Function0 {
+public final class SplashCallback extends Lambda<Unit> implements Function0<Unit> {
     public final SplashActivity activity;
 
     public SplashCallback(SplashActivity splashActivity) {
@@ -18,7 +18,7 @@ public final class SplashCallback extends Lambda implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         // The flag has to be set first because proceedIfReady checks it.
         this.activity.readyToProceed = true;
         this.activity.proceedIfReady();

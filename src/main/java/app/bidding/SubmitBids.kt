@@ -44,7 +44,7 @@ internal suspend fun PannaActivity.submitBids(
                 ).apply {
                     // A type starting with "Open" sends the panna as open_panna. Any other type
                     // sends it as close_panna.
-                    if (bid.type.startsWith("Open")) put("open_panna", bid.panna) else put("close_panna", bid.panna)
+                    if (bid.type.startsWith("Open")) put("open_panna", bid.digit) else put("close_panna", bid.digit)
                 }
             }
             val pair = parseResponse(BidBatchApi.post(email, gameName, betsList))
@@ -61,8 +61,8 @@ internal suspend fun PannaActivity.submitBids(
                     "amount" to bid.amount.toDouble(),
                     "session" to bid.type.lowercase()
                 )
-                if (bid.type.startsWith("Open")) data["open_panna"] = bid.panna
-                else data["close_panna"] = bid.panna
+                if (bid.type.startsWith("Open")) data["open_panna"] = bid.digit
+                else data["close_panna"] = bid.digit
                 val pair = parseResponse(RetrofitClient.apiService.placeBid(data))
                 if (!pair.first) { err = pair.second ?: "Failed to place bid"; break }
             }

@@ -4,9 +4,11 @@ import com.renverex.network.BidBatchApi
 import com.renverex.network.RetrofitClient
 import com.renverex.network.WalletResponse
 import com.renverex.ui.SingleDigitActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.Locale
+import kotlin.coroutines.Continuation
 
 suspend fun SingleDigitActivity.submitBids(
     mobile: String,
@@ -50,7 +52,7 @@ suspend fun SingleDigitActivity.submitBids(
                     "amount" to bid.amount,
                     "session" to bid.session
                 )
-                if (bid.betType.equals("Open", ignoreCase = true)) {
+                if (bid.sessionLabel.equals("Open", ignoreCase = true)) {
                     params["open_digit"] = bid.digit
                 } else {
                     params["close_digit"] = bid.digit
@@ -71,7 +73,7 @@ suspend fun SingleDigitActivity.submitBids(
                     "amount" to bid.amount,
                     "session" to bid.session
                 )
-                if (bid.betType.equals("Open", ignoreCase = true)) payload["open_digit"] = bid.digit else payload["close_digit"] = bid.digit
+                if (bid.sessionLabel.equals("Open", ignoreCase = true)) payload["open_digit"] = bid.digit else payload["close_digit"] = bid.digit
                 payload
             }
             val batchResponse = BidBatchApi.post(
@@ -102,4 +104,14 @@ suspend fun SingleDigitActivity.submitBids(
             showMessage("Error: ${e.message}")
         }
     }
+}
+
+class SingleDigitSubmitJob(
+    private val mobile: String,
+    private val totalAmount: Double,
+    private val bidsToPlace: List<SingleDigitBid>,
+    private val activity: SingleDigitActivity,
+    completion: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = activity.submitBids(mobile, totalAmount, bidsToPlace)
 }

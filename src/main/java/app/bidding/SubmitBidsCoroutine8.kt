@@ -2,7 +2,7 @@
  * Checks the user's wallet balance, then places bets for every item in the activity's panas list
  * and reports the outcome on the main thread. It reads the activity's panas, sessionState,
  * gameName and btnSubmit. Several panas go out as one batch request and a single pana goes out
- * through placeBid. Both results pass through parseResult. Every exit path re-enables btnSubmit
+ * through placeBid. Both results pass through parseResponse. Every exit path re-enables btnSubmit
  * and resets its label.
  */
 package app.bidding
@@ -10,15 +10,17 @@ package app.bidding
 import com.renverex.network.BidBatchApi
 import com.renverex.network.RetrofitClient
 import com.renverex.ui.SPDPTPActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.Locale
+import kotlin.coroutines.Continuation
 
 /**
  * totalAmount is used only for the balance check, while betAmount is sent as the amount of each
  * individual bet.
  */
-private suspend fun SPDPTPActivity.submitBids(mobile: String, totalAmount: Int, activity: SPDPTPActivity, betAmount: Int) {
+suspend fun SPDPTPActivity.submitBids(mobile: String, totalAmount: Int, activity: SPDPTPActivity, betAmount: Int) {
     try {
         val walletResponse = RetrofitClient.apiService.getWalletBalance(mapOf("mobile" to mobile))
         val walletBalance = if (walletResponse.isSuccessful && walletResponse.body()?.success == true) {
@@ -43,39 +45,39 @@ private suspend fun SPDPTPActivity.submitBids(mobile: String, totalAmount: Int, 
 
         // Several panas go out in one batch request, a single one through placeBid
         if (panas.size > 1) {
-            val bulkBetsList = ArrayList<Any>(panas.size)
+            val bulkBetsList = ArrayList<Map<String, Any>>(panas.size)
             panas.forEach { panaItem ->
                 val betDataMap: MutableMap<String, Any> = mutableMapOf(
-                    "game_type" to panaItem.gameType.toString(),
+                    "game_type" to panaItem.type.toString(),
                     "amount" to betAmount.toDouble(),
                     "session" to sessionState.lowercase(Locale.ROOT)
                 )
                 // The check is case-sensitive on the original sessionState, although the "session"
                 // value itself is sent lowercased.
-                if (sessionState.contains("Open")) betDataMap["open_panna"] = panaItem.panna
-                else betDataMap["close_panna"] = panaItem.panna
+                if (sessionState.contains("Open")) betDataMap["open_panna"] = panaItem.pana
+                else betDataMap["close_panna"] = panaItem.pana
                 bulkBetsList.add(betDataMap)
             }
 
             // Mobile and game name go once for the whole batch rather than inside each bet. The
             // batch succeeds or fails as a whole, so successCount is either panas.size or 0.
             val result = BidBatchApi.post(mobile, gameName, bulkBetsList)
-            val (ok, msg) = parseResult(activity, result)
+            val (ok, msg) = SPDPTPActivity.parseResponse(activity, result)
             if (ok) successCount = panas.size else errorMessage = msg ?: "Failed to place bid"
         } else {
             // The earlier size check means this loop runs at most once.
             for (panaItem in panas) {
                 val betDataMap: MutableMap<String, Any> = mutableMapOf(
                     "mobile" to mobile, "game_name" to gameName,
-                    "game_type" to panaItem.gameType.toString(),
+                    "game_type" to panaItem.type.toString(),
                     "amount" to betAmount.toDouble(),
                     "session" to sessionState.lowercase(Locale.ROOT)
                 )
-                if (sessionState.contains("Open")) betDataMap["open_panna"] = panaItem.panna
-                else betDataMap["close_panna"] = panaItem.panna
+                if (sessionState.contains("Open")) betDataMap["open_panna"] = panaItem.pana
+                else betDataMap["close_panna"] = panaItem.pana
 
                 val response = RetrofitClient.apiService.placeBid(betDataMap)
-                val (ok, msg) = parseResult(activity, response)
+                val (ok, msg) = SPDPTPActivity.parseResponse(activity, response)
                 if (ok) successCount++ else { errorMessage = msg ?: "Failed to place bid"; break }
             }
         }
@@ -99,4 +101,8 @@ private suspend fun SPDPTPActivity.submitBids(mobile: String, totalAmount: Int, 
             showToast("Error: ${e.message}")
         }
     }
+}
+
+class SubmitSpdpTpCoroutine(private val mobile: String, private val totalAmount: Int, private val activity: SPDPTPActivity, private val betAmount: Int, completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = activity.submitBids(mobile, totalAmount, activity, betAmount)
 }

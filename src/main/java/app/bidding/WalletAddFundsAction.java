@@ -2,6 +2,10 @@ package app.bidding;
 
 import android.content.Intent;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 import com.renverex.ui.AddFundsActivity;
 import com.renverex.ui.WalletActivity;
 
@@ -9,7 +13,7 @@ import com.renverex.ui.WalletActivity;
  * A no-argument action that opens Add Funds from the wallet and returns a fixed value that carries
  * no result.
  */
-public final class WalletAddFundsAction extends w5.j_2 implements v5.a_2 {
+public final class WalletAddFundsAction extends Lambda<Unit> implements Function0<Unit> {
     public final WalletActivity activity;
 
     public WalletAddFundsAction(WalletActivity walletActivity) {
@@ -18,8 +22,8 @@ public final class WalletAddFundsAction extends w5.j_2 implements v5.a_2 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         this.activity.startActivity(new Intent(this.activity, AddFundsActivity.class));
-        return m5.j_2.a;
+        return Unit.INSTANCE;
     }
 }

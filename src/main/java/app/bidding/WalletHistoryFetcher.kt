@@ -2,14 +2,19 @@ package app.bidding
 
 import com.renverex.network.RetrofitClient
 import com.renverex.ui.AddFundsHistoryActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.Locale
+import kotlin.coroutines.Continuation
 
 class WalletHistoryFetcher(
     private val mobile: String,
-    private val activity: AddFundsHistoryActivity
-) {
+    private val activity: AddFundsHistoryActivity,
+    completion: Continuation<*>? = null
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = fetchHistory()
+
     suspend fun fetchHistory() {
         try {
             val resp = RetrofitClient.apiService.getWalletHistory(mapOf("mobile" to mobile))

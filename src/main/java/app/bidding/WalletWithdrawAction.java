@@ -2,10 +2,14 @@ package app.bidding;
 
 import android.content.Intent;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 import com.renverex.ui.WalletActivity;
 import com.renverex.ui.WithdrawFundsActivity;
 
-public final class WalletWithdrawAction extends w5.j_2 implements v5.a_2 {
+public final class WalletWithdrawAction extends Lambda<Unit> implements Function0<Unit> {
     public final WalletActivity activity;
 
     public WalletWithdrawAction(WalletActivity walletActivity) {
@@ -14,9 +18,9 @@ public final class WalletWithdrawAction extends w5.j_2 implements v5.a_2 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         // Opens withdrawals without the from_home extra that the home screen sets.
         this.activity.startActivity(new Intent(this.activity, WithdrawFundsActivity.class));
-        return m5.j_2.a;
+        return Unit.INSTANCE;
     }
 }

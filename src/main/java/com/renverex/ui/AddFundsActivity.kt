@@ -1,7 +1,6 @@
 package com.renverex.ui
 
 import androidx.lifecycle.lifecycleScope
-import app.bidding.BottomNavSelectedListener
 import app.bidding.ChipClickListener
 import app.bidding.DeleteBidListener
 import app.bidding.PaymentCardClickListener
@@ -38,25 +37,24 @@ import kotlinx.coroutines.withContext
 
 class AddFundsActivity : BasePageActivity() {
 
-    override fun getTitleText(): String = getString(R.string.addfunds_page_title)
-    override fun getSubtitle(): String = ""
-    override fun getCheckedNavId(): Int = R.id.nav_funds
-    override fun getBottomItemId(): Int = R.id.bottom_wallet
-    override fun getHeaderIconRes(): Int? = null
+    override val titleText: String get() = getString(R.string.addfunds_page_title)
+    override val subtitle: String = ""
+    override val checkedNavId: Int = R.id.nav_funds
+    override val bottomItemId: Int = R.id.bottom_wallet
 
 
     private var amountInput: EditText? = null
     private var quickAmountsGrid: GridLayout? = null
     private val quickAmounts = listOf(50, 100, 200, 300, 500, 1000, 2000, 5000)
-    private lateinit var prefManager: UserSessionStore
-    private lateinit var settingsManager: SettingsManager
-    var upiAppLabel: String? = null
+    lateinit var prefManager: UserSessionStore
+    lateinit var settingsManager: SettingsManager
+    var selectedUpiApp: String? = null
     var upiLabel: String? = null
     var pendingStatus: String = ""
 
     val APP_NAME = "Demo Play"
 
-    private fun openWhatsAppSupport() {
+    fun openWhatsAppSupport() {
         if (phoneNumber.isBlank()) {
             showToast("WhatsApp support not available")
             return
@@ -193,8 +191,7 @@ I am having problem with deposit.
             )
         }
 
-        getBottomNavView().setOnItemSelectedListener(BottomNavSelectedListener(this))
-        getBottomNavView().selectedItemId = R.id.bottom_wallet
+        bottomNavigation.setSelectedItemId(R.id.bottom_wallet)
     }
 
     var phoneNumber: String = ""

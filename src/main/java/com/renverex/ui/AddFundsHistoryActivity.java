@@ -1,14 +1,15 @@
 package com.renverex.ui;
 
-import a.b0_2;
-import a.c0_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.renverex.R;
 
-import d6.g0_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import app.bidding.WalletHistoryFetcher;
 
@@ -63,7 +64,7 @@ public final class AddFundsHistoryActivity extends BasePageActivity {
       // Without a stored mobile number no history request is made.
       if (mobile != null) {
          // The fetcher gets this activity so it can fill the page when the result arrives.
-         b0_2.w(c0_2.u(this), g0_2.b, new WalletHistoryFetcher(mobile, this, null), 2);
+         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), Dispatchers.getIO(), CoroutineStart.DEFAULT, new WalletHistoryFetcher(mobile, this, null));
       }
 
    }

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.android.material.datepicker.q_2;
 import com.renverex.R;
 
 public final class BankChangeHistoryActivity extends BasePageActivity {
@@ -48,17 +47,17 @@ public final class BankChangeHistoryActivity extends BasePageActivity {
       toolbarTitle.setTextColor(-16777216);
       toolbarTitle.setTextSize(16.0F);
       toolbarTitle.setTypeface(null, 1);
-      this.getDrawerToggle().f(false);
-      this.getToolbarView().setNavigationIcon(R.drawable.ic_nav_back_dark);
-      this.getToolbarView().setNavigationOnClickListener(new q_2(2, this));
+      this.getDrawerToggle().setDrawerIndicatorEnabled(false);
+      this.getToolbar().setNavigationIcon(R.drawable.ic_nav_back_dark);
+      this.getToolbar().setNavigationOnClickListener(v -> this.finish());
       ViewGroup container = this.contentContainer;
       // The inflated layout replaces the base list, so the recycler and empty state are set to
       // GONE (8). This happens only when a container exists.
       if (container != null) {
          LayoutInflater inflater = LayoutInflater.from(this);
          container.addView(inflater.inflate(R.layout.activity_bank_change_history, container, false));
-         this.getRecyclerView().setVisibility(8);
-         this.getEmptyStateView().setVisibility(8);
+         this.getRvTransactions().setVisibility(8);
+         this.getEmptyStateContainer().setVisibility(8);
       }
 
    }

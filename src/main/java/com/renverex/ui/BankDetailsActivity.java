@@ -1,6 +1,6 @@
 package com.renverex.ui;
 
-import a.b0_2;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,10 +12,12 @@ import android.widget.FrameLayout;
 
 import com.renverex.R;
 
-import d6.g0_2;
-import d6.w_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
-import app.ui.clicks.a_2;
+import app.ui.clicks.ViewClickHandler;
 
 import app.prefs.UserSessionStore;
 
@@ -84,7 +86,7 @@ public final class BankDetailsActivity extends BasePageActivity {
          this.saveButton = (Button)child;
          this.loadingOverlay = (FrameLayout)view.findViewById(R.id.loadingOverlay);
          // The inputs and button are bound only when the base page provides a content container.
-         this.saveButton.setOnClickListener(new a_2(4, this));
+         this.saveButton.setOnClickListener(new ViewClickHandler(4, this));
       }
 
       String mobile = this.prefManager.getUserMobile();
@@ -92,7 +94,7 @@ public final class BankDetailsActivity extends BasePageActivity {
       // request starts.
       if (mobile != null) {
          this.setLoading(true);
-         b0_2.w(w_2.a(g0_2.b), null, new FetchBankDetailsCoroutine(mobile, this, null), 3);
+         BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FetchBankDetailsCoroutine(mobile, this, null));
       }
 
    }

@@ -20,13 +20,14 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.bidding.BaseActivity
 import app.bidding.FetchNotificationCountCoroutine
-import app.bidding.FetchSettingsCoroutine2
+import app.bidding.fetchSettingsCoroutine2
 import app.bidding.applyActivityTheme
 import com.google.android.material.navigation.NavigationView
 import com.renverex.R
 import com.renverex.network.RetrofitClient
 import com.renverex.network.Transaction
-import f.c_2
+import androidx.appcompat.app.ActionBarDrawerToggle
+import androidx.core.view.GravityCompat
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -46,19 +47,19 @@ abstract class BasePageActivity : BaseActivity() {
     protected lateinit var navigationView: NavigationView
     protected lateinit var bottomNavigation: BubbleBottomBar
     protected lateinit var toolbar: Toolbar
-    protected lateinit var drawerToggle: c_2
+    protected lateinit var drawerToggle: ActionBarDrawerToggle
     protected lateinit var tvTitle: TextView
     protected lateinit var tvSubtitle: TextView
     protected lateinit var tvWalletBalance: TextView
     protected lateinit var swipeRefresh: SwipeRefreshLayout
-    protected lateinit var rvTransactions: RecyclerView
-    protected lateinit var emptyStateContainer: View
+    lateinit var rvTransactions: RecyclerView
+    lateinit var emptyStateContainer: View
     protected lateinit var tvEmptyStateTitle: TextView
     protected lateinit var tvEmptyStateSubtitle: TextView
-    protected var contentContainer: ViewGroup? = null
+    @JvmField var contentContainer: ViewGroup? = null
 
     protected lateinit var notificationContainer: View
-    protected lateinit var tvNotificationBadge: TextView
+    lateinit var tvNotificationBadge: TextView
 
 
     // Sidebar header views
@@ -73,11 +74,11 @@ abstract class BasePageActivity : BaseActivity() {
     // ─── Abstract config (subclasses override) ────────────────────────────────
     protected abstract val titleText: String
     protected abstract val subtitle: String        // plain string, not resource ID
-    @IdRes protected abstract val checkedNavId: Int
-    @IdRes protected abstract val bottomItemId: Int
+    @get:IdRes protected abstract val checkedNavId: Int
+    @get:IdRes protected abstract val bottomItemId: Int
 
     /** Optional: which bottom-nav item is active by default. Defaults to bottomItemId. */
-    @IdRes protected open val selectedBottomItemId: Int?
+    @get:IdRes protected open val selectedBottomItemId: Int?
         get() = bottomItemId
 
     /** Empty state titles. Override to show page-specific messages. */
@@ -109,7 +110,7 @@ abstract class BasePageActivity : BaseActivity() {
         setContentView(R.layout.activity_page_template)
 
         // Fetch app settings
-        lifecycleScope.launch(Dispatchers.IO) { FetchSettingsCoroutine2().run(this@BasePageActivity) }
+        lifecycleScope.launch(Dispatchers.IO) { fetchSettingsCoroutine2() }
         fetchContactInfo(0)
 
         // Drawer
@@ -145,7 +146,7 @@ abstract class BasePageActivity : BaseActivity() {
         }
 
         // Populate sidebar header with logged-in user's details
-        val navHeader = navigationView.j.c.getChildAt(0)
+        val navHeader = navigationView.getHeaderView(0)
         headerName     = navHeader.findViewById(R.id.headerName)
         headerMobile   = navHeader.findViewById(R.id.headerMobile)
         headerInitials = navHeader.findViewById(R.id.headerInitials)
@@ -165,7 +166,7 @@ abstract class BasePageActivity : BaseActivity() {
         // Theme
         applyActivityTheme(this)
         setSupportActionBar(toolbar)
-        supportActionBar?.n()
+        supportActionBar?.setDisplayShowTitleEnabled(false)
 
         // ── Set toolbar title + style explicitly ─────────────────────────────
         val tvToolbarTitle = findViewById<TextView>(R.id.tvToolbarTitle)
@@ -176,14 +177,14 @@ abstract class BasePageActivity : BaseActivity() {
         tvToolbarTitle.textSize = 17f
         tvToolbarTitle.setTypeface(null, android.graphics.Typeface.BOLD)
 
-        drawerToggle = c_2(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name)
-        drawerLayout.a(drawerToggle)
-        drawerToggle.h()
+        drawerToggle = ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name)
+        drawerLayout.addDrawerListener(drawerToggle)
+        drawerToggle.syncState()
 
         // Adapt hamburger icon to the theme's toolbar color
         val toolbarContentColor = getColor(R.color.theme_toolbar_content)
-        val arrowDrawable = drawerToggle.c
-        val arrowPaint = arrowDrawable.a_5
+        val arrowDrawable = drawerToggle.drawerArrowDrawable
+        val arrowPaint = arrowDrawable.paint
         // The toggle drawable is recoloured and redrawn only when its colour differs from the
         // theme's.
         if (toolbarContentColor != arrowPaint.color) {
@@ -224,11 +225,11 @@ abstract class BasePageActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         refreshBalance()
-        lifecycleScope.launch(Dispatchers.IO) { FetchNotificationCountCoroutine().run(this@BasePageActivity) }
+        lifecycleScope.launch(Dispatchers.IO) { FetchNotificationCountCoroutine(this@BasePageActivity).execute() }
     }
 
     // ─── Navigation ───────────────────────────────────────────────────────────
-    private fun openActivity(id: Int) {
+    fun openActivity(id: Int) {
         when (id) {
             // Bottom bar navigation
             R.id.bottom_home     -> startActivityAndFinish(HomeActivity::class.java)
@@ -333,8 +334,8 @@ abstract class BasePageActivity : BaseActivity() {
                 withContext(Dispatchers.Main) {
                     // The balance text changes only when both checks pass. Otherwise, and on any
                     // exception, the previous balance stays on screen.
-                    if (res.a() && res.b?.success == true) {
-                        updateBalanceText(res.b.data?.balance)
+                    if (res.isSuccessful && res.body()?.success == true) {
+                        updateBalanceText(res.body()?.data?.balance)
                     }
                 }
             } catch (e: Exception) {
@@ -343,7 +344,7 @@ abstract class BasePageActivity : BaseActivity() {
         }
     }
 
-    private fun updateBalanceText(balance: String?) {
+    protected fun updateBalanceText(balance: String?) {
         // "1,234.5" becomes "1234.5", then "₹1,234.50". Null or blank input shows "₹0.00".
         // Non-numeric text is shown as "₹" plus the cleaned text. Locale.US fixes the comma
         // grouping and the dot decimal point.
@@ -366,8 +367,8 @@ abstract class BasePageActivity : BaseActivity() {
      * with from_home. All others go to Home. On HomeActivity itself that call does nothing.
      */
     override fun onBackPressed() {
-        if (drawerLayout.n()) {
-            drawerLayout.d(false)
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawers()
         } else if (intent.getBooleanExtra("from_home", false) ||
                    checkedNavId != R.id.nav_funds ||
                    this::class.java == WalletActivity::class.java) {
@@ -380,7 +381,7 @@ abstract class BasePageActivity : BaseActivity() {
     // ═══════════════════ FILLING METHODS FOR SUBCLASSES ═══════════════════
 
     /** Show empty state with this activity's configured titles */
-    protected fun showEmptyState() {
+    fun showEmptyState() {
         tvEmptyStateTitle.setText(emptyStateTitleRes)
         tvEmptyStateSubtitle.setText(emptyStateSubtitleRes)
     }
@@ -397,9 +398,9 @@ abstract class BasePageActivity : BaseActivity() {
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 val response = RetrofitClient.apiService.getContact(emptyMap())
-                if (response.a() && response.b?.success == true) {
+                if (response.isSuccessful && response.body()?.success == true) {
                     withContext(Dispatchers.Main) {
-                        val data = response.b?.data
+                        val data = response.body()?.data
                         // A null whatsapp field clears the number. A null data object leaves the
                         // current value.
                         data?.let { whatsappNumber = it.whatsapp ?: "" }
@@ -417,11 +418,11 @@ abstract class BasePageActivity : BaseActivity() {
         }
     }
 
-    protected fun showToast(message: String) = Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+    fun showToast(message: String) = Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
 
     // ═══════════════════ ADAPTER & VIEWHOLDER ═══════════════════
 
-    protected fun showTransactions(list: List<Transaction>) {
+    fun showTransactions(list: List<Transaction>) {
         if (list.isEmpty()) {
             showEmptyState()
             emptyStateContainer.visibility = View.VISIBLE

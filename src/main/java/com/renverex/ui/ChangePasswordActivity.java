@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 
 import com.renverex.R;
 
-import app.ui.clicks.a_2;
+import app.ui.clicks.ViewClickHandler;
 
 public final class ChangePasswordActivity extends BasePageActivity {
    public final int navItemId;
@@ -65,7 +65,7 @@ public final class ChangePasswordActivity extends BasePageActivity {
          this.progressBar = (ProgressBar)child;
          // The listener refers back to this activity, so it can read the three password fields and
          // drive the progress bar.
-         this.changeButton.setOnClickListener(new a_2(5, this));
+         this.changeButton.setOnClickListener(new ViewClickHandler(5, this));
       }
 
    }

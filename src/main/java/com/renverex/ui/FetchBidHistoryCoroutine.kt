@@ -20,8 +20,8 @@ class FetchBidHistoryCoroutine(
         try {
             val response = RetrofitClient.apiService.getBidHistory(mapOf("mobile" to mobile, "date" to date))
             withContext(Dispatchers.Main) {
-                if (response.a()) {
-                    val body = response.b
+                if (response.isSuccessful) {
+                    val body = response.body()
                     if (body != null && body.success) {
                         val bids = body.data?.bids ?: emptyList()
                         activity.bidRows = bids.map { item ->
@@ -92,7 +92,7 @@ class FetchBidHistoryCoroutine(
                             )
                         }.let { list ->
                             // Keep only the rows matching the selected filter
-                            when (s.f_2.b(filterMode)) {
+                            when (filterMode) {
                                 // This keeps rows that are neither won nor lost.
                                 0 -> list.filter { !WinningActivity.isWonBid(it) && !WinningActivity.isLostBid(activity, it) }
                                 1 -> list.filter { WinningActivity.isWonBid(it) }
@@ -107,7 +107,7 @@ class FetchBidHistoryCoroutine(
                         activity.showError(body?.message ?: "Could not fetch bid history")
                     }
                 } else {
-                    activity.showError("Bid history failed: ${response.a.e}")
+                    activity.showError("Bid history failed: ${response.message()}")
                 }
                 WinningActivity.onLoadFinished(activity)
             }

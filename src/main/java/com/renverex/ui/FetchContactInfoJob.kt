@@ -17,7 +17,7 @@ suspend fun HomeActivity.fetchContactInfo(attempt: Int, maxRetries: Int) {
                 val data = response.body()?.data
                 if (data != null) {
                     whatsapp = data.whatsapp ?: ""
-                    telegram = data.telegram ?: ""
+                    telegramLink = data.telegram ?: ""
                 }
             }
             // A success with null data keeps the current values and is not retried.

@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
 suspend fun showWallet(wallet: WalletResponse, activity: HomeActivity, onResult: () -> Unit) {
-    AppToast.success("Wallet: ₹${wallet.balance}", activity)
+    AppToast.success("Wallet: ₹${wallet.data?.balance}", activity)
     onResult()
 }
 

@@ -16,8 +16,8 @@ class FetchWinHistoryCoroutine(
             // an error was shown.
             val response = RetrofitClient.apiService.getWinLossHistory(mapOf("mobile" to mobile, "date" to date))
             withContext(Dispatchers.Main) {
-                if (response.a()) {
-                    val body = response.b
+                if (response.isSuccessful) {
+                    val body = response.body()
                     if (body != null && body.success) {
                         val history = body.data?.history ?: emptyList()
                         activity.winRows = history.map { item ->
@@ -55,7 +55,7 @@ class FetchWinHistoryCoroutine(
                             )
                         }.let { list ->
                             // Keep only the rows matching the selected filter
-                            when (s.f_2.b(filterMode)) {
+                            when (filterMode) {
                                 // This screen's filter codes are 3–5, where the bid screen uses
                                 // 0–2. Any other code keeps every row.
                                 3 -> list.filter { !WinningActivity.isWonWin(it) && !WinningActivity.isLostWin(activity, it) }
@@ -69,7 +69,7 @@ class FetchWinHistoryCoroutine(
                         activity.showError(body?.message ?: "Could not fetch win history")
                     }
                 } else {
-                    activity.showError("Win history failed: ${response.a.e}")
+                    activity.showError("Win history failed: ${response.message()}")
                 }
                 WinningActivity.onLoadFinished(activity)
             }

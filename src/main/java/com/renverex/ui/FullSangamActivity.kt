@@ -11,13 +11,13 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
-import androidx.appcompat.widget.f0_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.bidding.BaseActivity
 import app.bidding.SessionCountdownTimer
-import app.bidding.applyTheme
+import app.bidding.applyActivityTheme
 import com.renverex.R
+import com.renverex.network.BidBatchApi
 import com.renverex.network.RetrofitClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -39,11 +39,11 @@ class FullSangamActivity : BaseActivity() {
     private lateinit var backButton: ImageView
     private lateinit var gameNameView: TextView
     private lateinit var marketNameView: TextView
-    private lateinit var timerView: TextView
+    lateinit var timerView: TextView
     private lateinit var dateView: TextView
-    private lateinit var openPannaInput: EditText
-    private lateinit var closePannaInput: EditText
-    private lateinit var pointsInput: EditText
+    lateinit var openPannaInput: EditText
+    lateinit var closePannaInput: EditText
+    lateinit var pointsInput: EditText
     private lateinit var addButton: Button
     private lateinit var bidsRecyclerView: RecyclerView
     private lateinit var emptyBidsView: TextView
@@ -55,8 +55,8 @@ class FullSangamActivity : BaseActivity() {
     /**
      * The adapter holds this same list, so changes here show after a notify call.
      */
-    private val bids = ArrayList<FullSangamBid>()
-    private lateinit var bidsAdapter: BidsAdapter
+    @JvmField val bids = ArrayList<FullSangamBid>()
+    lateinit var bidsAdapter: BidsAdapter
 
     data class FullSangamBid(
         val openPanna: String,
@@ -106,7 +106,7 @@ class FullSangamActivity : BaseActivity() {
         dateView.text = sdf.format(Date())
 
         // Apply theme
-        applyTheme(this)
+        applyActivityTheme(this)
 
         // Back button
         backButton.setOnClickListener {
@@ -134,9 +134,9 @@ class FullSangamActivity : BaseActivity() {
                 return@setOnClickListener
             }
 
-            // Rejects text that is not a whole number, and values beyond the Int range.
+            // Rejects text that is not a whole number, values beyond the Int range, and 0 or less.
             val points = pointsText.toIntOrNull()
-            if (points == null) {
+            if (points == null || points <= 0) {
                 Toast.makeText(this, "Please enter valid points", Toast.LENGTH_SHORT)
                     .show()
                 return@setOnClickListener
@@ -175,6 +175,43 @@ class FullSangamActivity : BaseActivity() {
                 ).show()
                 return@setOnClickListener
             }
+
+            val mobile = getSharedPreferences("laxmi777_prefs", Context.MODE_PRIVATE).getString("user_mobile", null)
+            if (mobile == null) {
+                Toast.makeText(this, "Missing user mobile, please re-login", Toast.LENGTH_SHORT).show()
+                return@setOnClickListener
+            }
+            // Each bid carries both pannas for the open session: one bid goes through placeBid,
+            // several through one batch.
+            val payload = bids.map {
+                mapOf("game_type" to gameType, "session" to "open", "open_panna" to it.openPanna,
+                    "close_panna" to it.closePanna, "amount" to it.points)
+            }
+            submitButton.isEnabled = false
+            CoroutineScope(Dispatchers.IO).launch {
+                try {
+                    val response = if (payload.size == 1) {
+                        RetrofitClient.apiService.placeBid(payload[0] + mapOf("mobile" to mobile, "game_name" to marketName))
+                    } else {
+                        BidBatchApi.post(mobile, marketName, payload)
+                    }
+                    val (success, message) = toSuccessResult(response)
+                    withContext(Dispatchers.Main) {
+                        submitButton.isEnabled = true
+                        if (success) {
+                            Toast.makeText(this@FullSangamActivity, message ?: "Bids placed successfully!", Toast.LENGTH_LONG).show()
+                            finish()
+                        } else {
+                            Toast.makeText(this@FullSangamActivity, message ?: "Failed to place bid", Toast.LENGTH_LONG).show()
+                        }
+                    }
+                } catch (e: Exception) {
+                    withContext(Dispatchers.Main) {
+                        submitButton.isEnabled = true
+                        Toast.makeText(this@FullSangamActivity, "Error: ${e.message}", Toast.LENGTH_LONG).show()
+                    }
+                }
+            }
         }
 
         // Check session
@@ -190,7 +227,7 @@ class FullSangamActivity : BaseActivity() {
         // Start timer
         countDownTimer?.cancel()
         try {
-            val formatter = f0_2.s(java.util.Locale.ENGLISH)
+            val formatter = java.time.format.DateTimeFormatter.ofPattern("hh:mm a", java.util.Locale.ENGLISH)
             val now = java.time.LocalTime.now()
             val target = java.time.LocalTime.parse(openTime.uppercase(), formatter)
             // Negative once the open time has passed. For example, now 10:00 and open 11:30 gives
@@ -264,7 +301,7 @@ class FullSangamActivity : BaseActivity() {
      * Refreshes the count, the total and the empty state after every add or delete. The total
      * turns red while it exceeds walletBalance.
      */
-    private fun updateTotals() {
+    fun updateTotals() {
         totalBidsView.text = bids.size.toString()
         val totalPoints = bids.sumOf { it.points }
         totalPointsView.text = totalPoints.toString()
@@ -288,9 +325,9 @@ class FullSangamActivity : BaseActivity() {
     }
 
     // True while the current time is before the open time
-    private fun isOpenSession(): Boolean {
+    fun isOpenSession(): Boolean {
         return try {
-            val formatter = f0_2.s(java.util.Locale.ENGLISH)
+            val formatter = java.time.format.DateTimeFormatter.ofPattern("hh:mm a", java.util.Locale.ENGLISH)
             val now = java.time.LocalTime.now()
             val target = java.time.LocalTime.parse(openTime.uppercase(), formatter)
             now.isBefore(target)
@@ -307,7 +344,7 @@ class FullSangamActivity : BaseActivity() {
     }
 
     // Bids Adapter
-    private inner class BidsAdapter(
+    inner class BidsAdapter(
         private val bids: List<FullSangamBid>,
         private val onItemClick: (Int) -> Unit
     ) : RecyclerView.Adapter<BidsAdapter.BidViewHolder>() {

@@ -12,27 +12,27 @@ private suspend fun loadGaliDisawarAll(activity: MainGaliDisawarActivity) {
         val rates = activity.fetchGameRates()
         // Sorted by open time parsed as 12-hour text like "09:30 PM"; Locale.US keeps the AM/PM
         // markers in English whatever the device locale.
-        val sortedGames = activity.fetchGames().sortedWith(GameOpenTimeComparator(SimpleDateFormat("hh:mm a", Locale.US)))
+        val sortedGames = activity.fetchGaliGames().sortedWith(GameOpenTimeComparator(SimpleDateFormat("hh:mm a", Locale.US)))
         // Must finish before the adapter is built, because it fills resultsToday and
         // resultsYesterday, which the adapter reads.
         activity.fetchGaliDisawarResults(0)
         // Views are only touched on the main thread; the fetches above run on the caller's
         // dispatcher.
         withContext(Dispatchers.Main) {
-            activity.tvRateSingleDigit.text = rates["single_digit"]
-            activity.tvRateJodi.text = rates["jodi"]
-            activity.tvRateJodiBulk.text = rates["jodi_bulk"]
+            activity.singleDigitRateView.text = rates["single_digit"]
+            activity.jodiRateView.text = rates["jodi"]
+            activity.jodiBulkRateView.text = rates["jodi_bulk"]
             if (sortedGames.isEmpty()) {
-                activity.tvEmpty.visibility = View.VISIBLE
-                activity.rv.visibility = View.GONE
+                activity.emptyView.visibility = View.VISIBLE
+                activity.gamesList.visibility = View.GONE
             } else {
-                activity.tvEmpty.visibility = View.GONE
-                activity.rv.visibility = View.VISIBLE
+                activity.emptyView.visibility = View.GONE
+                activity.gamesList.visibility = View.VISIBLE
                 val adapter = MainGaliDisawarActivity.GameListAdapter(
-                    gameList = sortedGames,
+                    games = sortedGames,
                     resultsToday = activity.resultsToday,
                     resultsYesterday = activity.resultsYesterday,
-                    onClick = { game ->
+                    onGameClick = { game ->
                         val intent = Intent(activity, GamePlayActivity::class.java).apply {
                             putExtra("game_id", game.id)
                             putExtra("game_name", game.gameName)
@@ -44,7 +44,7 @@ private suspend fun loadGaliDisawarAll(activity: MainGaliDisawarActivity) {
                         activity.startActivity(intent)
                     }
                 )
-                activity.rv.adapter = adapter
+                activity.gamesList.adapter = adapter
             }
         }
     }

@@ -25,7 +25,12 @@ import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 
 import app.bidding.BaseActivity
+import app.bidding.GamePlayEntranceRunnable
+import app.bidding.GamePlayJodiListener
+import app.bidding.GamePlayMenuListener
+import app.bidding.GamePlayTileListener
 import app.bidding.applyActivityTheme
+import app.bidding.fetchNotificationCountCoroutine2
 
 import com.google.android.material.card.MaterialCardView
 
@@ -132,17 +137,17 @@ class GamePlayActivity : BaseActivity() {
      * These fields are set once from the Intent in onCreate and are read later by the click
      * handlers and the launch helpers. A zero id or an empty time means the extra was missing.
      */
-    private var gameId: Int = 0
-    private var gameName: String = ""
-    private var openTime: String = ""
-    private var closeTime: String = ""
+    var gameId: Int = 0
+    var gameName: String = ""
+    var openTime: String = ""
+    var closeTime: String = ""
     /**
      * When true, the card dimming applies and the value is passed on to every game screen. It is
      * forced to false for Starline games.
      */
-    private var closeSessionOnly: Boolean = false
+    var closeSessionOnly: Boolean = false
     private var isStarline: Boolean = false
-    private var isGaliDisawar: Boolean = false
+    var isGaliDisawar: Boolean = false
 
     lateinit var toolbar: Toolbar
     lateinit var toolbarTitle: TextView
@@ -198,7 +203,7 @@ class GamePlayActivity : BaseActivity() {
         // Any tap on the notification area opens the notification list with the same fade
         // transition the game screens use.
         notificationContainer.setOnClickListener {
-            startActivity(Intent(this, NotificationActivity::class.java))
+            startActivity(Intent(this, NotificationsActivity::class.java))
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
         }
 
@@ -280,32 +285,25 @@ class GamePlayActivity : BaseActivity() {
 
         toolbarTitle.text = gameName.uppercase(Locale.getDefault())
 
-        singleDigitCard.setOnClickListener {
-            // The game_type string sent on differs by game, for example "Left Digit" for Gali
-            // Disawar and "Single Digit" otherwise. The gtype of 1 stays the same in both cases.
-            val gt = if (isGaliDisawar) "Left Digit" else "Single Digit"
-            openGameType(gt, 1, SingleDigitActivity::class.java)
-        }
-        singleDigitBulkCard.setOnClickListener {
-            val gt = if (isGaliDisawar) "Right Digit" else "Single Digit Bulk"
-            openGameType(gt, 2, SingleDigitBulkActivity::class.java)
-        }
-        jodiCard.setOnClickListener { openGameType("Jodi", 2, JodiActivity::class.java) }
-        jodiBulkCard.setOnClickListener { openGameType("Jodi Bulk", 3, JodiBulkActivity::class.java) }
-        singlePannaCard.setOnClickListener { openGameType("Single Panna", 3, SinglePannaActivity::class.java) }
-        singlePannaBulkCard.setOnClickListener { openGameType("Single Panna Bulk", 3, SinglePannaBulkActivity::class.java) }
-        doublePannaCard.setOnClickListener { openGameType("Double Panna", 4, DoublePannaActivity::class.java) }
-        doublePannaBulkCard.setOnClickListener { openGameType("Double Panna Bulk", 4, DoublePannaBulkActivity::class.java) }
-        triplePannaCard.setOnClickListener { openGameType("Triple Panna", 4, TriplePannaActivity::class.java) }
-        spdptpCard.setOnClickListener { openGameType("SPDPTP", 5, SPDPTPActivity::class.java) }
-        // The gtype numbers are passed through exactly as written. Several cards share a number,
-        // for example Half Sangam, Full Sangam and Group Jodi all send 1.
-        spMotorCard.setOnClickListener { openGameType("SP Motor", 0, SPMotorActivity::class.java) }
-        dpMotorCard.setOnClickListener { openGameType("DP Motor", 0, DPMotorActivity::class.java) }
-        halfSangamCard.setOnClickListener { openGameType("Half Sangam", 1, HalfSangamActivity::class.java) }
-        fullSangamCard.setOnClickListener { openGameType("Full Sangam", 1, FullSangamActivity::class.java) }
-        groupJodiCard.setOnClickListener { openGameType("Group Jodi", 1, GroupJodiActivity::class.java) }
-        groupPanaCard.setOnClickListener { openGameType("Group Pana", 2, GroupPanaActivity::class.java) }
+        // Each card's listener plays the press feedback, refuses a blocked type with a message, and
+        // opens the screen with its gtype code (1 digit, 2 jodi, 3/4/5 single/double/triple
+        // panna, 6/7 half/full sangam); on Gali Disawar the digit cards open Left/Right Digit.
+        singleDigitCard.setOnClickListener(GamePlayMenuListener(this, 0))
+        singleDigitBulkCard.setOnClickListener(GamePlayTileListener(this, 2))
+        jodiCard.setOnClickListener(GamePlayJodiListener(this, 2))
+        jodiBulkCard.setOnClickListener(GamePlayMenuListener(this, 3))
+        singlePannaCard.setOnClickListener(GamePlayTileListener(this, 3))
+        singlePannaBulkCard.setOnClickListener(GamePlayJodiListener(this, 3))
+        doublePannaCard.setOnClickListener(GamePlayMenuListener(this, 4))
+        doublePannaBulkCard.setOnClickListener(GamePlayTileListener(this, 4))
+        triplePannaCard.setOnClickListener(GamePlayJodiListener(this, 4))
+        spdptpCard.setOnClickListener(GamePlayMenuListener(this, 5))
+        spMotorCard.setOnClickListener(GamePlayTileListener(this, 0))
+        dpMotorCard.setOnClickListener(GamePlayJodiListener(this, 0))
+        halfSangamCard.setOnClickListener(GamePlayMenuListener(this, 1))
+        fullSangamCard.setOnClickListener(GamePlayTileListener(this, 1))
+        groupJodiCard.setOnClickListener(GamePlayJodiListener(this, 1))
+        groupPanaCard.setOnClickListener(GamePlayMenuListener(this, 2))
 
         // In close-session-only mode the close-session types are drawn at 40% opacity, and for
         // Gali Disawar only the left-digit card is dimmed. This changes only opacity, and each
@@ -325,12 +323,9 @@ class GamePlayActivity : BaseActivity() {
         }
 
         fetchWalletBalance()
-        // The badge is hidden on the main thread after a switch from the IO dispatcher, so it is
-        // always hidden when the screen opens.
+        // The unread count is loaded off the main thread and shown on the badge (hidden at 0).
         CoroutineScope(Dispatchers.IO).launch {
-            withContext(Dispatchers.Main) {
-                notificationBadge.visibility = View.GONE
-            }
+            fetchNotificationCountCoroutine2()
         }
 
         // A 100 ms delay on the main looper lets the first layout pass finish before the cards
@@ -340,7 +335,7 @@ class GamePlayActivity : BaseActivity() {
             for (i in 0 until gameTypesContainer.childCount) {
                 val child = gameTypesContainer.getChildAt(i)
                 if (child.visibility != View.GONE) {
-                    child.animate().alpha(1f).translationY(0f).scaleX(1f).scaleY(1f).start()
+                    GamePlayEntranceRunnable(this, child, i).run()
                 }
             }
         }, 100)
@@ -350,9 +345,7 @@ class GamePlayActivity : BaseActivity() {
         super.onResume()
         fetchWalletBalance()
         CoroutineScope(Dispatchers.IO).launch {
-            withContext(Dispatchers.Main) {
-                notificationBadge.visibility = View.GONE
-            }
+            fetchNotificationCountCoroutine2()
         }
     }
 
@@ -404,7 +397,7 @@ class GamePlayActivity : BaseActivity() {
      * The message combines the chosen type with the current game name, for example "Jodi is closed
      * for" followed by that name.
      */
-    private fun showGameClosed(gameType: String) {
+    fun showGameClosed(gameType: String) {
         Toast.makeText(
             this,
             "$gameType is closed for $gameName",
@@ -429,7 +422,7 @@ class GamePlayActivity : BaseActivity() {
         return true
     }
 
-    private fun isTypeDisabled(gameType: String): Boolean {
+    fun isTypeDisabled(gameType: String): Boolean {
         // For Gali Disawar, jodi types are never disabled, even in close-session-only mode.
         if (isGaliDisawar && (gameType == "Jodi" || gameType == "Jodi Bulk")) {
             return false
@@ -440,7 +433,7 @@ class GamePlayActivity : BaseActivity() {
         return closeSessionOnly && gameType in closeOnlyTypes
     }
 
-    private fun openGameType(gameType: String, gtype: Int, target: Class<*>) {
+    fun openGameType(gameType: String, gtype: Int, target: Class<*>) {
         val intent = Intent(this, target).apply {
             putExtra("game_id", gameId)
             putExtra("game_name", gameName)

@@ -9,8 +9,6 @@
  */
 package com.renverex.ui
 
-import tasks.DelayedRefresh
-import tasks.DelayedTask
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -22,7 +20,6 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import app.bidding.RevealAnimationRunner
 import com.google.android.material.card.MaterialCardView
 import com.renverex.R
 import com.renverex.network.GameRateItem
@@ -30,7 +27,6 @@ import com.renverex.network.RetrofitClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import animations.ViewAnimationRunnable
 
 /**
  * The title, subtitle and both navigation item ids are supplied to BasePageActivity through these
@@ -38,10 +34,10 @@ import animations.ViewAnimationRunnable
  */
 class GameRatesActivity : BasePageActivity() {
 
-    override val title = "Game Rates"
+    override val titleText = "Game Rates"
     override val subtitle = "View winning multipliers"
-    override val navItemId = R.id.nav_game_rate
-    override val bottomNavItemId = R.id.bottom_home
+    override val checkedNavId = R.id.nav_game_rate
+    override val bottomItemId = R.id.bottom_home
 
     private lateinit var ratesContainer: LinearLayout
     private lateinit var progressBar: ProgressBar
@@ -149,9 +145,9 @@ class GameRatesActivity : BasePageActivity() {
 
             // All three runnables go to the main looper at 100, 400 and 700 ms, so they run in
             // that order and only after the start states above are set.
-            Handler(Looper.getMainLooper()).postDelayed(DelayedRefresh(18, this), 100)
-            Handler(Looper.getMainLooper()).postDelayed(DelayedTask(11, this), 400)
-            Handler(Looper.getMainLooper()).postDelayed(RevealAnimationRunner(this, 1), 700)
+            Handler(Looper.getMainLooper()).postDelayed({ cardHeader.animate().alpha(1f).translationY(0f).scaleX(1f).scaleY(1f).setDuration(500).start() }, 100)
+            Handler(Looper.getMainLooper()).postDelayed({ statsRow.animate().alpha(1f).translationY(0f).setDuration(500).start() }, 400)
+            Handler(Looper.getMainLooper()).postDelayed({ tvSectionLabel.animate().alpha(1f).translationX(0f).setDuration(500).start() }, 700)
         }
         fetchGameRates()
     }
@@ -282,14 +278,14 @@ class GameRatesActivity : BasePageActivity() {
             Handler(Looper.getMainLooper()).postDelayed({
                 // Card i is posted at 600 + 70·i ms, so seven cards start at 600, 670, and so on
                 // up to 1020 ms.
-                ViewAnimationRunnable(card, 1).run()
+                card.animate().alpha(1f).translationX(0f).translationY(0f).setDuration(400).start()
             }, (600 + index * 70).toLong())
         }
 
         // Posted at 800 + 70·n ms; with the seven fallback rates that is 1290 ms, 270 ms after the
         // last card's runnable.
         Handler(Looper.getMainLooper()).postDelayed({
-            RevealAnimationRunner(this, 0).run()
+            cardInfo.animate().alpha(1f).translationY(0f).setDuration(500).start()
         }, (800 + rates.size * 70).toLong())
     }
 

@@ -24,7 +24,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.bidding.BaseActivity
-import bidding.applyTheme
+import app.bidding.applyActivityTheme
 import com.renverex.R
 import com.renverex.network.RetrofitClient
 import kotlinx.coroutines.CoroutineScope
@@ -60,9 +60,9 @@ class HalfSangamActivity : BaseActivity() {
     private lateinit var addOpenBidButton: Button
 
     private lateinit var closeSessionCard: LinearLayout
-    private lateinit var openPannaInput: EditText
-    private lateinit var closeDigitInput: EditText
-    private lateinit var closePointsInput: EditText
+    lateinit var openPannaInput: EditText
+    lateinit var closeDigitInput: EditText
+    lateinit var closePointsInput: EditText
     private lateinit var addCloseBidButton: Button
 
     private lateinit var bidsRecyclerView: RecyclerView
@@ -93,8 +93,8 @@ class HalfSangamActivity : BaseActivity() {
      * New bids are inserted at index 0, so the list is newest first. The adapter reads this same
      * list, so every change must be followed by the matching notify call.
      */
-    private val bids = ArrayList<HalfSangamBid>()
-    private lateinit var bidsAdapter: BidsAdapter
+    @JvmField val bids = ArrayList<HalfSangamBid>()
+    lateinit var bidsAdapter: BidsAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -139,7 +139,7 @@ class HalfSangamActivity : BaseActivity() {
         marketNameView.text = gameName
         dateView.text = SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(Date())
 
-        applyTheme(this)
+        applyActivityTheme(this)
 
         backButton.setOnClickListener { finish() }
 
@@ -246,7 +246,7 @@ class HalfSangamActivity : BaseActivity() {
      * Returns true only when the current local time of day is strictly before the session's time.
      * The date is not considered.
      */
-    private fun isSessionOpen(session: String): Boolean {
+    fun isSessionOpen(session: String): Boolean {
         return try {
             // Locale.ENGLISH is needed so the AM/PM marker parses the same on every device locale.
             val formatter = DateTimeFormatter.ofPattern("hh:mm a", Locale.ENGLISH)
@@ -332,7 +332,7 @@ class HalfSangamActivity : BaseActivity() {
     /**
      * Recomputes everything from the list, so it must be called after every add, remove or clear.
      */
-    private fun updateTotals() {
+    fun updateTotals() {
         totalBidsView.text = bids.size.toString()
         val total = bids.sumOf { it.points }
         totalPointsView.text = total.toString()
@@ -391,55 +391,33 @@ class HalfSangamActivity : BaseActivity() {
         val gameId = intent.getIntExtra("game_id", 0)
         val marketInitial = gameName
 
-        val openDigit = openDigitInput.text.toString().trim()
-        val openPanna = closePannaInput.text.toString().trim()
-        val openPoints = openPointsInput.text.toString().trim().toIntOrNull() ?: 0
-
-        val closePanna = openPannaInput.text.toString().trim()
-        val closeDigit = closeDigitInput.text.toString().trim()
-        val closePoints = closePointsInput.text.toString().trim().toIntOrNull() ?: 0
-
         val bidsArray = org.json.JSONArray()
         
-        // An entry is added only when all three fields are filled and points are above 0. A partly
-        // filled card is skipped without a message.
-        if (openDigit.isNotEmpty() && openPanna.isNotEmpty() && openPoints > 0) {
-            if (!isSessionOpen("Open")) {
-                Toast.makeText(this, "Open session is closed.", Toast.LENGTH_SHORT).show()
+        // Every listed bid is sent; its session must still be open. Every value is sent as a
+        // string, including the amount.
+        for (bid in bids) {
+            val open = bid.session == "HS-OPEN"
+            if (!isSessionOpen(if (open) "Open" else "Close")) {
+                Toast.makeText(this, if (open) "Open session is closed." else "Close session is closed.", Toast.LENGTH_SHORT).show()
                 return
             }
-            // Every value is sent as a string, including the amount.
-            val openObj = org.json.JSONObject().apply {
-                put("bet_number", openDigit)
-                put("panna_number", openPanna)
-                put("session_type", "OPEN")
-                put("amount", openPoints.toString())
+            val bidObj = org.json.JSONObject().apply {
+                put("bet_number", bid.digit)
+                put("panna_number", bid.panna)
+                put("session_type", if (open) "OPEN" else "CLOSE")
+                put("amount", bid.points.toString())
             }
-            bidsArray.put(openObj)
+            bidsArray.put(bidObj)
         }
 
-        if (closeDigit.isNotEmpty() && closePanna.isNotEmpty() && closePoints > 0) {
-            if (!isSessionOpen("Close")) {
-                Toast.makeText(this, "Close session is closed.", Toast.LENGTH_SHORT).show()
-                return
-            }
-            val closeObj = org.json.JSONObject().apply {
-                put("bet_number", closeDigit)
-                put("panna_number", closePanna)
-                put("session_type", "CLOSE")
-                put("amount", closePoints.toString())
-            }
-            bidsArray.put(closeObj)
-        }
-
-        // Reached when neither card has a complete entry.
+        // Reached only when the list yields no entry.
         if (bidsArray.length() == 0) {
             Toast.makeText(this, "Enter valid bid details.", Toast.LENGTH_SHORT).show()
             return
         }
 
         val totalPoints = bidsArray.length()
-        if (totalPoints > walletBalance) {
+        if (bids.sumOf { it.points } > walletBalance) {
             Toast.makeText(this, "Insufficient balance.", Toast.LENGTH_SHORT).show()
             return
         }
@@ -471,7 +449,7 @@ class HalfSangamActivity : BaseActivity() {
                     "x-auth-token" to (token ?: "")
                 )
 
-                val response = RetrofitClient.apiService.placeBid(headersMap, requestData)
+                val response = RetrofitClient.apiService.placeBid(requestData)
 
                 withContext(Dispatchers.Main) {
                     submitButton.isEnabled = true
@@ -522,13 +500,13 @@ class HalfSangamActivity : BaseActivity() {
     /**
      * The session field holds the display tag, "HS-OPEN" or "HS-CLOSE", set when the bid is added.
      */
-    private data class HalfSangamBid(val session: String, val digit: String, val panna: String, val points: Int)
+    data class HalfSangamBid(val session: String, val digit: String, val panna: String, val points: Int)
 
     /**
      * Reads the activity's list directly rather than a copy, so it relies on the activity to call
      * the notify methods after each change.
      */
-    private class BidsAdapter(
+    class BidsAdapter(
         private val bids: List<HalfSangamBid>,
         private val onDeleteClick: (Int) -> Unit
     ) : RecyclerView.Adapter<BidsAdapter.BidViewHolder>() {
@@ -544,8 +522,8 @@ class HalfSangamActivity : BaseActivity() {
             holder.digitView.text = bid.digit
             holder.pannaView.text = bid.panna
             holder.pointsView.text = bid.points.toString()
-            // Passes the position bound at this time to the delete callback.
-            holder.deleteIcon.setOnClickListener { onDeleteClick(position) }
+            // Passes the row's current position to the delete callback.
+            holder.deleteIcon.setOnClickListener { onDeleteClick(holder.bindingAdapterPosition) }
         }
 
         override fun getItemCount(): Int = bids.size

@@ -1,5 +1,6 @@
 package com.renverex.ui
 
+import android.content.Context.MODE_PRIVATE
 import com.renverex.network.RetrofitClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -10,7 +11,7 @@ import kotlinx.coroutines.withContext
  * Retries up to maxAttempts on a failed response or exception, waiting 1.5 seconds each time; a
  * successful response with null data is not retried.
  */
-private suspend fun HomeActivity.fetchSettings(attempt: Int, maxAttempts: Int) {
+suspend fun HomeActivity.fetchSettings(attempt: Int, maxAttempts: Int = 3) {
     try {
         val response = RetrofitClient.apiService.getSettings(emptyMap())
         if (response.isSuccessful && response.body()?.success == true) {

@@ -1,6 +1,6 @@
 package com.renverex.ui
 
-private fun invokeCallback(onDataLoaded: (() -> Unit)?) {
+fun invokeCallback(onDataLoaded: (() -> Unit)?) {
             // A null callback is ignored, so callers may pass none.
             onDataLoaded?.invoke()
 }

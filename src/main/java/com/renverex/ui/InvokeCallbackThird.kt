@@ -1,6 +1,6 @@
 package com.renverex.ui
 
-private fun invokeCallbackThird(onDataLoaded: (() -> Unit)?) {
+fun invokeCallbackThird(onDataLoaded: (() -> Unit)?) {
             // Invokes the optional callback; passing null makes this a no-op.
             onDataLoaded?.invoke()
 }

@@ -1,11 +1,12 @@
 package com.renverex.ui;
 
-import a.b0_2;
-import a.c0_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
 
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -14,16 +15,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.e0_2;
-import androidx.appcompat.widget.f0_2;
-import androidx.appcompat.widget.k0_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.bidding.ActionClickListener;
 import app.bidding.ActivityThemeKt;
 import app.bidding.BaseActivity;
-import bidding.Bid;
+import app.bidding.Bid;
 import app.bidding.BidDeleteCallback;
 import app.bidding.DeleteBidListener;
 import app.bidding.FetchBalanceContinuation;
@@ -32,16 +30,19 @@ import app.ui.clicks.ViewClickHandler;
 import app.prefs.SettingsManager;
 import app.prefs.UserSessionStore;
 
-import com.google.android.material.datepicker.q_2;
-import com.google.android.material.datepicker.r_2;
 import com.renverex.R;
 
-import d6.g0_2;
-import d6.w_2;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
 
-import v5.l_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
-import x6.a0;
+import retrofit2.Response;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -81,12 +82,12 @@ public final class JodiActivity extends BaseActivity {
    public static final int ZERO = 0;
 
    /** Reads the success flag and message from an API response; success defaults to true when absent. */
-   public static final m5.e parseResponse(JodiActivity activity, a0 response) {
+   public static final Pair<Boolean, String> parseResponse(JodiActivity activity, Response<?> response) {
       // A failed response returns false with a "Failed: " message and never reads the body.
-      if (!response.a()) {
-         return new m5.e<>(Boolean.FALSE, "Failed: " + response.a.e);
+      if (!response.isSuccessful()) {
+         return new Pair<>(Boolean.FALSE, "Failed: " + response.message());
       }
-      Object body = response.b;
+      Object body = response.body();
       Map map = body instanceof Map ? (Map) body : null;
       Object successValue = map != null ? map.get("success") : null;
       Boolean success = successValue instanceof Boolean ? (Boolean) successValue : null;
@@ -95,7 +96,7 @@ public final class JodiActivity extends BaseActivity {
       boolean succeeded = success != null ? success.booleanValue() : true;
       Object messageValue = map != null ? map.get("message") : null;
       String message = messageValue instanceof String ? (String) messageValue : null;
-      return new m5.e<>(succeeded, message);
+      return new Pair<>(succeeded, message);
    }
 
    @Override
@@ -172,14 +173,14 @@ public final class JodiActivity extends BaseActivity {
       this.dateView.setText(dateFormat.format(new Date()));
       String mobile = this.prefManager.getUserMobile();
       if (mobile != null) {
-         String trimmedMobile = c6.p_2.r0(mobile).toString();
+         String trimmedMobile = StringsKt.trim((CharSequence) mobile).toString();
          if (trimmedMobile != null) {
-            b0_2.w(w_2.a(g0_2.b), null, new FetchBalanceContinuation(trimmedMobile, this, null), 3);
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FetchBalanceContinuation(trimmedMobile, this, null));
          }
       }
 
-      ActivityThemeKt.applyTheme(this);
-      this.backButton.setOnClickListener(new q_2(7, this));
+      ActivityThemeKt.applyActivityTheme(this);
+      this.backButton.setOnClickListener(v -> this.finish());
       this.addButton.setOnClickListener(new ViewClickHandler(11, this));
       this.submitButton.setOnClickListener(new ActionClickListener(4, this));
       this.bidsAdapter = new BidsAdapter(this.bids, new BidDeleteCallback(this));
@@ -188,19 +189,19 @@ public final class JodiActivity extends BaseActivity {
       // Count down to the open time when it is still ahead
       LocalTime openAt = this.parseTime(this.openTime);
       LocalTime current = LocalTime.now();
-      w5.p_2 remainingMillis = new w5.p_2();
+      Ref.LongRef remainingMillis = new Ref.LongRef();
       if (openAt != null && current.isBefore(openAt)) {
          // Fractions of a second are dropped: 10:00:00 to 10:30:15.6 gives 1815 s, or 1,815,000
          // ms. Less than one full second gives 0.
          long seconds = Duration.between(current, openAt).getSeconds();
          if (seconds > 0L) {
-            remainingMillis.b = seconds * 1000;
+            remainingMillis.element = seconds * 1000;
          }
       }
 
       // Zero here covers a missing or unreadable open time, an open time already reached, and
       // under one second left.
-      if (remainingMillis.b <= 0L) {
+      if (remainingMillis.element <= 0L) {
          this.timerView.setText("00:00:00");
       } else {
          this.countdownTimer = new JodiCountdownTimer(remainingMillis, this).start();
@@ -227,14 +228,18 @@ public final class JodiActivity extends BaseActivity {
    }
 
    /**
-    * Applies only the open-time rule, whatever the is_gali_disawar extra was. On false the
-    * activity is already finishing.
+    * Applies the open-time rule, or the close-time rule on a Gali Disawar market, as onCreate
+    * does. On false the activity is already finishing.
     */
    public final boolean canBetNow() {
       LocalTime now = LocalTime.now();
+      boolean gali = this.getIntent().getBooleanExtra("is_gali_disawar", false);
       LocalTime openAt = this.parseTime(this.openTime);
+      if (gali) {
+         openAt = this.parseTime(this.closeTime);
+      }
       if (openAt != null && (now.isAfter(openAt) || now.equals(openAt))) {
-         this.showToast("Open session is closed! Jodi betting requires Open session.");
+         this.showToast(gali ? this.getString(R.string.gali_jodi_closed) : "Open session is closed! Jodi betting requires Open session.");
          this.finish();
          return false;
       }
@@ -257,7 +262,7 @@ public final class JodiActivity extends BaseActivity {
       int totalPoints = 0;
 
       for (Bid bid : this.bids) {
-         totalPoints += bid.points;
+         totalPoints += bid.amount;
       }
 
       this.totalPointsView.setText(String.valueOf(totalPoints));
@@ -272,11 +277,11 @@ public final class JodiActivity extends BaseActivity {
 
    public final LocalTime parseTime(String time) {
       try {
-         String trimmed = c6.p_2.r0(time).toString();
+         String trimmed = StringsKt.trim((CharSequence) time).toString();
          Locale locale = Locale.ENGLISH;
          // Upper-casing with a fixed English locale keeps the case rules the same on every device.
          String upper = trimmed.toUpperCase(locale);
-         List<DateTimeFormatter> formatters = (List<DateTimeFormatter>)c0_2.z(new DateTimeFormatter[]{e0_2.r(locale), f0_2.s(locale), k0_2.p(locale), e0_2.B(locale)});
+         List<DateTimeFormatter> formatters = List.of(DateTimeFormatter.ofPattern("h:mm a", locale), DateTimeFormatter.ofPattern("hh:mm a", locale), DateTimeFormatter.ofPattern("HH:mm", locale), DateTimeFormatter.ofPattern("H:mm", locale));
 
          // Formats are tried in list order and the first that parses wins, so an input two formats
          // accept takes the earlier one.
@@ -302,19 +307,19 @@ public final class JodiActivity extends BaseActivity {
 
    public final class BidsAdapter extends RecyclerView.Adapter<BidsAdapter.BidViewHolder> {
       public final List<Bid> bids;
-      public final l_2<String, m5.j_2> onDelete;
+      public final Function1<String, Unit> onDelete;
 
       @Override
       public BidViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-         View view = r_2.d(parent, "parent", R.layout.item_jodi_bid, parent, false);
+         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_jodi_bid, parent, false);
          return new BidViewHolder(view);
       }
 
       @Override
       public void onBindViewHolder(BidViewHolder holder, int position) {
          Bid bid = this.bids.get(position);
-         holder.jodiText.setText(bid.jodi);
-         holder.pointsText.setText(String.valueOf(bid.points));
+         holder.jodiText.setText(bid.digit);
+         holder.pointsText.setText(String.valueOf(bid.amount));
          holder.gameTypeText.setText("JODI");
          // Holders are recycled, so the delete listener is replaced on every bind to point at the
          // bid now at this position.

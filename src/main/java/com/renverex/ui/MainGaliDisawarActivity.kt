@@ -16,7 +16,7 @@ import com.renverex.network.GameRateItem
 import com.renverex.network.ResultItem
 import com.renverex.network.RetrofitClient
 import app.bidding.BaseActivity
-import core.MarketState
+import app.bidding.MarketState
 import app.bidding.MarketTimeUtils
 import java.time.LocalDate
 import java.time.ZoneId
@@ -31,14 +31,14 @@ import kotlinx.coroutines.withContext
 
 class MainGaliDisawarActivity : BaseActivity() {
 
-    private lateinit var gamesList: RecyclerView
-    private lateinit var emptyView: TextView
-    private lateinit var singleDigitRateView: TextView
-    private lateinit var jodiRateView: TextView
-    private lateinit var jodiBulkRateView: TextView
+    lateinit var gamesList: RecyclerView
+    lateinit var emptyView: TextView
+    lateinit var singleDigitRateView: TextView
+    lateinit var jodiRateView: TextView
+    lateinit var jodiBulkRateView: TextView
 
-    private val resultsToday = LinkedHashMap<String, ResultItem>()
-    private val resultsYesterday = LinkedHashMap<String, ResultItem>()
+    val resultsToday = LinkedHashMap<String, ResultItem>()
+    val resultsYesterday = LinkedHashMap<String, ResultItem>()
     /**
      * Today and yesterday are worked out in this zone, not the device's, so the date keys sent to
      * the results query follow it.
@@ -63,7 +63,7 @@ class MainGaliDisawarActivity : BaseActivity() {
             MarketNavigation.openMarketResultDatePicker(this, MarketNavigation.MARKET_GALI)
         }
         findViewById<View>(R.id.btnGaliBidHistory).setOnClickListener {
-            startActivity(Intent(this, BidHistoryActivity::class.java))
+            startActivity(Intent(this, WinningActivity::class.java).putExtra("extra_initial_section", "GALI_DISAWAR_BID"))
         }
 
         gamesList = findViewById(R.id.rvGaliGames)
@@ -99,7 +99,7 @@ class MainGaliDisawarActivity : BaseActivity() {
      * with 1.2 s between them. If every try fails, both maps stay empty and each slot shows the
      * pending text.
      */
-    private suspend fun fetchGaliDisawarResults(attempt: Int) {
+    suspend fun fetchGaliDisawarResults(attempt: Int) {
         val maxAttempts = 3
         try {
             val today = LocalDate.now(zoneId)
@@ -149,7 +149,7 @@ class MainGaliDisawarActivity : BaseActivity() {
         private val games: List<Game>,
         private val resultsToday: Map<String, ResultItem>,
         private val resultsYesterday: Map<String, ResultItem>,
-        private val onGameClick: (Game) -> Unit
+        @JvmField val onGameClick: (Game) -> Unit
     ) : RecyclerView.Adapter<GameListAdapter.SlotViewHolder>() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SlotViewHolder {
@@ -244,7 +244,7 @@ class MainGaliDisawarActivity : BaseActivity() {
      * Each endpoint gets three tries with 800 ms between them and no wait after the last. A full
      * failure costs six requests and about 3.2 s before the empty list comes back.
      */
-    private suspend fun fetchGaliGames(): List<Game> {
+    suspend fun fetchGaliGames(): List<Game> {
         val maxAttempts = 3
         for (attempt in 0 until maxAttempts) {
             try {
@@ -272,7 +272,7 @@ class MainGaliDisawarActivity : BaseActivity() {
         return emptyList()
     }
 
-    private suspend fun fetchGameRates(): Map<String, String> {
+    suspend fun fetchGameRates(): Map<String, String> {
         val defaults = mapOf(
             "single_digit" to "10-100",
             "jodi" to "10-900",

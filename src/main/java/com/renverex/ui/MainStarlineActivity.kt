@@ -20,7 +20,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.bidding.BaseActivity
-import bidding.MarketState
+import app.bidding.MarketState
 import app.bidding.MarketTimeUtils
 import com.renverex.R
 import com.renverex.network.Game
@@ -36,19 +36,19 @@ import java.util.Locale
 
 class MainStarlineActivity : BaseActivity() {
 
-    private lateinit var rv: RecyclerView
-    private lateinit var tvEmpty: TextView
-    private lateinit var tvRateSingleDigit: TextView
-    private lateinit var tvRateDoublePanna: TextView
-    private lateinit var tvRateSinglePanna: TextView
-    private lateinit var tvRateTriplePanna: TextView
+    lateinit var rv: RecyclerView
+    lateinit var tvEmpty: TextView
+    lateinit var tvRateSingleDigit: TextView
+    lateinit var tvRateDoublePanna: TextView
+    lateinit var tvRateSinglePanna: TextView
+    lateinit var tvRateTriplePanna: TextView
 
     /**
      * Keyed by MarketTimeUtils.normalize of the game name and written only on the IO coroutine.
      * The adapter gets this same map instance, so it must be complete before the adapter is
      * created.
      */
-    private val resultsByName = linkedMapOf<String, ResultItem>()
+    val resultsByName = linkedMapOf<String, ResultItem>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -65,10 +65,10 @@ class MainStarlineActivity : BaseActivity() {
         tvRateTriplePanna = findViewById(R.id.tvRateTriplePanna)
 
         findViewById<View>(R.id.btnStarlineResultHistory).setOnClickListener {
-            startActivity(Intent(this, ResultHistoryActivity::class.java))
+            startActivity(Intent(this, WinningActivity::class.java).putExtra("extra_initial_section", "STARLINE_WIN"))
         }
         findViewById<View>(R.id.btnStarlineBidHistory).setOnClickListener {
-            startActivity(Intent(this, BidHistoryActivity::class.java))
+            startActivity(Intent(this, WinningActivity::class.java))
         }
 
         rv = findViewById(R.id.rvStarlineGames)
@@ -94,11 +94,13 @@ class MainStarlineActivity : BaseActivity() {
                 } else {
                     tvEmpty.visibility = View.GONE
                     rv.visibility = View.VISIBLE
-                    // Only the game name is passed on, as the "game_name" extra.
+                    // The game chooser gets the market extras and the Starline flag.
                     rv.adapter = StarlineGamesAdapter(games, resultsByName) { game ->
                         startActivity(
-                            Intent(this@MainStarlineActivity, StarlineBidActivity::class.java)
-                                .putExtra("game_name", game.gameName)
+                            Intent(this@MainStarlineActivity, GamePlayActivity::class.java)
+                                .putExtra("game_id", game.id).putExtra("game_name", game.gameName)
+                                .putExtra("open_time", game.openTime).putExtra("close_time", game.closeTime)
+                                .putExtra("close_session_only", false).putExtra("is_starline", true)
                         )
                     }
                 }
@@ -111,7 +113,7 @@ class MainStarlineActivity : BaseActivity() {
      * up to three times. The retries are 800 ms apart, so the worst case is six requests and 3.2 s
      * of delay. The first non-null list is returned.
      */
-    private suspend fun fetchStarlineGames(): List<Game> {
+    suspend fun fetchStarlineGames(): List<Game> {
         repeat(3) { attempt ->
             var games: List<Game>? = null
             try {
@@ -148,7 +150,7 @@ class MainStarlineActivity : BaseActivity() {
     }
 
     /** Rates from the API, falling back to defaults on errors or empty values. */
-    private suspend fun fetchGameRates(): Map<String, String> {
+    suspend fun fetchGameRates(): Map<String, String> {
         // These are used wholesale when the request fails, and per key when no rate item matches
         // that key.
         val defaults = mapOf(
@@ -194,7 +196,7 @@ class MainStarlineActivity : BaseActivity() {
      * apart. The map is cleared only once a successful body arrives, so after total failure it
      * keeps its earlier contents.
      */
-    private suspend fun fetchResultsIntoMap(attempt: Int = 0) {
+    suspend fun fetchResultsIntoMap(attempt: Int = 0) {
         try {
             val p = RetrofitClient.apiService.getResults(mapOf("limit" to "200"))
             if (p.isSuccessful) {
@@ -239,7 +241,7 @@ class MainStarlineActivity : BaseActivity() {
         return "$bet-$win"
     }
 
-    private class StarlineGamesAdapter(
+    class StarlineGamesAdapter(
         private val games: List<Game>,
         private val resultsByName: Map<String, ResultItem>,
         private val onItemClick: (Game) -> Unit

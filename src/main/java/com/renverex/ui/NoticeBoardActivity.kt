@@ -12,7 +12,6 @@ import com.renverex.network.RetrofitClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import n5.n_2
 
 class NoticeBoardActivity : BasePageActivity() {
 
@@ -21,10 +20,10 @@ class NoticeBoardActivity : BasePageActivity() {
     private lateinit var emptyView: LinearLayout
     private lateinit var noticeCard: View
 
-    override fun getTitleText(): String = "Notice Board"
-    override fun getSubtitle(): String = "Important announcements"
-    override fun getCheckedNavId(): Int = R.id.nav_notice
-    override fun getBottomItemId(): Int = R.id.bottom_home
+    override val titleText: String = "Notice Board"
+    override val subtitle: String = "Important announcements"
+    override val checkedNavId: Int = R.id.nav_notice
+    override val bottomItemId: Int = R.id.bottom_home
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -61,7 +60,7 @@ class NoticeBoardActivity : BasePageActivity() {
         // Main, because views may only be touched on the UI thread.
         lifecycleScope.launch(Dispatchers.IO) {
             try {
-                val response = RetrofitClient.apiService.getContact(n_2.b)
+                val response = RetrofitClient.apiService.getContact(emptyMap())
                 withContext(Dispatchers.Main) {
                     progressBar.visibility = View.GONE
                     // The empty view covers both a non-2xx response and a body whose success flag

@@ -35,7 +35,7 @@ class NotificationCountFetch(
                 val unread =
                     body.data?.unreadCount ?: 0
 
-                withContext(Dispatchers.Main) { NotificationBadgeUpdater(activity, unread) }
+                withContext(Dispatchers.Main) { NotificationBadgeUpdater(activity, unread).update() }
 
                 return
             }

@@ -6,6 +6,6 @@ internal class NotificationCountRetry(
 ) {
     fun retry() {
         // This passes count + 1 on. No upper limit is checked here.
-        activity.scheduleNotificationCount(count + 1)
+        activity.fetchNotificationCount(count + 1)
     }
 }

@@ -1,21 +1,27 @@
 package com.renverex.ui
 
-import bidding.Bid
+import app.bidding.Bid
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 
-suspend private fun addPannaBid(activity: PannaActivity, betType: Int, bidNumber: String) {
+suspend fun addPannaBid(activity: PannaActivity, betType: Int, bidNumber: String) {
         // Settings are refreshed first so validation uses current values.
         activity.settingsManager.refreshSettings()
         val validation = activity.settingsManager.validateBid(betType)
         val resultText: String = if (!validation.isValid) {
             validation.message
                 } else {
-                    activity.bids.add(Bid(betType, System.currentTimeMillis().toString(), bidNumber, activity.gameType))
+                    activity.bids.add(Bid(betType, System.currentTimeMillis().toString(), bidNumber, activity.openSession))
                     // The bid was just appended, so its position is size - 1.
                     activity.bidsAdapter.notifyItemInserted(activity.bids.size - 1)
-                    activity.etPana.text.clear()
-                    activity.etPoints.text.clear()
+                    activity.panaInput.text.clear()
+                    activity.pointsInput.text.clear()
                     activity.resetInputs()
                     "Bid added for $bidNumber!"
                 }
-        activity.showMessage(resultText)
+        activity.showToast(resultText)
     }
+
+class PannaAddBidCoroutine(private val activity: PannaActivity, private val points: Int, private val pana: String, completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = addPannaBid(activity, points, pana)
+}

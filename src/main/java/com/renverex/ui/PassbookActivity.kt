@@ -22,7 +22,7 @@ import android.view.animation.OvershootInterpolator
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.bidding.FundHistoryCoroutine
+import app.bidding.fundHistoryCoroutine
 import com.renverex.R
 import com.renverex.network.RetrofitClient
 import app.prefs.UserSessionStore
@@ -36,7 +36,7 @@ import kotlinx.coroutines.withContext
 
 class PassbookActivity : BasePageActivity() {
     override val titleText = "Passbook"
-    override val subtitleText = "All credits, debits and bids."
+    override val subtitle = "All credits, debits and bids."
     override val checkedNavId = R.id.nav_passbook
     override val bottomItemId = R.id.bottom_passbook
     override val emptyStateSubtitleRes: Int = R.string.empty_state_passbook_subtitle
@@ -62,7 +62,7 @@ class PassbookActivity : BasePageActivity() {
      * Starts at the moment the activity is created and is changed in place by the arrows and the
      * date picker; fetchBalance reads it at response time.
      */
-    private val selectedDate = Calendar.getInstance()
+    @JvmField val selectedDate: Calendar = Calendar.getInstance()
     /**
      * Also used to compare calendar days in onDateChanged, since equal yyyy-MM-dd strings mean the
      * same day whatever the time of day.
@@ -79,11 +79,11 @@ class PassbookActivity : BasePageActivity() {
         if (!headerInserted) {
             // If the recycler view's parent is not a ViewGroup, no header is added, headerInserted
             // stays false, and the balance is still fetched.
-            val contentContainer = recyclerView.parent as? ViewGroup
+            val contentContainer = rvTransactions.parent as? ViewGroup
             if (contentContainer != null) {
                 // Inserting at the recycler view's own index places the header directly above it
                 // and pushes the list down.
-                val idx = contentContainer.indexOfChild(recyclerView)
+                val idx = contentContainer.indexOfChild(rvTransactions)
                 // Converts dp to pixels; at density 2.0 the 16 dp side padding becomes 32 px.
                 val density = resources.displayMetrics.density
 
@@ -142,7 +142,7 @@ class PassbookActivity : BasePageActivity() {
                     setPadding((12 * density).toInt(), (8 * density).toInt(), (12 * density).toInt(), (8 * density).toInt())
                     setTextColor(-0xf26b78)
                     setOnClickListener {
-                        if (selectedDate.before(Calendar.getInstance())) {
+                        if (isoDateFormat.format(selectedDate.time) < isoDateFormat.format(Calendar.getInstance().time)) {
                             selectedDate.add(Calendar.DAY_OF_MONTH, 1)
                             onDateChanged()
                         }
@@ -186,9 +186,9 @@ class PassbookActivity : BasePageActivity() {
                         // The day is formatted when the response arrives, so it reflects
                         // selectedDate at that moment rather than when the request started.
                         val currentDate = isoDateFormat.format(selectedDate.time)
-                        // FundHistoryCoroutine is passed as the launch block itself and gets the
-                        // mobile, the day string, this activity and the starting balance.
-                        CoroutineScope(Dispatchers.IO).launch(block = FundHistoryCoroutine(mobile, currentDate, this@PassbookActivity, passbookBalance))
+                        // fundHistoryCoroutine runs in its own IO coroutine and gets the mobile,
+                        // the day string and the starting balance.
+                        CoroutineScope(Dispatchers.IO).launch { fundHistoryCoroutine(mobile, currentDate, passbookBalance) }
                     }
                     // Runs on both the success and the failure branch, so the spinner always stops
                     // once a response arrives.
@@ -202,7 +202,7 @@ class PassbookActivity : BasePageActivity() {
         }
     }
 
-    private fun onDateChanged() {
+    fun onDateChanged() {
         // Compares formatted day strings, so the time of day held in either calendar plays no
         // part.
         val isToday = isoDateFormat.format(selectedDate.time) == isoDateFormat.format(Calendar.getInstance().time)

@@ -5,8 +5,9 @@ import android.view.LayoutInflater
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
+import app.bidding.ActionClickListener
+import app.bidding.FetchProfileCoroutine
 import app.prefs.UserSessionStore
 import com.renverex.R
 import kotlinx.coroutines.Dispatchers
@@ -14,23 +15,23 @@ import kotlinx.coroutines.launch
 
 class ProfileActivity : BasePageActivity() {
 
-    override fun getTitleText() = "My Profile"
-    override fun getSubtitle() = "View and edit your details"
-    override fun getCheckedNavId() = R.id.nav_settings
-    override fun getBottomItemId() = R.id.bottom_home
+    override val titleText = "My Profile"
+    override val subtitle = "View and edit your details"
+    override val checkedNavId = R.id.nav_settings
+    override val bottomItemId = R.id.bottom_home
 
-    private lateinit var prefManager: UserSessionStore
+    lateinit var prefManager: UserSessionStore
 
     // Views from activity_profile.xml
-    private lateinit var tvProfileInitial: TextView
-    private lateinit var tvProfileName: TextView
+    lateinit var tvProfileInitial: TextView
+    lateinit var tvProfileName: TextView
     private lateinit var tvProfileMobile: TextView
-    private lateinit var etProfileName: EditText
-    private lateinit var etProfileEmail: EditText
+    lateinit var etProfileName: EditText
+    lateinit var etProfileEmail: EditText
     private lateinit var etProfileMobile: EditText
-    private lateinit var tvJoinedDate: TextView
-    private lateinit var tvAccountStatus: TextView
-    private lateinit var btnSaveProfile: Button
+    lateinit var tvJoinedDate: TextView
+    lateinit var tvAccountStatus: TextView
+    lateinit var btnSaveProfile: Button
 
     /**
      * The view fields below are bound only when contentContainer is non-null. Otherwise they stay
@@ -77,16 +78,14 @@ class ProfileActivity : BasePageActivity() {
             etProfileName.setText(name)
             etProfileMobile.setText(mobile)
 
-            btnSaveProfile.setOnClickListener {
-                Toast.makeText(this, "Profile saved", Toast.LENGTH_SHORT).show()
-            }
+            btnSaveProfile.setOnClickListener(ActionClickListener(12, this))
         }
 
-        // This runs even when the container was null. fetchProfile is called on the IO dispatcher
+        // This runs even when the container was null. The profile fetch runs on the IO dispatcher
         // and is cancelled along with the activity's lifecycleScope.
         val mob = prefManager.userMobile
         if (mob != null) {
-            lifecycleScope.launch(Dispatchers.IO) { fetchProfile(mob) }
+            lifecycleScope.launch(Dispatchers.IO) { FetchProfileCoroutine(mob, this@ProfileActivity).execute() }
         }
     }
 }

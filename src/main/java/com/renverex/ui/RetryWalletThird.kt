@@ -1,6 +1,6 @@
 package com.renverex.ui
 
-private fun HomeActivity.retryWalletThird(onDataLoaded: (() -> Unit)?, attempt: Int) {
+fun HomeActivity.retryWalletThird(onDataLoaded: (() -> Unit)?, attempt: Int) {
                 // Hands off to retryFetchWallet, counting this as one more attempt.
-                retryFetchWallet(onDataLoaded, attempt + 1)
+                reloadHome(onDataLoaded, attempt + 1)
 }

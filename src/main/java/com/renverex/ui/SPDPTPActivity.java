@@ -1,10 +1,8 @@
 package com.renverex.ui;
 
-import a.b0_2;
-import a.c0_2;
-
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -15,9 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.e0_2;
-import androidx.appcompat.widget.f0_2;
-import androidx.appcompat.widget.k0_2;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,31 +20,32 @@ import app.bidding.ActionClickListener;
 import app.bidding.ActivityThemeKt;
 import app.bidding.BaseActivity;
 import app.bidding.FetchBalanceCoroutine3;
-import bidding.PanaBid;
-import bidding.PanaRemoveListener;
-import bidding.PointsTextWatcher;
+import app.bidding.PanaBid;
+import app.bidding.PanaRemoveListener;
+import app.bidding.PointsTextWatcher;
 import app.bidding.SpdpTpActionListener;
 import app.bidding.SpdpTpSubmitListener;
-import bidding.TwoArgClickListener;
+import app.bidding.TwoArgClickListener;
 
 import app.prefs.UserSessionStore;
 
-import c6.p_2;
-
 import com.renverex.R;
 
-import d6.g0_2;
-import d6.w_2;
-
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.Pair;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
 
-import x6.a0;
+import retrofit2.Response;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -102,43 +98,43 @@ public final class SPDPTPActivity extends BaseActivity {
 
     // Pana lists keyed by digit
     public static final Map<Integer, List<String>> singlePanas = MapsKt.mapOf(
-            new Pair(1, c0_2.z(new String[]{"128", "137", "146", "236", "245", "290", "380", "470", "489", "560", "579", "678"})),
-            new Pair(2, c0_2.z(new String[]{"129", "138", "147", "156", "237", "246", "345", "390", "480", "570", "589", "679"})),
-            new Pair(3, c0_2.z(new String[]{"120", "139", "148", "157", "238", "247", "256", "346", "490", "580", "670", "689"})),
-            new Pair(4, c0_2.z(new String[]{"130", "149", "158", "167", "239", "248", "257", "347", "356", "590", "680", "789"})),
-            new Pair(5, c0_2.z(new String[]{"140", "159", "168", "230", "249", "258", "267", "348", "357", "456", "690", "780"})),
-            new Pair(6, c0_2.z(new String[]{"123", "150", "169", "178", "240", "259", "268", "349", "358", "367", "457", "790"})),
-            new Pair(7, c0_2.z(new String[]{"124", "160", "179", "250", "269", "278", "340", "359", "368", "458", "467", "890"})),
-            new Pair(8, c0_2.z(new String[]{"125", "134", "170", "189", "260", "279", "350", "369", "378", "459", "468", "567"})),
-            new Pair(9, c0_2.z(new String[]{"126", "135", "180", "234", "270", "289", "360", "379", "450", "469", "478", "568"})),
-            new Pair(0, c0_2.z(new String[]{"127", "136", "145", "190", "235", "280", "370", "389", "460", "479", "569", "578"}))
+            new Pair(1, CollectionsKt.listOf(new String[]{"128", "137", "146", "236", "245", "290", "380", "470", "489", "560", "579", "678"})),
+            new Pair(2, CollectionsKt.listOf(new String[]{"129", "138", "147", "156", "237", "246", "345", "390", "480", "570", "589", "679"})),
+            new Pair(3, CollectionsKt.listOf(new String[]{"120", "139", "148", "157", "238", "247", "256", "346", "490", "580", "670", "689"})),
+            new Pair(4, CollectionsKt.listOf(new String[]{"130", "149", "158", "167", "239", "248", "257", "347", "356", "590", "680", "789"})),
+            new Pair(5, CollectionsKt.listOf(new String[]{"140", "159", "168", "230", "249", "258", "267", "348", "357", "456", "690", "780"})),
+            new Pair(6, CollectionsKt.listOf(new String[]{"123", "150", "169", "178", "240", "259", "268", "349", "358", "367", "457", "790"})),
+            new Pair(7, CollectionsKt.listOf(new String[]{"124", "160", "179", "250", "269", "278", "340", "359", "368", "458", "467", "890"})),
+            new Pair(8, CollectionsKt.listOf(new String[]{"125", "134", "170", "189", "260", "279", "350", "369", "378", "459", "468", "567"})),
+            new Pair(9, CollectionsKt.listOf(new String[]{"126", "135", "180", "234", "270", "289", "360", "379", "450", "469", "478", "568"})),
+            new Pair(0, CollectionsKt.listOf(new String[]{"127", "136", "145", "190", "235", "280", "370", "389", "460", "479", "569", "578"}))
     );
     public static final Map<Integer, List<String>> doublePanas = MapsKt.mapOf(
-            new Pair(1, c0_2.z(new String[]{"100", "119", "155", "227", "335", "344", "399", "588", "669", "677"})),
-            new Pair(2, c0_2.z(new String[]{"110", "200", "228", "255", "336", "499", "660", "688", "778", "444"})),
-            new Pair(3, c0_2.z(new String[]{"111", "166", "229", "300", "337", "355", "445", "599", "779", "788"})),
-            new Pair(4, c0_2.z(new String[]{"112", "220", "266", "338", "400", "446", "455", "699", "770", "889"})),
-            new Pair(5, c0_2.z(new String[]{"113", "122", "177", "339", "366", "447", "500", "799", "889", "880"})),
-            new Pair(6, c0_2.z(new String[]{"114", "600", "277", "330", "448", "466", "556", "880", "899", "123"})),
-            new Pair(7, c0_2.z(new String[]{"115", "133", "188", "223", "377", "449", "557", "566", "700", "990"})),
-            new Pair(8, c0_2.z(new String[]{"116", "224", "233", "288", "440", "477", "558", "800", "667", "990"})),
-            new Pair(9, c0_2.z(new String[]{"117", "144", "199", "225", "388", "559", "577", "667", "900", "990"})),
-            new Pair(0, c0_2.z(new String[]{"118", "226", "244", "299", "334", "488", "550", "668", "677", "000"}))
+            new Pair(1, CollectionsKt.listOf(new String[]{"100", "119", "155", "227", "335", "344", "399", "588", "669"})),
+            new Pair(2, CollectionsKt.listOf(new String[]{"110", "200", "228", "255", "336", "499", "660", "688", "778"})),
+            new Pair(3, CollectionsKt.listOf(new String[]{"166", "229", "300", "337", "355", "445", "599", "779", "788"})),
+            new Pair(4, CollectionsKt.listOf(new String[]{"112", "220", "266", "338", "400", "446", "455", "699", "770"})),
+            new Pair(5, CollectionsKt.listOf(new String[]{"113", "122", "177", "339", "366", "447", "500", "799", "889"})),
+            new Pair(6, CollectionsKt.listOf(new String[]{"114", "600", "277", "330", "448", "466", "556", "880", "899"})),
+            new Pair(7, CollectionsKt.listOf(new String[]{"115", "133", "188", "223", "377", "449", "557", "566", "700"})),
+            new Pair(8, CollectionsKt.listOf(new String[]{"116", "224", "233", "288", "440", "477", "558", "800", "990"})),
+            new Pair(9, CollectionsKt.listOf(new String[]{"117", "144", "199", "225", "388", "559", "577", "667", "900"})),
+            new Pair(0, CollectionsKt.listOf(new String[]{"118", "226", "244", "299", "334", "488", "550", "668", "677"}))
     );
     /**
      * One triple pana per digit, with the same digit-sum rule, e.g. "777": 21, so it sits under 1.
      */
     public static final Map<Integer, List<String>> triplePanas = MapsKt.mapOf(
-            new Pair(0, c0_2.y("000")),
-            new Pair(1, c0_2.y("777")),
-            new Pair(2, c0_2.y("444")),
-            new Pair(3, c0_2.y("111")),
-            new Pair(4, c0_2.y("888")),
-            new Pair(5, c0_2.y("555")),
-            new Pair(6, c0_2.y("222")),
-            new Pair(7, c0_2.y("999")),
-            new Pair(8, c0_2.y("666")),
-            new Pair(9, c0_2.y("333"))
+            new Pair(0, CollectionsKt.listOf("000")),
+            new Pair(1, CollectionsKt.listOf("777")),
+            new Pair(2, CollectionsKt.listOf("444")),
+            new Pair(3, CollectionsKt.listOf("111")),
+            new Pair(4, CollectionsKt.listOf("888")),
+            new Pair(5, CollectionsKt.listOf("555")),
+            new Pair(6, CollectionsKt.listOf("222")),
+            new Pair(7, CollectionsKt.listOf("999")),
+            new Pair(8, CollectionsKt.listOf("666")),
+            new Pair(9, CollectionsKt.listOf("333"))
     );
 
     /**
@@ -158,14 +154,14 @@ public final class SPDPTPActivity extends BaseActivity {
     public CountDownTimer timer;
 
     // Reads an API response into a (success, message) pair
-    public static final Pair<Boolean, String> parseResponse(SPDPTPActivity activity, a0 response) {
-        // When response.a() is false, the result is always (false, "Failed: " + response.a.e) and
+    public static final Pair<Boolean, String> parseResponse(SPDPTPActivity activity, Response response) {
+        // When response.a() is false, the result is always (false, "Failed: " + response.message()) and
         // the body is not read.
         Pair<Boolean, String> result;
-        if (!response.a()) {
-            result = new Pair<>(Boolean.FALSE, "Failed: " + response.a.e);
+        if (!response.isSuccessful()) {
+            result = new Pair<>(Boolean.FALSE, "Failed: " + response.message());
         } else {
-            Object body = response.b;
+            Object body = response.body();
             Map map = body instanceof Map ? (Map) body : null;
             Object success = map != null ? map.get("success") : null;
             Boolean successFlag = success instanceof Boolean ? (Boolean) success : null;
@@ -250,92 +246,67 @@ public final class SPDPTPActivity extends BaseActivity {
         // All views must be bound before the setup below. updateSessionPill, updateSummary and
         // restartCountdown dereference them.
         View findViewById = this.findViewById(R.id.btnBack);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.btnBack)");
         this.btnBack = (ImageView) findViewById;
         findViewById = this.findViewById(R.id.tvGameName);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.tvGameName)");
         this.tvGameName = (TextView) findViewById;
         findViewById = this.findViewById(R.id.tvGameType);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.tvGameType)");
         this.tvGameType = (TextView) findViewById;
         findViewById = this.findViewById(R.id.tvTimer);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.tvTimer)");
         this.tvTimer = (TextView) findViewById;
         findViewById = this.findViewById(R.id.tvDate);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.tvDate)");
         this.tvDate = (TextView) findViewById;
         findViewById = this.findViewById(R.id.sessionPillContainer);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.sessionPillContainer)");
         this.sessionPillContainer = (LinearLayout) findViewById;
         findViewById = this.findViewById(R.id.tvSessionPill);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.tvSessionPill)");
         this.tvSessionPill = (TextView) findViewById;
         findViewById = this.findViewById(R.id.cbSinglePana);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.cbSinglePana)");
         this.cbSinglePana = (CheckBox) findViewById;
         findViewById = this.findViewById(R.id.cbDoublePana);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.cbDoublePana)");
         this.cbDoublePana = (CheckBox) findViewById;
         findViewById = this.findViewById(R.id.cbTriplePana);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.cbTriplePana)");
         this.cbTriplePana = (CheckBox) findViewById;
         findViewById = this.findViewById(R.id.etDigit);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.etDigit)");
         this.etDigit = (EditText) findViewById;
         findViewById = this.findViewById(R.id.btnFetchPanas);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.btnFetchPanas)");
         this.btnFetchPanas = (Button) findViewById;
         findViewById = this.findViewById(R.id.btnClearAll);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.btnClearAll)");
         this.btnClearAll = (TextView) findViewById;
         findViewById = this.findViewById(R.id.rvPanas);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.rvPanas)");
         this.rvPanas = (RecyclerView) findViewById;
         findViewById = this.findViewById(R.id.tvEmptyPanas);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.tvEmptyPanas)");
         this.tvEmptyPanas = (TextView) findViewById;
         findViewById = this.findViewById(R.id.tvPanaCount);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.tvPanaCount)");
         this.tvPanaCount = (TextView) findViewById;
         findViewById = this.findViewById(R.id.tvPanaBreakdown);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.tvPanaBreakdown)");
         this.tvPanaBreakdown = (TextView) findViewById;
         findViewById = this.findViewById(R.id.etPoints);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.etPoints)");
         this.etPoints = (EditText) findViewById;
         findViewById = this.findViewById(R.id.tvTotalPreview);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.tvTotalPreview)");
         this.tvTotalPreview = (TextView) findViewById;
         findViewById = this.findViewById(R.id.tvWalletBalance);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.tvWalletBalance)");
         this.tvWalletBalance = (TextView) findViewById;
         findViewById = this.findViewById(R.id.tvTotalBids);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.tvTotalBids)");
         this.tvTotalBids = (TextView) findViewById;
         findViewById = this.findViewById(R.id.tvTotalPoints);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.tvTotalPoints)");
         this.tvTotalPoints = (TextView) findViewById;
         findViewById = this.findViewById(R.id.btnSubmit);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.btnSubmit)");
         this.btnSubmit = (Button) findViewById;
         UserSessionStore prefManager = this.prefManager;
         if (prefManager != null) {
             String userMobile = prefManager.getUserMobile();
-            String phoneNumber = userMobile != null ? p_2.r0(userMobile).toString() : null;
+            String phoneNumber = userMobile != null ? StringsKt.trim(userMobile).toString() : null;
             if (phoneNumber != null) {
                 // The balance fetch runs only when a mobile number is stored. Without one, the
                 // wallet balance view is left untouched.
-                b0_2.w(w_2.a(g0_2.b), null, new FetchBalanceCoroutine3(phoneNumber, this, null), 3);
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FetchBalanceCoroutine3(phoneNumber, this, null));
             }
 
             TextView textView = this.tvGameName;
             CharSequence title;
             if (textView != null) {
                 String upperName = this.gameName.toUpperCase(Locale.getDefault());
-                Intrinsics.checkNotNullExpressionValue(upperName, "this as java.lang.String).toUpperCase(locale)");
                 String upperType = this.gameType.toUpperCase(Locale.getDefault());
-                Intrinsics.checkNotNullExpressionValue(upperType, "this as java.lang.String).toUpperCase(locale)");
-                title = p_2.r0(upperName + " " + upperType).toString();
+                title = StringsKt.trim(upperName + " " + upperType).toString();
                 textView.setText(title);
                 textView = this.tvGameType;
                 if (textView != null) {
@@ -347,14 +318,14 @@ public final class SPDPTPActivity extends BaseActivity {
                         // Needs tvSessionPill and sessionPillContainer, which are bound above. It
                         // reflects the session chosen from the intent extras and the clock.
                         this.updateSessionPill();
-                        ActivityThemeKt.apply(this);
+                        ActivityThemeKt.applyActivityTheme(this);
                         // The adapter wraps this.panas itself, not a copy. Removal is routed back
                         // through the activity listener.
                         this.panaAdapter = this.new PanaAdapter(this.panas, new PanaRemoveListener(this));
                         RecyclerView recyclerView = this.rvPanas;
                         if (recyclerView != null) {
                             // Six chips per row.
-                            recyclerView.setLayoutManager(new GridLayoutManager(6));
+                            recyclerView.setLayoutManager(new GridLayoutManager(this, 6));
                             recyclerView = this.rvPanas;
                             if (recyclerView != null) {
                                 PanaAdapter adapter = this.panaAdapter;
@@ -581,14 +552,14 @@ public final class SPDPTPActivity extends BaseActivity {
         try {
             // A null input throws here and is caught below, so it yields null like any unparseable
             // value.
-            String trimmed = p_2.r0(time).toString();
+            String trimmed = StringsKt.trim(time).toString();
             Locale locale = Locale.ENGLISH;
             // Locale.ENGLISH keeps uppercasing independent of the device locale.
             String upper = trimmed.toUpperCase(locale);
             // The formatters are tried in order and the first that parses wins, so reordering them
             // can change how an ambiguous string is read.
-            for (DateTimeFormatter formatter : (List<DateTimeFormatter>) c0_2.z(new DateTimeFormatter[]{e0_2.r(locale),
-                    f0_2.s(locale), k0_2.p(locale), e0_2.B(locale)})) {
+            for (DateTimeFormatter formatter : (List<DateTimeFormatter>) CollectionsKt.listOf(new DateTimeFormatter[]{DateTimeFormatter.ofPattern("h:mm a", locale),
+                    DateTimeFormatter.ofPattern("hh:mm a", locale), DateTimeFormatter.ofPattern("HH:mm", locale), DateTimeFormatter.ofPattern("H:mm", locale)})) {
                 try {
                     return LocalTime.parse(upper, formatter);
                 } catch (Exception ignored) {
@@ -627,7 +598,7 @@ public final class SPDPTPActivity extends BaseActivity {
             String label = type != 3 ? type != 4 ? type != 5 ? "" : "TP" : "DP" : "SP";
             viewHolder.tvPanaType.setText(label);
             int color = type != 3 ? type != 4 ? type != 5 ? 0xFF666666 : 0xFF4CAF50 : 0xFF2196F3 : 0xFFFF9800;
-            viewHolder.itemView.getBackground().setTint(color);
+            viewHolder.itemView.getBackground().mutate().setTint(color);
             // The listener captures the bid, not the position, so it still removes the right item
             // after earlier chips have shifted.
             viewHolder.btnRemove.setOnClickListener(new TwoArgClickListener(PanaAdapter.this, 6, panaWithType));
@@ -635,7 +606,7 @@ public final class SPDPTPActivity extends BaseActivity {
 
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = com.google.android.material.datepicker.r_2.d(parent, "parent",
+            View view = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.item_sp_dp_tp_chip, parent, false);
             return new PanaViewHolder(view);
         }

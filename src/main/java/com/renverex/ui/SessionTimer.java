@@ -24,7 +24,6 @@ public final class SessionTimer extends CountDownTimer {
         int color;
         if (timerView != null) {
             String timeLeft = String.format("%02d:%02d:%02d", Arrays.copyOf(new Object[]{h, m, sc}, 3));
-            Intrinsics.checkNotNullExpressionValue(timeLeft, "format(format, *args)");
             timerView.setText(timeLeft);
             // Red in the last five minutes
             if (s < (long) 300) {

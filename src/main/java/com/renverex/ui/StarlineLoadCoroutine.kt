@@ -8,9 +8,9 @@ import kotlinx.coroutines.withContext
 private suspend fun loadStarlineAll(activity: MainStarlineActivity) {
         val rates = activity.fetchGameRates()
         // Kept in fetched order; unlike the Gali Disawar list, no open-time sort is applied here.
-        val games = activity.fetchGames()
-        // Fills activity.results, which the adapter reads below, so this must complete first.
-        activity.fetchStarlineResults(0)
+        val games = activity.fetchStarlineGames()
+        // Fills activity.resultsByName, which the adapter reads below, so this must complete first.
+        activity.fetchResultsIntoMap(0)
         withContext(Dispatchers.Main) {
             activity.tvRateSingleDigit.text = rates["single_digit"]
             activity.tvRateDoublePanna.text = rates["double_panna"]
@@ -24,10 +24,10 @@ private suspend fun loadStarlineAll(activity: MainStarlineActivity) {
             } else {
                 activity.tvEmpty.visibility = View.GONE
                 activity.rv.visibility = View.VISIBLE
-                val adapter = MainStarlineActivity.GameListAdapter(
-                    gameList = games,
-                    results = activity.results,
-                    onClick = { game ->
+                val adapter = MainStarlineActivity.StarlineGamesAdapter(
+                    games = games,
+                    resultsByName = activity.resultsByName,
+                    onItemClick = { game ->
                         val intent = Intent(activity, GamePlayActivity::class.java).apply {
                             putExtra("game_id", game.id)
                             putExtra("game_name", game.gameName)

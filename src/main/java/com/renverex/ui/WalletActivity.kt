@@ -6,7 +6,9 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.TextView
+import app.bidding.CardEntranceRunnable
 import app.prefs.UserSessionStore
 import com.renverex.network.RetrofitClient
 import com.google.android.material.card.MaterialCardView
@@ -18,10 +20,10 @@ import kotlinx.coroutines.withContext
 
 class WalletActivity : BasePageActivity() {
 
-    override fun getTitleText() = "FUNDS"
-    override fun getSubtitle() = ""
-    override fun getCheckedNavId() = R.id.nav_funds
-    override fun getBottomItemId() = R.id.bottom_wallet
+    override val titleText = "FUNDS"
+    override val subtitle = ""
+    override val checkedNavId = R.id.nav_funds
+    override val bottomItemId = R.id.bottom_wallet
 
     private lateinit var prefManager: UserSessionStore
 
@@ -134,13 +136,13 @@ class WalletActivity : BasePageActivity() {
 
             // ── Hook up click handlers with bounce animation ──────────────────────
             setCardClickListener(cardAddFunds) {
-                startActivity(Intent(this, WalletAddFundsActivity::class.java))
+                startActivity(Intent(this, AddFundsActivity::class.java))
             }
             setCardClickListener(cardWithdrawFunds) {
-                startActivity(Intent(this, WalletWithdrawActivity::class.java))
+                startActivity(Intent(this, WithdrawFundsActivity::class.java))
             }
             setCardClickListener(cardAddHistory) {
-                startActivity(Intent(this, AddHistoryActivity::class.java))
+                startActivity(Intent(this, AddFundsHistoryActivity::class.java))
             }
             setCardClickListener(cardWithdrawHistory) {
                 startActivity(Intent(this, WithdrawHistoryActivity::class.java))
@@ -157,8 +159,8 @@ class WalletActivity : BasePageActivity() {
         fetchBalance()
 
         // Make sure base empty state & recycler stay hidden
-        emptyStateView.visibility  = android.view.View.GONE
-        recyclerView.visibility    = android.view.View.GONE
+        emptyStateContainer.visibility  = android.view.View.GONE
+        rvTransactions.visibility    = android.view.View.GONE
     }
 
     // ── Helper ────────────────────────────────────────────────────────────────
@@ -169,6 +171,22 @@ class WalletActivity : BasePageActivity() {
                 action()
             }
         }
+    }
+
+    // Each card gets its entrance 70 ms after the one before; left-column cards come in from the
+    // left, right-column cards from the right.
+    private fun staggerReveal(cards: List<MaterialCardView>) {
+        cards.forEachIndexed { index, card ->
+            val offsetX = if (index % 2 == 0) -40f else 40f
+            card.postDelayed(CardEntranceRunnable(card, offsetX), index * 70L)
+        }
+    }
+
+    // A short press-in and release, then the action.
+    private fun bounceView(view: View, action: () -> Unit) {
+        view.animate().scaleX(0.94f).scaleY(0.94f).setDuration(80L).withEndAction {
+            view.animate().scaleX(1f).scaleY(1f).setDuration(80L).withEndAction { action() }.start()
+        }.start()
     }
 
     /**

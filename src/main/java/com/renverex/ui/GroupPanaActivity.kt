@@ -1,0 +1,106 @@
+package com.renverex.ui
+
+import android.os.Bundle
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import android.widget.Toast
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.bidding.BaseActivity
+import app.bidding.GroupPanaBalanceFetch
+import app.bidding.SubmitBidsCoroutine7
+import app.bidding.applyActivityTheme
+import app.prefs.SettingsManager
+import app.prefs.UserSessionStore
+import com.renverex.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import retrofit2.Response
+import java.util.Locale
+
+/** Group Pana: pick panas of every kind, one points value for each. */
+class GroupPanaActivity : BaseActivity() {
+    @JvmField var gameType = 3
+    @JvmField var gameName = ""
+    @JvmField var openTime = ""
+    @JvmField var closeTime = ""
+    /** "open" or "close", as sent. */
+    @JvmField var session = "open"
+    @JvmField var walletBalance = 0.0
+    @JvmField val selectedPannas = LinkedHashSet<String>()
+    lateinit var settingsManager: SettingsManager
+    lateinit var prefManager: UserSessionStore
+    lateinit var tvWalletBalance: TextView
+    lateinit var tvTotalPreview: TextView
+    lateinit var etPoints: EditText
+    lateinit var btnSubmit: Button
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_pana_bulk)
+        settingsManager = SettingsManager(this)
+        prefManager = UserSessionStore(this)
+        gameName = intent.getStringExtra("game_name") ?: "Market"
+        gameType = intent.getIntExtra("gtype", 3)
+        openTime = intent.getStringExtra("open_time") ?: ""
+        closeTime = intent.getStringExtra("close_time") ?: ""
+        // The session follows the clock: open until the open time, then close.
+        val openAvailable = !intent.getBooleanExtra("close_session_only", false) && isBeforeTime(openTime)
+        session = if (openAvailable || intent.getBooleanExtra("force_open_session_only", false)) "open" else "close"
+
+        findViewById<TextView>(R.id.tvGameName).text =
+            (gameName + ", " + (intent.getStringExtra("game_type") ?: "Group Pana")).uppercase(Locale.getDefault())
+        tvWalletBalance = findViewById(R.id.tvWalletBalance)
+        tvTotalPreview = findViewById(R.id.tvTotalPreview)
+        etPoints = findViewById(R.id.etPoints)
+        btnSubmit = findViewById(R.id.btnSubmit)
+        findViewById<TextView>(R.id.tvSessionPill).text = session.uppercase(Locale.ROOT)
+        applyActivityTheme(this)
+        findViewById<RecyclerView>(R.id.rvPanas).apply {
+            layoutManager = GridLayoutManager(this@GroupPanaActivity, 5)
+            adapter = PanaToggleAdapter(
+                panasOf(SPDPTPActivity.singlePanas, SPDPTPActivity.doublePanas, SPDPTPActivity.triplePanas),
+                selectedPannas) { onBalanceUpdated() }
+        }
+        findViewById<ImageView>(R.id.btnBack).setOnClickListener { finish() }
+        etPoints.afterTextChanged { onBalanceUpdated() }
+        btnSubmit.setOnClickListener { submit() }
+        onBalanceUpdated()
+
+        val mobile = prefManager.getUserMobile()?.trim()
+        if (mobile != null) {
+            lifecycleScope.launch(Dispatchers.IO) { GroupPanaBalanceFetch(mobile, this@GroupPanaActivity) }
+        }
+    }
+
+    /** The total of the selection, red when above the balance. */
+    fun onBalanceUpdated() {
+        val points = etPoints.text.toString().trim().toIntOrNull() ?: 0
+        val total = selectedPannas.size * points
+        tvTotalPreview.text = "${selectedPannas.size} Panas x ₹$points = ₹$total"
+        tvTotalPreview.setTextColor(if (total > walletBalance) 0xFFF44336.toInt() else 0xFF000000.toInt())
+    }
+
+    private fun submit() {
+        val points = etPoints.text.toString().trim().toIntOrNull()
+        val time = if (session == "open") openTime else closeTime
+        val label = if (session == "open") "Open" else "Close"
+        val mobile = prefManager.getUserMobile()?.trim()
+        when {
+            selectedPannas.isEmpty() -> showMessage("Please select at least one Pana")
+            points == null || points <= 0 -> showMessage("Please enter valid points")
+            !isBeforeTime(time) -> showMessage("$label session is closed! Closed at $time")
+            mobile.isNullOrEmpty() -> showMessage("Missing user mobile, please re-login")
+            else -> lifecycleScope.launch { SubmitBidsCoroutine7(this@GroupPanaActivity, points, mobile).submit() }
+        }
+    }
+
+    fun parseBidResult(response: Response<Any>): Pair<Boolean, String?> = parseBidReply(response)
+
+    fun showMessage(message: String) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+    }
+}

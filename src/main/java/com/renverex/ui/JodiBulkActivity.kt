@@ -1,0 +1,127 @@
+package com.renverex.ui
+
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import android.widget.Toast
+import androidx.lifecycle.lifecycleScope
+import app.bidding.ActionClickListener
+import app.bidding.BaseActivity
+import app.bidding.FetchBalance
+import app.bidding.SubmitBidsCoroutine4
+import app.prefs.UserSessionStore
+import com.renverex.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import retrofit2.Response
+import java.time.LocalTime
+import java.time.format.DateTimeFormatter
+import java.util.Locale
+
+/** Jodi Bulk: add several jodis, then place each of them at the same points in the Open session. */
+class JodiBulkActivity : BaseActivity() {
+    lateinit var btnSubmit: Button
+    lateinit var tvWalletBalance: TextView
+    lateinit var jodiInput: EditText
+    lateinit var etPoints: EditText
+    lateinit var tvBids: TextView
+    lateinit var prefManager: UserSessionStore
+    @JvmField var walletBalance: Double = 0.0
+    val bidList = ArrayList<String>()
+    var gameName: String = ""
+    var gameType: Int = 2
+    var openTime: String = ""
+    var closeTime: String = ""
+    var isGaliDisawar: Boolean = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_jodi_bulk)
+        prefManager = UserSessionStore(this)
+        gameName = intent.getStringExtra("game_name") ?: "Market"
+        gameType = intent.getIntExtra("gtype", 2)
+        openTime = intent.getStringExtra("open_time") ?: ""
+        closeTime = intent.getStringExtra("close_time") ?: ""
+        isGaliDisawar = intent.getBooleanExtra("is_gali_disawar", false)
+
+        tvWalletBalance = findViewById(R.id.tvWalletBalance)
+        btnSubmit = findViewById(R.id.btnSubmit)
+        jodiInput = findViewById(R.id.etJodi)
+        etPoints = findViewById(R.id.etPoints)
+        tvBids = findViewById(R.id.tvBids)
+        findViewById<TextView>(R.id.tvGameName).text = "$gameName, JODI BULK".uppercase(Locale.getDefault())
+        findViewById<View>(R.id.btnBack).setOnClickListener { finish() }
+        findViewById<View>(R.id.btnAdd).setOnClickListener(ActionClickListener(5, this))
+        btnSubmit.setOnClickListener { submit() }
+        refreshBids()
+
+        val mobile = prefManager.userMobile?.trim() ?: return
+        lifecycleScope.launch(Dispatchers.IO) { FetchBalance.fetchBalance(this@JodiBulkActivity, mobile) }
+    }
+
+    /** Adds a two-digit jodi once, clears the entry and shows the list. */
+    fun addJodi(jodi: String) {
+        if (jodi.toIntOrNull() == null) {
+            showMessage("Please enter valid Jodi (00-99)")
+            return
+        }
+        if (!bidList.contains(jodi)) bidList.add(jodi)
+        jodiInput.text.clear()
+        refreshBids()
+    }
+
+    private fun refreshBids() {
+        tvBids.text = if (bidList.isEmpty()) "No jodis added" else bidList.joinToString("  ")
+    }
+
+    private fun submit() {
+        val points = etPoints.text.toString().trim().toIntOrNull()
+        if (bidList.isEmpty()) {
+            showMessage("Please add at least one bid")
+            return
+        }
+        if (points == null || points <= 0) {
+            showMessage("Please enter valid points")
+            return
+        }
+        // Jodis are taken in the Open session only; Gali Disawar takes them until its close time.
+        val limit = parseTime(if (isGaliDisawar) closeTime else openTime)
+        if (limit != null && !LocalTime.now().isBefore(limit)) {
+            showMessage(if (isGaliDisawar) getString(R.string.gali_jodi_closed)
+                else "Open session is closed! Jodi betting requires Open session.")
+            return
+        }
+        val mobile = prefManager.userMobile?.trim()
+        if (mobile.isNullOrEmpty()) {
+            showMessage("Missing user mobile, please re-login")
+            return
+        }
+        btnSubmit.isEnabled = false
+        btnSubmit.text = "Submitting..."
+        val job = SubmitBidsCoroutine4(mobile, points * bidList.size, this, points)
+        lifecycleScope.launch(Dispatchers.IO) { job.submitBids() }
+    }
+
+    private fun parseTime(time: String): LocalTime? {
+        val upper = time.trim().uppercase(Locale.ENGLISH)
+        for (pattern in listOf("h:mm a", "hh:mm a", "HH:mm", "H:mm")) {
+            try {
+                return LocalTime.parse(upper, DateTimeFormatter.ofPattern(pattern, Locale.ENGLISH))
+            } catch (_: Exception) {
+            }
+        }
+        return null
+    }
+
+    fun parseResponse(response: Response<Any>): Pair<Boolean, String?> {
+        if (!response.isSuccessful) return Pair(false, "Failed: " + response.message())
+        val map = response.body() as? Map<*, *>
+        return Pair(map?.get("success") as? Boolean ?: true, map?.get("message") as? String)
+    }
+
+    fun showMessage(message: String) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+    }
+}

@@ -1,0 +1,106 @@
+package com.renverex.ui
+
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import android.widget.Toast
+import androidx.lifecycle.lifecycleScope
+import app.bidding.ActionClickListener
+import app.bidding.BaseActivity
+import app.bidding.fetchSingleDigitBalance
+import app.prefs.UserSessionStore
+import app.ui.clicks.ViewClickHandler
+import com.renverex.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import retrofit2.Response
+import java.time.LocalTime
+import java.time.format.DateTimeFormatter
+import java.util.Locale
+
+/** Single Digit (and Gali Left/Right Digit): an amount for each digit 0-9 in the chosen session. */
+class SingleDigitActivity : BaseActivity() {
+    lateinit var etAmounts: Array<EditText>
+    lateinit var btnSubmit: Button
+    lateinit var btnSession: TextView
+    lateinit var tvWalletBalance: TextView
+    lateinit var prefManager: UserSessionStore
+    /** The chosen session, "Open" or "Close". */
+    @JvmField var marketName: String = "Open"
+    @JvmField var openTime: String = ""
+    @JvmField var closeTime: String = ""
+    @JvmField var openSessionAvailable: Boolean = true
+    @JvmField var closeSessionAvailable: Boolean = true
+    @JvmField var sessionLocked: Boolean = false
+    @JvmField var submitting: Boolean = false
+    @JvmField var walletBalance: Double = 0.0
+    var gameName: String = ""
+    var gameType: Int = 1
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_single_digit)
+        prefManager = UserSessionStore(this)
+        gameName = intent.getStringExtra("game_name") ?: "Market"
+        gameType = intent.getIntExtra("gtype", 1)
+        openTime = intent.getStringExtra("open_time") ?: ""
+        closeTime = intent.getStringExtra("close_time") ?: ""
+        val forceOpen = intent.getBooleanExtra("force_open_session_only", false)
+        val forceClose = intent.getBooleanExtra("force_close_session_only", false)
+        // A session is offered until its time; close-only markets and a forced session leave one.
+        val now = LocalTime.now()
+        val openAt = parseTime(openTime)
+        val closeAt = parseTime(closeTime)
+        openSessionAvailable = (openAt == null || now.isBefore(openAt)) && !forceClose &&
+            !intent.getBooleanExtra("close_session_only", false)
+        closeSessionAvailable = (closeAt == null || now.isBefore(closeAt)) && !forceOpen
+        sessionLocked = forceOpen || forceClose
+        marketName = if (openSessionAvailable) "Open" else "Close"
+
+        tvWalletBalance = findViewById(R.id.tvWalletBalance)
+        btnSession = findViewById(R.id.btnSession)
+        btnSubmit = findViewById(R.id.btnSubmit)
+        etAmounts = arrayOf(
+            R.id.etDigit0, R.id.etDigit1, R.id.etDigit2, R.id.etDigit3, R.id.etDigit4,
+            R.id.etDigit5, R.id.etDigit6, R.id.etDigit7, R.id.etDigit8, R.id.etDigit9
+        ).map { findViewById<EditText>(it) }.toTypedArray()
+        val title = intent.getStringExtra("game_type") ?: "Single Digit"
+        findViewById<TextView>(R.id.tvGameName).text = "$gameName, $title".uppercase(Locale.getDefault())
+        findViewById<View>(R.id.btnBack).setOnClickListener { finish() }
+        btnSession.setOnClickListener(ViewClickHandler(19, this))
+        btnSubmit.setOnClickListener(ActionClickListener(15, this))
+        refreshButtons()
+
+        val mobile = prefManager.userMobile?.trim() ?: return
+        lifecycleScope.launch(Dispatchers.IO) { fetchSingleDigitBalance(mobile, this@SingleDigitActivity) }
+    }
+
+    /** Shows the chosen session; the menu cannot be opened while the session is locked. */
+    fun refreshButtons() {
+        btnSession.text = marketName
+        btnSession.isEnabled = !sessionLocked
+    }
+
+    fun parseTime(time: String): LocalTime? {
+        val upper = time.trim().uppercase(Locale.ENGLISH)
+        for (pattern in listOf("h:mm a", "hh:mm a", "HH:mm", "H:mm")) {
+            try {
+                return LocalTime.parse(upper, DateTimeFormatter.ofPattern(pattern, Locale.ENGLISH))
+            } catch (_: Exception) {
+            }
+        }
+        return null
+    }
+
+    fun parseResponse(response: Response<Any>): Pair<Boolean, String?> {
+        if (!response.isSuccessful) return Pair(false, "Failed: " + response.message())
+        val map = response.body() as? Map<*, *>
+        return Pair(map?.get("success") as? Boolean ?: true, map?.get("message") as? String)
+    }
+
+    fun showMessage(message: String) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+    }
+}
