@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.view.animation.OvershootInterpolator;
 
 import com.google.android.material.card.MaterialCardView;
+import com.renverex.ui.WalletActivity;
 
 /**
  * Card entrance: fades in, rises 60 px, slides in from offsetX and grows from 88% to full size,

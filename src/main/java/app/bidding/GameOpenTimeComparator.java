@@ -8,7 +8,7 @@ import java.util.Comparator;
 import java.util.Date;
 
 // Orders games by their parsed open time; unparseable times sort last.
-public final class GameOpenTimeComparator implements Comparator<Game> {
+public final class GameOpenTimeComparator implements Comparator {
     /**
      * One format instance serves every comparison. SimpleDateFormat keeps mutable state while
      * parsing, so a sort should run on one thread.
@@ -20,9 +20,11 @@ public final class GameOpenTimeComparator implements Comparator<Game> {
     }
 
     @Override // java.util.Comparator
-    public final int compare(Game first, Game second) {
+    public final int compare(Object first, Object second) {
         DateFormat dateFormat = this.$this_apply$inlined;
-        Game firstGame = first;
+        // The casts sit outside the try blocks, so a non-Game element throws ClassCastException
+        // instead of sorting last.
+        Game firstGame = (Game) first;
         long secondTime = Long.MAX_VALUE;
         long firstTime;
         try {
@@ -36,7 +38,7 @@ public final class GameOpenTimeComparator implements Comparator<Game> {
             firstTime = Long.MAX_VALUE;
         }
         Long firstValue = Long.valueOf(firstTime);
-        Game secondGame = second;
+        Game secondGame = (Game) second;
         try {
             Date date2 = dateFormat.parse(secondGame.getOpenTime().trim());
             if (date2 != null) {

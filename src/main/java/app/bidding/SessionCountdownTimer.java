@@ -21,19 +21,19 @@ public final class SessionCountdownTimer extends CountDownTimer {
         long minutes = (millis % 3600000) / 60000;
         long seconds = (millis % 60000) / 1000;
         String string = String.format("%02d:%02d:%02d", Arrays.copyOf(new Object[]{Long.valueOf(hours), Long.valueOf(minutes), Long.valueOf(seconds)}, 3));
-        this.activity.timerView.setText(string);
+        this.activity.tvTimer.setText(string);
         // red during the last five minutes
         if (millis < 300000) {
-            this.activity.timerView.setTextColor(-769226);
+            this.activity.tvTimer.setTextColor(-769226);
         } else {
-            this.activity.timerView.setTextColor(-5317);
+            this.activity.tvTimer.setTextColor(-5317);
         }
     }
 
     @Override
     public final void onFinish() {
-        this.activity.timerView.setText("00:00:00");
-        this.activity.timerView.setTextColor(-769226);
+        this.activity.tvTimer.setText("00:00:00");
+        this.activity.tvTimer.setTextColor(-769226);
         Toast.makeText(this.activity, "Open session closed! Full Sangam is no longer available.", 1).show();
         // The screen closes itself, so no more bids can be placed once the session ends.
         this.activity.finish();

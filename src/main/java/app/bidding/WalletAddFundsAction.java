@@ -13,7 +13,7 @@ import com.renverex.ui.WalletActivity;
  * A no-argument action that opens Add Funds from the wallet and returns a fixed value that carries
  * no result.
  */
-public final class WalletAddFundsAction extends Lambda<Unit> implements Function0<Unit> {
+public final class WalletAddFundsAction extends Lambda implements Function0 {
     public final WalletActivity activity;
 
     public WalletAddFundsAction(WalletActivity walletActivity) {
@@ -22,7 +22,7 @@ public final class WalletAddFundsAction extends Lambda<Unit> implements Function
     }
 
     @Override
-    public final Unit invoke() {
+    public final Object invoke() {
         this.activity.startActivity(new Intent(this.activity, AddFundsActivity.class));
         return Unit.INSTANCE;
     }

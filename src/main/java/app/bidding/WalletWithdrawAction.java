@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 import com.renverex.ui.WalletActivity;
 import com.renverex.ui.WithdrawFundsActivity;
 
-public final class WalletWithdrawAction extends Lambda<Unit> implements Function0<Unit> {
+public final class WalletWithdrawAction extends Lambda implements Function0 {
     public final WalletActivity activity;
 
     public WalletWithdrawAction(WalletActivity walletActivity) {
@@ -18,7 +18,7 @@ public final class WalletWithdrawAction extends Lambda<Unit> implements Function
     }
 
     @Override
-    public final Unit invoke() {
+    public final Object invoke() {
         // Opens withdrawals without the from_home extra that the home screen sets.
         this.activity.startActivity(new Intent(this.activity, WithdrawFundsActivity.class));
         return Unit.INSTANCE;

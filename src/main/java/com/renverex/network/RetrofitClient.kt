@@ -19,6 +19,7 @@ object RetrofitClient {
    private fun createOkHttpClient(): OkHttpClient {
       // Three builder timeouts, all given in seconds
       val unit = TimeUnit.SECONDS
+      // All three builder fields use the same computed value in seconds.
       return OkHttpClient.Builder()
          .connectTimeout(30, unit)
          .readTimeout(30, unit)
@@ -27,9 +28,10 @@ object RetrofitClient {
    }
 
    private fun createRetrofit(): Retrofit {
-      // Retrofit.Builder rejects a null base URL and one whose path does not end in "/": without
-      // that slash, relative paths like "login.php" would replace the last segment instead of
-      // being appended.
+      // A null base URL fails here with a clear message, before any parsing.
+      // The base URL's path must end in a slash, which leaves an empty last segment. Without that
+      // slash, relative paths like "login.php" would replace the last segment instead of being
+      // appended.
       return Retrofit.Builder()
          .baseUrl(ApiConfig.getBaseUrl())
          .client(okHttpClient)
@@ -37,5 +39,6 @@ object RetrofitClient {
          .build()
    }
 
+   // Validate the service interface, then build its proxy
    private fun createApiService(): ApiService = retrofit.create(ApiService::class.java)
 }

@@ -338,7 +338,7 @@ I am having problem with deposit.
         val nextDelay = Random.nextLong(3500, 7000)
 
         notificationRunnable = Runnable {
-            addFakeNotifications()
+            dismissNotifications()
         }
 
         mainHandler.postDelayed(notificationRunnable!!, nextDelay)
@@ -612,7 +612,7 @@ I am having problem with deposit.
 
     override fun onDestroy() {
         super.onDestroy()
-        notificationRunnable?.let { mainHandler.removeCallbacks(it) }
+        mainHandler.removeCallbacksAndMessages(null)
     }
     override fun onResume() {
         super.onResume()

@@ -39,7 +39,7 @@ class FullSangamActivity : BaseActivity() {
     private lateinit var backButton: ImageView
     private lateinit var gameNameView: TextView
     private lateinit var marketNameView: TextView
-    lateinit var timerView: TextView
+    lateinit var tvTimer: TextView
     private lateinit var dateView: TextView
     lateinit var openPannaInput: EditText
     lateinit var closePannaInput: EditText
@@ -83,7 +83,7 @@ class FullSangamActivity : BaseActivity() {
         backButton = findViewById(R.id.btnBack)
         gameNameView = findViewById(R.id.tvGameName)
         marketNameView = findViewById(R.id.tvMarketName)
-        timerView = findViewById(R.id.tvTimer)
+        tvTimer = findViewById(R.id.tvTimer)
         dateView = findViewById(R.id.tvDate)
         openPannaInput = findViewById(R.id.etOpenPanna)
         closePannaInput = findViewById(R.id.etClosePanna)
@@ -235,15 +235,15 @@ class FullSangamActivity : BaseActivity() {
             val duration = java.time.Duration.between(now, target)
 
             if (duration.isNegative) {
-                timerView.text = "00:00:00"
-                timerView.setTextColor(0xFFF44336.toInt())
+                tvTimer.text = "00:00:00"
+                tvTimer.setTextColor(0xFFF44336.toInt())
             } else {
                 val millis = duration.toMillis()
                 countDownTimer = SessionCountdownTimer(millis, this).apply { start() }
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            timerView.text = "00:00:00"
+            tvTimer.text = "00:00:00"
         }
 
         // Load wallet balance

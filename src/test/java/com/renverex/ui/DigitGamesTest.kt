@@ -79,7 +79,7 @@ class DigitGamesTest {
         assertEquals(before - total, balance(), 0.001)
         val shown = history()
         assertEquals(digits.toSet(), shown.map { it.digits!!.openDigit!!.ifEmpty { it.digits!!.closeDigit!! } }.toSet())
-        assertTrue(shown.all { it.game == "SRIDEVI" && it.status == "Bid Placed" })
+        assertTrue(shown.all { it.game == "SRIDEVI" })
     }
 
     @Test

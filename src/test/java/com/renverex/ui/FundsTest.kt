@@ -7,7 +7,9 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renverex.R
@@ -123,6 +125,16 @@ class FundsTest {
     }
 
     @Test
+    fun depositHelpOpensAWhatsAppChatWithTheUsersMobile() {
+        val page = start(AddFundsActivity::class.java)
+        waitFor("support number") { page.phoneNumber.isNotEmpty() }
+        page.tap(R.id.btnWalletWhatsapp)
+        val chat = shadowOf(page).nextStartedActivity.data!!
+        assertEquals("wa.me" to "/919800000001", chat.host to chat.path)
+        assertTrue(chat.getQueryParameter("text")!!.contains("Mobile: $mobile"))
+    }
+
+    @Test
     fun addFundsRefusesNoAppAndAmountsOutsideTheLimits() {
         val page = start(AddFundsActivity::class.java)
         page.type(R.id.etAmount, "500")
@@ -164,6 +176,15 @@ class FundsTest {
             withdraw.findViewById<TextView>(R.id.tvBankDetails).text.toString() ==
                 "Asha K | State Bank | A/C: 123456789012 | IFSC: SBIN0001234"
         }
+    }
+
+    @Test
+    fun bankChangeHistoryShowsItsPageAndItsBackArrowCloses() {
+        val page = start(BankChangeHistoryActivity::class.java)
+        assertEquals("Bank Change History", page.findViewById<TextView>(R.id.tvToolbarTitle).text.toString())
+        val toolbar = page.findViewById<ViewGroup>(R.id.toolbar)
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
+        assertTrue(page.isFinishing)
     }
 
     private fun requestWithdraw(page: WithdrawFundsActivity, amount: String): String {

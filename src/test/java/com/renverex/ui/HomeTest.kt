@@ -76,7 +76,7 @@ class HomeTest {
         return rv.findViewHolderForAdapterPosition(index)!!.itemView
     }
 
-    private fun Activity.next(): Intent = shadowOf(this).nextStartedActivity
+    private fun Activity.next(): Intent? = shadowOf(this).nextStartedActivity
 
     private fun HomeActivity.nav(id: Int) {
         findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(id, 0)
@@ -107,7 +107,7 @@ class HomeTest {
         val home = home()
 
         row(home, "MILAN DAY").performClick()
-        val open = home.next()
+        val open = home.next()!!
         assertEquals(GamePlayActivity::class.java.name, open.component!!.className)
         assertEquals(4, open.getIntExtra("game_id", 0))
         assertEquals("MILAN DAY", open.getStringExtra("game_name"))
@@ -119,7 +119,7 @@ class HomeTest {
 
         // Its open result is declared: only the close session is left.
         row(home, "KALYAN MORNING").performClick()
-        assertTrue(home.next().getBooleanExtra("close_session_only", false))
+        assertTrue(home.next()!!.getBooleanExtra("close_session_only", false))
 
         row(home, "SRIDEVI").performClick()
         idle()
@@ -133,19 +133,19 @@ class HomeTest {
     @Test
     fun buttonsOpenTheirScreensAndTelegram() {
         val home = home()
-        fun tap(id: Int): Intent { home.findViewById<View>(id).performClick(); idle(); return home.next() }
-        assertEquals(MainStarlineActivity::class.java.name, tap(R.id.btnStarline).component!!.className)
-        assertEquals(MainGaliDisawarActivity::class.java.name, tap(R.id.btnGaliDisawar).component!!.className)
-        assertEquals(NotificationsActivity::class.java.name, tap(R.id.notificationContainer).component!!.className)
-        tap(R.id.btnAddFunds).let {
+        fun tap(id: Int): Intent? { home.findViewById<View>(id).performClick(); idle(); return home.next() }
+        assertEquals(MainStarlineActivity::class.java.name, tap(R.id.btnStarline)!!.component!!.className)
+        assertEquals(MainGaliDisawarActivity::class.java.name, tap(R.id.btnGaliDisawar)!!.component!!.className)
+        assertEquals(NotificationsActivity::class.java.name, tap(R.id.notificationContainer)!!.component!!.className)
+        tap(R.id.btnAddFunds)!!.let {
             assertEquals(AddFundsActivity::class.java.name, it.component!!.className)
             assertTrue(it.getBooleanExtra("from_home", false))
         }
-        tap(R.id.btnWithdraw).let {
+        tap(R.id.btnWithdraw)!!.let {
             assertEquals(WithdrawFundsActivity::class.java.name, it.component!!.className)
             assertTrue(it.getBooleanExtra("from_home", false))
         }
-        assertEquals("https://t.me/renverex_support", tap(R.id.btnTelegram).dataString)
+        assertEquals("https://t.me/renverex_support", tap(R.id.btnTelegram)!!.dataString)
 
         home.telegramLink = ""
         tap(R.id.btnTelegram)
@@ -175,21 +175,21 @@ class HomeTest {
             R.id.nav_language to LanguageSelectActivity::class.java
         ).forEach { (id, screen) ->
             home.nav(id)
-            assertEquals(screen.name, home.next().component!!.className)
+            assertEquals(screen.name, home.next()!!.component!!.className)
         }
         for (id in listOf(R.id.nav_how_to_play, R.id.nav_users_idea, R.id.nav_whatsapp_group)) {
             home.nav(id)
-            assertEquals("https://wa.me/919800000001?text=Hello, I need help with the app", home.next().dataString)
+            assertEquals("https://wa.me/919800000001?text=Hello, I need help with the app", home.next()!!.dataString)
         }
         home.nav(R.id.nav_videos)
-        assertEquals("https://example.com", home.next().dataString)
+        assertEquals("https://example.com", home.next()!!.dataString)
     }
 
     @Test
     fun shareSendsTheShareLinkOrSaysItIsNotAvailable() {
         val home = home()
         home.nav(R.id.nav_share)
-        val chooser = home.next()
+        val chooser = home.next()!!
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         @Suppress("DEPRECATION")
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
@@ -205,7 +205,7 @@ class HomeTest {
     fun logoutClearsTheSessionAndOpensLogin() {
         val home = home()
         home.nav(R.id.nav_logout)
-        val login = home.next()
+        val login = home.next()!!
         assertEquals(LoginActivity::class.java.name, login.component!!.className)
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, login.flags)
         assertTrue(home.isFinishing)
@@ -261,7 +261,7 @@ class HomeTest {
         assertEquals(homeItem.width, bar.bubble.width)
 
         page.findViewById<View>(R.id.bottom_passbook).performClick()
-        assertEquals(PassbookActivity::class.java.name, page.next().component!!.className)
+        assertEquals(PassbookActivity::class.java.name, page.next()!!.component!!.className)
         assertTrue(page.isFinishing)
     }
 }

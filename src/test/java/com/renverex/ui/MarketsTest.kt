@@ -114,10 +114,11 @@ class MarketsTest {
         assertEquals("30", page.text(R.id.tvTotalPoints))
         page.tap(R.id.btnSubmit)
         waitFor("submit") { page.isFinishing }
-        assertEquals(listOf("close" to "7/456/20", "open" to "4/123/10"), recordedBids().map {
+        assertEquals(setOf("open" to "4/123/10", "close" to "7/456/20"), recordedBids().map {
             val d = it.digits!!
             it.session to "${d.openDigit!!.ifEmpty { d.closeDigit }}/${d.closePanna!!.ifEmpty { d.openPanna }}/${it.amount}"
-        })
+        }.toSet())
+        assertEquals(2, recordedBids().size)
         assertEquals(120.0, balance(), 0.001)
     }
 

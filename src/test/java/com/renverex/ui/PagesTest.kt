@@ -19,6 +19,7 @@ import java.util.Calendar
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -178,14 +179,15 @@ class PagesTest {
 
     @Test
     fun notificationsListTheServersAndClearTheBadge() {
-        val before = start(NoticeBoardActivity::class.java)
-        waitFor("badge") { before.findViewById<TextView>(R.id.tvNotificationBadge).text.toString() == "3" }
+        val home = Robolectric.buildActivity(NoticeBoardActivity::class.java).setup()
+        val badge = home.get().findViewById<TextView>(R.id.tvNotificationBadge)
+        waitFor("badge") { badge.visibility == View.VISIBLE && badge.text.toString() == "3" }
         val page = start(NotificationsActivity::class.java)
         val list = page.findViewById<RecyclerView>(R.id.rvNotifications)
         waitFor("notifications") { list.adapter!!.itemCount == 3 && list.visibility == View.VISIBLE }
         assertEquals(3, page.getSharedPreferences("laxmi777_prefs", 0).getInt("last_seen_notification_id", 0))
-        val after = start(NoticeBoardActivity::class.java)
-        waitFor("badge cleared") { after.findViewById<View>(R.id.tvNotificationBadge).visibility == View.GONE }
+        home.pause().resume()
+        waitFor("badge cleared") { badge.visibility == View.GONE }
     }
 
     @Test
@@ -200,6 +202,7 @@ class PagesTest {
     fun gameRatesShowCardsAndStats() {
         val page = start(GameRatesActivity::class.java)
         waitFor("rate cards") { page.findViewById<LinearLayout>(R.id.ratesContainer).childCount == 7 }
+        assertNull("the server's rates, not the fallback list", ShadowToast.getTextOfLatestToast())
         assertEquals("7", page.findViewById<TextView>(R.id.tvTotalGames).text.toString())
         assertEquals("₹1L", page.findViewById<TextView>(R.id.tvMaxWin).text.toString())
         assertEquals("1:10000", page.findViewById<TextView>(R.id.tvBestReturn).text.toString())

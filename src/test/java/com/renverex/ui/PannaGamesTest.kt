@@ -27,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -103,6 +104,13 @@ class PannaGamesTest {
     private fun balance(): Double =
         runBlocking { RetrofitClient.apiService.getWalletBalance(mapOf("mobile" to mobile)) }.body()!!.data!!.balance!!.replace(",", "").toDouble()
 
+    /** Taps the session pill and picks an item of its menu (1 = Open, 2 = Close). */
+    private fun Activity.chooseSession(item: Int, pill: Int = R.id.tvSessionPill) {
+        tap(pill)
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(item))
+    }
+
     private fun submitted(page: Activity, toast: String) {
         page.findViewById<View>(R.id.btnSubmit).performClick()
         waitFor("submit") { page.isFinishing }
@@ -127,13 +135,15 @@ class PannaGamesTest {
         page.type(R.id.etPoints, "20")
         page.tap(R.id.btnAdd)
         waitFor("add") { ShadowToast.getTextOfLatestToast() == "Bid added for 100!" }
+        page.chooseSession(2)
+        assertEquals("CLOSE", page.text(R.id.tvSessionPill))
         page.type(R.id.etPana, "955")
         page.type(R.id.etPoints, "30")
         page.tap(R.id.btnAdd)
         waitFor("add") { ShadowToast.getTextOfLatestToast() == "Bid added for 559!" }
         assertEquals("50", page.text(R.id.tvTotalPoints))
         submitted(page, "Bids placed successfully!")
-        assertEquals(listOf("Double Panna/open/100/20", "Double Panna/open/559/30"), recordedBids())
+        assertEquals(listOf("Double Panna/close/559/30", "Double Panna/open/100/20"), recordedBids())
         assertEquals(100.0, balance(), 0.001)
     }
 
@@ -153,7 +163,8 @@ class PannaGamesTest {
 
     @Test
     fun doublePanaBulkPlacesOneCloseBid() {
-        val page = open(DoublePanaBulkActivity::class.java, 4, closeOnly = true)
+        val page = open(DoublePanaBulkActivity::class.java, 4)
+        page.chooseSession(2)
         assertEquals("CLOSE", page.text(R.id.tvSessionPill))
         page.pick("550")
         page.type(R.id.etPoints, "25")
@@ -187,10 +198,12 @@ class PannaGamesTest {
         assertTrue(page.findViewById<View>(R.id.btnSubmit).isEnabled)
         assertEquals(emptyList<String>(), recordedBids())
         page.type(R.id.etPoints, "5")
+        page.chooseSession(2, R.id.sessionPillContainer)
+        assertEquals("CLOSE", page.text(R.id.tvSessionPill))
         submitted(page, "21 bids placed successfully!")
         val bids = recordedBids()
         assertEquals(21, bids.size)
-        assertEquals(listOf(8, 12, 1), listOf("Double", "Single", "Triple").map { k -> bids.count { it.startsWith("$k Panna/open/") } })
+        assertEquals(listOf(8, 12, 1), listOf("Double", "Single", "Triple").map { k -> bids.count { it.startsWith("$k Panna/close/") } })
         assertEquals(45.0, balance(), 0.001)
     }
 
@@ -234,6 +247,7 @@ class PannaGamesTest {
         bulk.pick("128")
         bulk.type(R.id.etPoints, "10")
         assertEquals("Open session is closed! Closed at 05:00 AM", bulk.tap(R.id.btnSubmit))
+        assertEquals("CLOSE", open(SinglePanaBulkActivity::class.java, 3, closeOnly = true).text(R.id.tvSessionPill))
         val spdptp = open(SPDPTPActivity::class.java, 5, "05:00 AM", "07:00 AM")
         assertEquals("CLOSE", spdptp.text(R.id.tvSessionPill))
         assertEquals(emptyList<String>(), recordedBids())
