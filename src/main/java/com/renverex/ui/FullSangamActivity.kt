@@ -134,7 +134,7 @@ class FullSangamActivity : BaseActivity() {
                 return@setOnClickListener
             }
 
-            // Rejects text that is not a whole number, values beyond the Int range, and 0 or less.
+            // Rejects text that is not a whole number, and values beyond the Int range.
             val points = pointsText.toIntOrNull()
             if (points == null || points <= 0) {
                 Toast.makeText(this, "Please enter valid points", Toast.LENGTH_SHORT)

@@ -392,25 +392,52 @@ class HalfSangamActivity : BaseActivity() {
         val marketInitial = gameName
 
         val bidsArray = org.json.JSONArray()
-        
-        // Every listed bid is sent; its session must still be open. Every value is sent as a
-        // string, including the amount.
+
+        // Each listed bid fills one card's values: an HS-OPEN bid the open digit and close panna,
+        // any other the close digit and open panna.
         for (bid in bids) {
-            val open = bid.session == "HS-OPEN"
-            if (!isSessionOpen(if (open) "Open" else "Close")) {
-                Toast.makeText(this, if (open) "Open session is closed." else "Close session is closed.", Toast.LENGTH_SHORT).show()
+        val isOpen = bid.session == "HS-OPEN"
+        val openDigit = if (isOpen) bid.digit else ""
+        val openPanna = if (isOpen) bid.panna else ""
+        val openPoints = if (isOpen) bid.points else 0
+
+        val closePanna = if (isOpen) "" else bid.panna
+        val closeDigit = if (isOpen) "" else bid.digit
+        val closePoints = if (isOpen) 0 else bid.points
+        
+        // An entry is added only when all three fields are filled and points are above 0. A partly
+        // filled card is skipped without a message.
+        if (openDigit.isNotEmpty() && openPanna.isNotEmpty() && openPoints > 0) {
+            if (!isSessionOpen("Open")) {
+                Toast.makeText(this, "Open session is closed.", Toast.LENGTH_SHORT).show()
                 return
             }
-            val bidObj = org.json.JSONObject().apply {
-                put("bet_number", bid.digit)
-                put("panna_number", bid.panna)
-                put("session_type", if (open) "OPEN" else "CLOSE")
-                put("amount", bid.points.toString())
+            // Every value is sent as a string, including the amount.
+            val openObj = org.json.JSONObject().apply {
+                put("bet_number", openDigit)
+                put("panna_number", openPanna)
+                put("session_type", "OPEN")
+                put("amount", openPoints.toString())
             }
-            bidsArray.put(bidObj)
+            bidsArray.put(openObj)
         }
 
-        // Reached only when the list yields no entry.
+        if (closeDigit.isNotEmpty() && closePanna.isNotEmpty() && closePoints > 0) {
+            if (!isSessionOpen("Close")) {
+                Toast.makeText(this, "Close session is closed.", Toast.LENGTH_SHORT).show()
+                return
+            }
+            val closeObj = org.json.JSONObject().apply {
+                put("bet_number", closeDigit)
+                put("panna_number", closePanna)
+                put("session_type", "CLOSE")
+                put("amount", closePoints.toString())
+            }
+            bidsArray.put(closeObj)
+        }
+        }
+
+        // Reached when neither card has a complete entry.
         if (bidsArray.length() == 0) {
             Toast.makeText(this, "Enter valid bid details.", Toast.LENGTH_SHORT).show()
             return

@@ -36,6 +36,7 @@ import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import kotlin.coroutines.EmptyCoroutineContext;
+
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
