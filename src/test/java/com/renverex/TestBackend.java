@@ -1,6 +1,7 @@
 package com.renverex;
 
 import android.content.Context;
+import android.os.Looper;
 
 import app.prefs.UserSessionStore;
 
@@ -11,12 +12,16 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 
 import kotlinx.coroutines.BuildersKt;
 
 import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import stubs.BackendServer;
 
@@ -62,6 +67,19 @@ public final class TestBackend {
         body.put("status", "success");
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
                 (scope, cont) -> RetrofitClient.INSTANCE.getApiService().createDeposit(body, cont));
+    }
+
+    /** Runs what was posted to the main looper until cond holds (network calls run on other threads), at most 10 s. */
+    public static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        assertTrue("timed out waiting for " + what, cond.getAsBoolean());
     }
 
     private TestBackend() {

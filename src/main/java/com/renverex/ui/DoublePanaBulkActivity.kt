@@ -1,114 +1,22 @@
 package com.renverex.ui
 
-import android.os.Bundle
-import android.widget.Button
-import android.widget.EditText
-import android.widget.ImageView
-import android.widget.TextView
-import android.widget.Toast
-import androidx.lifecycle.lifecycleScope
-import androidx.recyclerview.widget.GridLayoutManager
-import androidx.recyclerview.widget.RecyclerView
-import app.bidding.ActionClickListener
-import app.bidding.BaseActivity
-import app.bidding.submitBids
-import app.bidding.applyActivityTheme
 import app.bidding.DoublePanaBulkBalanceFetch
-import app.prefs.UserSessionStore
-import com.renverex.R
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import app.bidding.submitBids
 import retrofit2.Response
-import java.util.Locale
 
 /** Double Pana Bulk: pick any number of double panas, one points value for each. */
-class DoublePanaBulkActivity : BaseActivity() {
-    @JvmField var gameType = 4
-    @JvmField var gameName = ""
-    @JvmField var openTime = ""
-    @JvmField var closeTime = ""
-    /** "Open" or "Close". */
+class DoublePanaBulkActivity : PanaBulkActivity(4, "Double Pana Bulk", SPDPTPActivity.doublePanas, 1) {
     @JvmField var session = "Open"
-    @JvmField var locked = false
-    @JvmField var openAvailable = true
-    @JvmField var closeAvailable = true
-    @JvmField var walletBalance = 0.0
-    @JvmField val bidNumbers = LinkedHashSet<String>()
-    lateinit var prefManager: UserSessionStore
-    lateinit var tvWalletBalance: TextView
-    lateinit var tvSessionPill: TextView
-    lateinit var tvTotalPreview: TextView
-    lateinit var etPoints: EditText
-    lateinit var btnSubmit: Button
+    @JvmField val bidNumbers = picked
+    override var bulkSession: String
+        get() = session
+        set(value) { session = value }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_pana_bulk)
-        prefManager = UserSessionStore(this)
-        gameName = intent.getStringExtra("game_name") ?: "Market"
-        gameType = intent.getIntExtra("gtype", 4)
-        openTime = intent.getStringExtra("open_time") ?: ""
-        closeTime = intent.getStringExtra("close_time") ?: ""
-        val forceOpen = intent.getBooleanExtra("force_open_session_only", false)
-        openAvailable = !(intent.getBooleanExtra("close_session_only", false) && !forceOpen) && isBeforeTime(openTime)
-        closeAvailable = isBeforeTime(closeTime)
-        session = if (openAvailable || !closeAvailable || forceOpen) "Open" else "Close"
-        locked = forceOpen
+    override suspend fun fetchWalletBalance(mobile: String) = DoublePanaBulkBalanceFetch(mobile, this)
 
-        findViewById<TextView>(R.id.tvGameName).text =
-            (gameName + ", " + (intent.getStringExtra("game_type") ?: "Double Pana Bulk")).uppercase(Locale.getDefault())
-        tvWalletBalance = findViewById(R.id.tvWalletBalance)
-        tvSessionPill = findViewById(R.id.tvSessionPill)
-        tvTotalPreview = findViewById(R.id.tvTotalPreview)
-        etPoints = findViewById(R.id.etPoints)
-        btnSubmit = findViewById(R.id.btnSubmit)
-        applyActivityTheme(this)
-        findViewById<RecyclerView>(R.id.rvPanas).apply {
-            layoutManager = GridLayoutManager(this@DoublePanaBulkActivity, 5)
-            adapter = PanaToggleAdapter(panasOf(SPDPTPActivity.doublePanas), bidNumbers) { updateSummary() }
-        }
-        findViewById<ImageView>(R.id.btnBack).setOnClickListener { finish() }
-        tvSessionPill.setOnClickListener(ActionClickListener(1, this))
-        etPoints.afterTextChanged { updateSummary() }
-        btnSubmit.setOnClickListener { submit() }
-        updateSessionPill()
-        updateSummary()
-
-        val mobile = prefManager.getUserMobile()?.trim()
-        if (mobile != null) {
-            lifecycleScope.launch(Dispatchers.IO) { DoublePanaBulkBalanceFetch(mobile, this@DoublePanaBulkActivity) }
-        }
-    }
-
-    fun updateSessionPill() {
-        tvSessionPill.text = session.uppercase(Locale.ROOT)
-    }
-
-    private fun updateSummary() {
-        val points = etPoints.text.toString().trim().toIntOrNull() ?: 0
-        tvTotalPreview.text = "${bidNumbers.size} Panas x ₹$points = ₹${bidNumbers.size * points}"
-    }
-
-    private fun submit() {
-        val points = etPoints.text.toString().trim().toIntOrNull()
-        val time = if (session == "Open") openTime else closeTime
-        val mobile = prefManager.getUserMobile()?.trim()
-        when {
-            bidNumbers.isEmpty() -> showToast("Please select at least one Pana")
-            points == null || points <= 0 -> showToast("Please enter valid points")
-            !isBeforeTime(time) -> showToast("$session session is closed! Closed at $time")
-            mobile.isNullOrEmpty() -> showToast("Missing user mobile, please re-login")
-            else -> {
-                btnSubmit.isEnabled = false
-                btnSubmit.text = "Submitting..."
-                lifecycleScope.launch(Dispatchers.IO) { submitBids(mobile, bidNumbers.size * points, this@DoublePanaBulkActivity, points) }
-            }
-        }
-    }
+    override suspend fun placeBids(mobile: String, points: Int) = submitBids(mobile, bidNumbers.size * points, this, points)
 
     fun parseResponse(response: Response<Any>): Pair<Boolean, String?> = parseBidReply(response)
 
-    fun showToast(message: String) {
-        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
-    }
+    fun showToast(message: String) = toast(message)
 }

@@ -22,8 +22,6 @@ import com.renverex.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import retrofit2.Response
-import java.time.LocalTime
-import java.time.format.DateTimeFormatter
 import java.util.Locale
 
 /** Group Jodi: pick jodis 00-99 in a grid and place each at the same points in the Open session. */
@@ -84,8 +82,7 @@ class GroupJodiActivity : BaseActivity() {
             showMessage("Please enter valid points")
             return
         }
-        val openAt = parseTime(openTime)
-        if (openAt != null && !LocalTime.now().isBefore(openAt)) {
+        if (isSessionPast(openTime)) {
             showMessage("Open session is closed! Jodi betting requires Open session.")
             return
         }
@@ -100,22 +97,7 @@ class GroupJodiActivity : BaseActivity() {
         lifecycleScope.launch(Dispatchers.IO) { job.run() }
     }
 
-    private fun parseTime(time: String): LocalTime? {
-        val upper = time.trim().uppercase(Locale.ENGLISH)
-        for (pattern in listOf("h:mm a", "hh:mm a", "HH:mm", "H:mm")) {
-            try {
-                return LocalTime.parse(upper, DateTimeFormatter.ofPattern(pattern, Locale.ENGLISH))
-            } catch (_: Exception) {
-            }
-        }
-        return null
-    }
-
-    fun parseBidResponse(response: Response<Any>): Pair<Boolean, String?> {
-        if (!response.isSuccessful) return Pair(false, "Failed: " + response.message())
-        val map = response.body() as? Map<*, *>
-        return Pair(map?.get("success") as? Boolean ?: true, map?.get("message") as? String)
-    }
+    fun parseBidResponse(response: Response<Any>): Pair<Boolean, String?> = parseBidReply(response)
 
     fun showMessage(message: String) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()

@@ -5,7 +5,6 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -16,7 +15,6 @@ import app.bidding.applyActivityTheme
 import app.prefs.SettingsManager
 import app.prefs.UserSessionStore
 import com.renverex.R
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import retrofit2.Response
 import java.util.Locale
@@ -51,8 +49,7 @@ class GroupPanaActivity : BaseActivity() {
         val openAvailable = !intent.getBooleanExtra("close_session_only", false) && isBeforeTime(openTime)
         session = if (openAvailable || intent.getBooleanExtra("force_open_session_only", false)) "open" else "close"
 
-        findViewById<TextView>(R.id.tvGameName).text =
-            (gameName + ", " + (intent.getStringExtra("game_type") ?: "Group Pana")).uppercase(Locale.getDefault())
+        showGameTitle(gameName, "Group Pana")
         tvWalletBalance = findViewById(R.id.tvWalletBalance)
         tvTotalPreview = findViewById(R.id.tvTotalPreview)
         etPoints = findViewById(R.id.etPoints)
@@ -69,18 +66,12 @@ class GroupPanaActivity : BaseActivity() {
         etPoints.afterTextChanged { onBalanceUpdated() }
         btnSubmit.setOnClickListener { submit() }
         onBalanceUpdated()
-
-        val mobile = prefManager.getUserMobile()?.trim()
-        if (mobile != null) {
-            lifecycleScope.launch(Dispatchers.IO) { GroupPanaBalanceFetch(mobile, this@GroupPanaActivity) }
-        }
+        loadBalance(prefManager) { GroupPanaBalanceFetch(it, this) }
     }
 
     /** The total of the selection, red when above the balance. */
     fun onBalanceUpdated() {
-        val points = etPoints.text.toString().trim().toIntOrNull() ?: 0
-        val total = selectedPannas.size * points
-        tvTotalPreview.text = "${selectedPannas.size} Panas x ₹$points = ₹$total"
+        val total = tvTotalPreview.showPanaTotal(selectedPannas.size, etPoints)
         tvTotalPreview.setTextColor(if (total > walletBalance) 0xFFF44336.toInt() else 0xFF000000.toInt())
     }
 
@@ -89,18 +80,12 @@ class GroupPanaActivity : BaseActivity() {
         val time = if (session == "open") openTime else closeTime
         val label = if (session == "open") "Open" else "Close"
         val mobile = prefManager.getUserMobile()?.trim()
-        when {
-            selectedPannas.isEmpty() -> showMessage("Please select at least one Pana")
-            points == null || points <= 0 -> showMessage("Please enter valid points")
-            !isBeforeTime(time) -> showMessage("$label session is closed! Closed at $time")
-            mobile.isNullOrEmpty() -> showMessage("Missing user mobile, please re-login")
-            else -> lifecycleScope.launch { SubmitBidsCoroutine7(this@GroupPanaActivity, points, mobile).submit() }
+        if (panaBidsReady(selectedPannas.size, points, label, time, mobile)) {
+            lifecycleScope.launch { SubmitBidsCoroutine7(this@GroupPanaActivity, points!!, mobile!!).submit() }
         }
     }
 
     fun parseBidResult(response: Response<Any>): Pair<Boolean, String?> = parseBidReply(response)
 
-    fun showMessage(message: String) {
-        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
-    }
+    fun showMessage(message: String) = toast(message)
 }

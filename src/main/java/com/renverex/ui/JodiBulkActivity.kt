@@ -16,8 +16,6 @@ import com.renverex.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import retrofit2.Response
-import java.time.LocalTime
-import java.time.format.DateTimeFormatter
 import java.util.Locale
 
 /** Jodi Bulk: add several jodis, then place each of them at the same points in the Open session. */
@@ -87,8 +85,7 @@ class JodiBulkActivity : BaseActivity() {
             return
         }
         // Jodis are taken in the Open session only; Gali Disawar takes them until its close time.
-        val limit = parseTime(if (isGaliDisawar) closeTime else openTime)
-        if (limit != null && !LocalTime.now().isBefore(limit)) {
+        if (isSessionPast(if (isGaliDisawar) closeTime else openTime)) {
             showMessage(if (isGaliDisawar) getString(R.string.gali_jodi_closed)
                 else "Open session is closed! Jodi betting requires Open session.")
             return
@@ -104,22 +101,7 @@ class JodiBulkActivity : BaseActivity() {
         lifecycleScope.launch(Dispatchers.IO) { job.submitBids() }
     }
 
-    private fun parseTime(time: String): LocalTime? {
-        val upper = time.trim().uppercase(Locale.ENGLISH)
-        for (pattern in listOf("h:mm a", "hh:mm a", "HH:mm", "H:mm")) {
-            try {
-                return LocalTime.parse(upper, DateTimeFormatter.ofPattern(pattern, Locale.ENGLISH))
-            } catch (_: Exception) {
-            }
-        }
-        return null
-    }
-
-    fun parseResponse(response: Response<Any>): Pair<Boolean, String?> {
-        if (!response.isSuccessful) return Pair(false, "Failed: " + response.message())
-        val map = response.body() as? Map<*, *>
-        return Pair(map?.get("success") as? Boolean ?: true, map?.get("message") as? String)
-    }
+    fun parseResponse(response: Response<Any>): Pair<Boolean, String?> = parseBidReply(response)
 
     fun showMessage(message: String) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()

@@ -5,8 +5,6 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import android.widget.Toast
-import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -18,8 +16,6 @@ import app.bidding.submitBidsJob
 import app.prefs.UserSessionStore
 import app.ui.clicks.ViewClickHandler
 import com.renverex.R
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import retrofit2.Response
 import java.util.Locale
 
@@ -60,8 +56,7 @@ class MotorActivity : BaseActivity() {
         selectedSession = if (openOffered && isBeforeTime(openTime) || forceOpen) "Open" else "Close"
         val panas = panasOf(if (gameType == 4) SPDPTPActivity.doublePanas else SPDPTPActivity.singlePanas)
 
-        findViewById<TextView>(R.id.tvGameName).text =
-            (gameName + ", " + (intent.getStringExtra("game_type") ?: if (gameType == 4) "DP Motor" else "SP Motor")).uppercase(Locale.getDefault())
+        showGameTitle(gameName, if (gameType == 4) "DP Motor" else "SP Motor")
         findViewById<TextView>(R.id.tvSessionPill).text = selectedSession.uppercase(Locale.ROOT)
         etDigits = findViewById(R.id.etDigits)
         etPoints = findViewById(R.id.etPoints)
@@ -93,19 +88,12 @@ class MotorActivity : BaseActivity() {
         findViewById<Button>(R.id.btnAdd).setOnClickListener(ViewClickHandler(15, this))
         btnSubmit.setOnClickListener { submit() }
         updateTotals()
-
-        val mobile = prefManager.getUserMobile()?.trim()
-        if (mobile != null) {
-            lifecycleScope.launch(Dispatchers.IO) { fetchMotorBalance(mobile, this@MotorActivity) }
-        }
+        loadBalance(prefManager) { fetchMotorBalance(it, this) }
     }
 
     /** False, with a message, once the session's time has passed or it is not offered. */
     fun isBettingOpen(session: String): Boolean {
-        val isOpen = session == "Open"
-        if (if (isOpen) openOffered && isBeforeTime(openTime) else isBeforeTime(closeTime)) return true
-        showMessage("$session session is closed! Closed at ${if (isOpen) openTime else closeTime}")
-        return false
+        return sessionTakesBids(session, { openOffered && isBeforeTime(openTime) }, { isBeforeTime(closeTime) }, openTime, closeTime)
     }
 
     fun updateTotals() {
@@ -114,24 +102,12 @@ class MotorActivity : BaseActivity() {
     }
 
     private fun submit() {
-        if (bids.isEmpty()) {
-            showMessage("Please add at least one bid")
-            return
+        submitBidList(bids, { isBettingOpen(it.type) }, prefManager, btnSubmit) {
+            submitBidsJob(it, bids.sumOf { bid -> bid.amount }.toDouble(), this)
         }
-        if (!bids.all { isBettingOpen(it.type) }) return
-        val mobile = prefManager.getUserMobile()?.trim()
-        if (mobile.isNullOrEmpty()) {
-            showMessage("Missing user mobile, please re-login")
-            return
-        }
-        btnSubmit.isEnabled = false
-        btnSubmit.text = "Submitting..."
-        lifecycleScope.launch(Dispatchers.IO) { submitBidsJob(mobile, bids.sumOf { it.amount }.toDouble(), this@MotorActivity) }
     }
 
     fun parseBidResponse(response: Response<Any>): Pair<Boolean, String?> = parseBidReply(response)
 
-    fun showMessage(message: String) {
-        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
-    }
+    fun showMessage(message: String) = toast(message)
 }

@@ -7,8 +7,6 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import android.widget.Toast
-import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.bidding.ActionClickListener
@@ -21,8 +19,6 @@ import app.prefs.SettingsManager
 import app.prefs.UserSessionStore
 import app.ui.clicks.ViewClickHandler
 import com.renverex.R
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import retrofit2.Response
 import java.util.Locale
 
@@ -78,8 +74,7 @@ class PannaActivity : BaseActivity() {
         openSession = if (openEnabled || !closeEnabled || forceOpen) "Open" else "Close"
         menuLocked = forceOpen
 
-        findViewById<TextView>(R.id.tvGameName).text =
-            (gameName + ", " + (intent.getStringExtra("game_type") ?: "Panna")).uppercase(Locale.getDefault())
+        showGameTitle(gameName, "Panna")
         panaInput = findViewById(R.id.etPana)
         pointsInput = findViewById(R.id.etPoints)
         tvWalletBalance = findViewById(R.id.tvWalletBalance)
@@ -101,19 +96,13 @@ class PannaActivity : BaseActivity() {
         btnSubmit.setOnClickListener { submit() }
         updateSessionPill()
         resetInputs()
-
-        val mobile = prefManager.getUserMobile()?.trim()
-        if (mobile != null) {
-            lifecycleScope.launch(Dispatchers.IO) { PannaBalanceFetch(mobile, this@PannaActivity) }
-        }
+        loadBalance(prefManager) { PannaBalanceFetch(it, this) }
     }
 
     /** False, with a message, once the session's time has passed or it is not offered. */
     fun isSessionOpen(session: String): Boolean {
-        val isOpen = session == "Open"
-        if (if (isOpen) openEnabled && isBeforeTime(openTime) else closeEnabled && isBeforeTime(closeTime)) return true
-        showToast("$session session is closed! Closed at ${if (isOpen) openTime else closeTime}")
-        return false
+        return sessionTakesBids(session, { openEnabled && isBeforeTime(openTime) }, { closeEnabled && isBeforeTime(closeTime) },
+            openTime, closeTime)
     }
 
     fun updateSessionPill() {
@@ -128,24 +117,12 @@ class PannaActivity : BaseActivity() {
     }
 
     private fun submit() {
-        if (bids.isEmpty()) {
-            showToast("Please add at least one bid")
-            return
+        submitBidList(bids, { isSessionOpen(it.type) }, prefManager, btnSubmit) {
+            submitBids(it, bids.sumOf { bid -> bid.amount }.toDouble())
         }
-        if (!bids.all { isSessionOpen(it.type) }) return
-        val mobile = prefManager.getUserMobile()?.trim()
-        if (mobile.isNullOrEmpty()) {
-            showToast("Missing user mobile, please re-login")
-            return
-        }
-        btnSubmit.isEnabled = false
-        btnSubmit.text = "Submitting..."
-        lifecycleScope.launch(Dispatchers.IO) { submitBids(mobile, bids.sumOf { it.amount }.toDouble()) }
     }
 
     fun parseResponse(response: Response<Any>): Pair<Boolean, String?> = parseBidReply(response)
 
-    fun showToast(message: String) {
-        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
-    }
+    fun showToast(message: String) = toast(message)
 }

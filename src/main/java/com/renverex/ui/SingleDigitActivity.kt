@@ -17,7 +17,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import retrofit2.Response
 import java.time.LocalTime
-import java.time.format.DateTimeFormatter
 import java.util.Locale
 
 /** Single Digit (and Gali Left/Right Digit): an amount for each digit 0-9 in the chosen session. */
@@ -51,11 +50,9 @@ class SingleDigitActivity : BaseActivity() {
         val forceClose = intent.getBooleanExtra("force_close_session_only", false)
         // A session is offered until its time; close-only markets and a forced session leave one.
         val now = LocalTime.now()
-        val openAt = parseTime(openTime)
-        val closeAt = parseTime(closeTime)
-        openSessionAvailable = (openAt == null || now.isBefore(openAt)) && !forceClose &&
+        openSessionAvailable = !isSessionPast(openTime, now) && !forceClose &&
             !intent.getBooleanExtra("close_session_only", false)
-        closeSessionAvailable = (closeAt == null || now.isBefore(closeAt)) && !forceOpen
+        closeSessionAvailable = !isSessionPast(closeTime, now) && !forceOpen
         sessionLocked = forceOpen || forceClose
         marketName = if (openSessionAvailable) "Open" else "Close"
 
@@ -83,22 +80,9 @@ class SingleDigitActivity : BaseActivity() {
         btnSession.isEnabled = !sessionLocked
     }
 
-    fun parseTime(time: String): LocalTime? {
-        val upper = time.trim().uppercase(Locale.ENGLISH)
-        for (pattern in listOf("h:mm a", "hh:mm a", "HH:mm", "H:mm")) {
-            try {
-                return LocalTime.parse(upper, DateTimeFormatter.ofPattern(pattern, Locale.ENGLISH))
-            } catch (_: Exception) {
-            }
-        }
-        return null
-    }
+    fun parseTime(time: String): LocalTime? = parseSessionTime(time)
 
-    fun parseResponse(response: Response<Any>): Pair<Boolean, String?> {
-        if (!response.isSuccessful) return Pair(false, "Failed: " + response.message())
-        val map = response.body() as? Map<*, *>
-        return Pair(map?.get("success") as? Boolean ?: true, map?.get("message") as? String)
-    }
+    fun parseResponse(response: Response<Any>): Pair<Boolean, String?> = parseBidReply(response)
 
     fun showMessage(message: String) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()

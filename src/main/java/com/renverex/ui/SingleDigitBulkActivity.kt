@@ -19,7 +19,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import retrofit2.Response
 import java.time.LocalTime
-import java.time.format.DateTimeFormatter
 import java.util.Locale
 
 /** Single Digit Bulk: type the points once, tap digits to add a bid each, submit them together. */
@@ -52,8 +51,8 @@ class SingleDigitBulkActivity : BaseActivity() {
         closeTime = intent.getStringExtra("close_time") ?: ""
         val forceOpen = intent.getBooleanExtra("force_open_session_only", false)
         val now = LocalTime.now()
-        openSessionAvailable = !isPast(openTime, now) && !intent.getBooleanExtra("close_session_only", false)
-        closeSessionAvailable = !isPast(closeTime, now) && !forceOpen
+        openSessionAvailable = !isSessionPast(openTime, now) && !intent.getBooleanExtra("close_session_only", false)
+        closeSessionAvailable = !isSessionPast(closeTime, now) && !forceOpen
         locked = forceOpen
         selectedSession = if (openSessionAvailable) "Open" else "Close"
 
@@ -108,7 +107,7 @@ class SingleDigitBulkActivity : BaseActivity() {
         val now = LocalTime.now()
         for (bid in bids) {
             val time = if (bid.sessionLabel == "Open") openTime else closeTime
-            if (isPast(time, now)) {
+            if (isSessionPast(time, now)) {
                 showMessage("${bid.sessionLabel} session is closed! Closed at $time")
                 return
             }
@@ -125,22 +124,7 @@ class SingleDigitBulkActivity : BaseActivity() {
         lifecycleScope.launch(Dispatchers.IO) { SubmitBids2.submitBids(this@SingleDigitBulkActivity, mobile, total, toPlace) }
     }
 
-    private fun isPast(time: String, now: LocalTime): Boolean {
-        val upper = time.trim().uppercase(Locale.ENGLISH)
-        for (pattern in listOf("h:mm a", "hh:mm a", "HH:mm", "H:mm")) {
-            try {
-                return !now.isBefore(LocalTime.parse(upper, DateTimeFormatter.ofPattern(pattern, Locale.ENGLISH)))
-            } catch (_: Exception) {
-            }
-        }
-        return false
-    }
-
-    fun parseBidResponse(response: Response<Any>): Pair<Boolean, String?> {
-        if (!response.isSuccessful) return Pair(false, "Failed: " + response.message())
-        val map = response.body() as? Map<*, *>
-        return Pair(map?.get("success") as? Boolean ?: true, map?.get("message") as? String)
-    }
+    fun parseBidResponse(response: Response<Any>): Pair<Boolean, String?> = parseBidReply(response)
 
     fun showMessage(message: String) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()

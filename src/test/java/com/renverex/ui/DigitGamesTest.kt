@@ -8,6 +8,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.renverex.R
 import com.renverex.TestBackend
+import com.renverex.TestBackend.waitFor
 import com.renverex.network.BidHistoryItem
 import com.renverex.network.RetrofitClient
 import kotlinx.coroutines.runBlocking
@@ -35,15 +36,6 @@ class DigitGamesTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            idle()
-            if (cond()) return
-            Thread.sleep(50)
-        }
-        assertTrue("timed out waiting for $what", cond())
-    }
 
     /** The extras GamePlayActivity sends; an empty time means no time limit. */
     private fun market(cls: Class<*>, gtype: Int, open: String = "", close: String = "", gali: Boolean = false) =

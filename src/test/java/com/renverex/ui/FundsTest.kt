@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renverex.R
 import com.renverex.TestBackend
+import com.renverex.TestBackend.waitFor
 import com.renverex.network.RetrofitClient
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -40,15 +41,6 @@ class FundsTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            idle()
-            if (cond()) return
-            Thread.sleep(50)
-        }
-        assertTrue("timed out waiting for $what", cond())
-    }
 
     private fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(cls, intent).setup().get()

@@ -12,6 +12,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.navigation.NavigationView
 import com.renverex.R
 import com.renverex.TestBackend
+import com.renverex.TestBackend.waitFor
 import java.time.Duration
 import java.time.LocalTime
 import java.time.ZoneOffset
@@ -48,15 +49,6 @@ class HomeTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            idle()
-            if (cond()) return
-            Thread.sleep(50)
-        }
-        assertTrue("timed out waiting for $what", cond())
-    }
 
     /** Home with settings, contact, games, results, balance and badge loaded. */
     private fun home(): HomeActivity {

@@ -13,6 +13,7 @@ import app.bidding.MarketState
 import app.bidding.MarketTimeUtils
 import com.renverex.R
 import com.renverex.TestBackend
+import com.renverex.TestBackend.waitFor
 import com.renverex.network.BidHistoryItem
 import com.renverex.network.Game
 import com.renverex.network.RetrofitClient
@@ -58,15 +59,6 @@ class MarketsTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            idle()
-            if (cond()) return
-            Thread.sleep(50)
-        }
-        assertTrue("timed out waiting for $what", cond())
-    }
 
     private fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(cls, intent).setup().get()

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.validation.PanaValidator
 import com.renverex.R
 import com.renverex.TestBackend
+import com.renverex.TestBackend.waitFor
 import com.renverex.network.RetrofitClient
 import java.time.LocalTime
 import java.time.ZoneOffset
@@ -55,15 +56,6 @@ class PannaGamesTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            idle()
-            if (cond()) return
-            Thread.sleep(50)
-        }
-        assertTrue("timed out waiting for $what", cond())
-    }
 
     /** A screen opened as the game chooser opens it, with its wallet balance loaded. */
     private fun <T : Activity> open(cls: Class<T>, gtype: Int, open: String = "", close: String = "", closeOnly: Boolean = false): T {
