@@ -17,14 +17,12 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.bidding.ActionClickListener
 import app.bidding.BaseActivity
-import app.bidding.MarketTimeUtils
 import app.bidding.applyActivityTheme
 import app.prefs.UserSessionStore
 import com.renverex.R
 import retrofit2.Response
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import java.time.LocalTime
 import java.util.Locale
 
 // Pieces shared by the panna screens (Panna, Single/Double Pana Bulk, Motor, Group Pana).
@@ -37,10 +35,7 @@ internal fun parseBidReply(response: Response<*>): Pair<Boolean, String?> {
 }
 
 /** A session is open until its time; an empty or unreadable time leaves it open. */
-internal fun isBeforeTime(time: String): Boolean {
-    val limit = MarketTimeUtils.parseTime(time)
-    return limit == null || LocalTime.now().isBefore(limit)
-}
+internal fun isBeforeTime(time: String): Boolean = !isSessionPast(time)
 
 /** Every pana of the given SPDPTPActivity tables, in order. */
 internal fun panasOf(vararg tables: Map<Int, List<String>>): List<String> =

@@ -1,5 +1,6 @@
 package com.renverex.ui
 
+import app.bidding.MarketTimeUtils
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -80,7 +81,7 @@ class SingleDigitActivity : BaseActivity() {
         btnSession.isEnabled = !sessionLocked
     }
 
-    fun parseTime(time: String): LocalTime? = parseSessionTime(time)
+    fun parseTime(time: String): LocalTime? = MarketTimeUtils.parseTime(time)
 
     fun parseResponse(response: Response<Any>): Pair<Boolean, String?> = parseBidReply(response)
 
