@@ -243,7 +243,14 @@ final class Backend {
     private JsonObject walletBalance(JsonObject r) {
         User u = find(r);
         if (u == null) return fail("User not found");
-        return reply(true, "Balance loaded", obj("balance", money(u.balance), "passbook_balance", money(u.balance)));
+        return reply(true, "Balance loaded", obj("balance", money(u.balance), "passbook_balance", money(passbook(u))));
+    }
+
+    /** What the successful entries add up to; a pending withdrawal is already off the balance but not here. */
+    private static double passbook(User u) {
+        double sum = 0;
+        for (Entry e : u.wallet) if (e.status.equals("success")) sum += e.type.equals("received") ? e.amount : -e.amount;
+        return sum;
     }
 
     private JsonObject history(User u, String date, String mode, int limit) {
@@ -511,7 +518,7 @@ final class Backend {
             JsonObject result = new JsonObject();
             for (String k : new String[]{"open_digit", "close_digit", "open_panna"}) {
                 String v = res == null ? null : declared(res, k);
-                result.addProperty(k, v == null ? "-" : v);
+                result.addProperty(k, v == null ? (k.equals("open_panna") ? "---" : "-") : v);
             }
             games.add(obj("id", m.get("id").getAsInt(), "game_name", s(m, "game_name"), "open_time", s(m, "open_time"),
                     "close_time", s(m, "close_time"), "market_status", s(m, "market_status"), "chart_url", s(m, "chart_url"),

@@ -60,6 +60,7 @@ class GroupJodiActivity : BaseActivity() {
         jodiGridAdapter = JodiGridAdapter()
         grid.adapter = jodiGridAdapter
         btnSubmit.setOnClickListener { submit() }
+        etPoints.afterTextChanged { updateTotals() }
         updateTotals()
 
         val mobile = prefManager.userMobile?.trim() ?: return

@@ -131,7 +131,7 @@ class HomeActivity : BaseActivity() {
         val sheet = BottomSheetDialog(this)
         sheet.setContentView(R.layout.sheet_home_menu)
         sheet.findViewById<View>(R.id.btnSheetWhatsapp)?.setOnClickListener { sheet.dismiss(); onExtraMenuItem() }
-        sheet.findViewById<View>(R.id.btnSheetTelegram)?.setOnClickListener(HomeClickListener(this, 2))
+        sheet.findViewById<View>(R.id.btnSheetTelegram)?.setOnClickListener { sheet.dismiss(); HomeClickListener(this, 2).onClick(it) }
         sheet.findViewById<View>(R.id.btnSheetClose)?.setOnClickListener(ViewClickHandler(10, sheet))
         sheet.show()
     }

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.bidding.FetchNotificationCountCoroutine
 import app.prefs.UserSessionStore
 import com.renverex.R
 import com.renverex.network.NotificationItem
@@ -96,6 +97,8 @@ class NotificationsActivity : BasePageActivity() {
                         // 40 in place, so the value sent as last_seen_id never moves backward.
                         if (maxId > lastSeenId) {
                             store.prefs.edit().putInt("last_seen_notification_id", maxId).apply()
+                            // The count asked for on resume predates this; ask again so the badge clears.
+                            lifecycleScope.launch(Dispatchers.IO) { FetchNotificationCountCoroutine(this@NotificationsActivity).execute() }
                         }
 
                         if (notifications.isNotEmpty()) {

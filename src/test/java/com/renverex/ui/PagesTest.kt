@@ -67,15 +67,17 @@ class PagesTest {
 
     @Test
     fun passbookShowsTheDaysEntriesWithBalancesThatAddUpAndStopsAtToday() {
-        TestBackend.fund(mobile, 100)
+        TestBackend.fund(mobile, 1000)
         bids("open_digit" to "2")
+        // A pending withdrawal is off the wallet balance but moves no passbook row.
+        runBlocking { RetrofitClient.apiService.submitWithdraw(mapOf("mobile" to mobile, "amount" to "600")) }
         val page = start(PassbookActivity::class.java)
-        waitFor("passbook rows") { page.rowBuffer.size == 4 }
+        waitFor("passbook rows") { page.rowBuffer.size == 5 }
         val rows = page.rowBuffer
-        assertEquals(listOf("Bid Placed - MILAN DAY", "Bid Placed - SRIDEVI", "Wallet Recharge", "Credit"), rows.map { it.title })
-        assertEquals(135.0, rows.first().currBalance, 0.001)
-        assertEquals(0.0, rows.last().prevBalance, 0.001)
-        rows.forEach { assertEquals(it.currBalance, it.prevBalance + (if (it.isCredit) it.amount else -it.amount), 0.001) }
+        assertEquals(listOf("Withdrawal", "Bid Placed - MILAN DAY", "Bid Placed - SRIDEVI", "Wallet Recharge", "Credit"), rows.map { it.title })
+        assertEquals(1035.0, rows.first().currBalance, 0.001)
+        assertEquals(listOf(0.0, 50.0), rows.last().let { listOf(it.prevBalance, it.currBalance) })
+        rows.forEach { assertEquals(it.currBalance, it.prevBalance + (if (it.status != "success") 0.0 else if (it.isCredit) it.amount else -it.amount), 0.001) }
         rows.zipWithNext().forEach { (newer, older) -> assertEquals(older.currBalance, newer.prevBalance, 0.001) }
 
         // Back one day: no entries there, so the empty state shows.
@@ -85,7 +87,7 @@ class PagesTest {
         // Forward twice: the first step returns to today, the second is refused.
         page.window.decorView.textViews().first { it.text == "▶" }.let { it.performClick(); it.performClick() }
         assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), page.selectedDate.get(Calendar.DAY_OF_YEAR))
-        waitFor("today's rows again") { page.rowBuffer.size == 4 }
+        waitFor("today's rows again") { page.rowBuffer.size == 5 }
     }
 
     private fun getString(id: Int) = org.robolectric.RuntimeEnvironment.getApplication().getString(id)
