@@ -9,8 +9,11 @@ import com.renverex.network.LoginResponse;
 import com.renverex.network.RetrofitClient;
 
 import java.nio.file.Paths;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -80,6 +83,16 @@ public final class TestBackend {
             Thread.sleep(50);
         }
         assertTrue("timed out waiting for " + what, cond.getAsBoolean());
+    }
+
+    /** Moves the default zone so that the local time of day is about hour:00; the caller restores the zone. */
+    public static void clockAt(int hour) {
+        LocalTime utc = LocalTime.now(ZoneOffset.UTC);
+        int minutes = Math.floorMod(hour * 60 - (utc.getHour() * 60 + utc.getMinute()), 1440);
+        if (minutes > 720) {
+            minutes -= 1440;
+        }
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(minutes * 60)));
     }
 
     private TestBackend() {

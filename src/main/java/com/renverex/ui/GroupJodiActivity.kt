@@ -8,8 +8,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import android.widget.Toast
-import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.bidding.ActionClickListener
@@ -19,8 +17,6 @@ import app.bidding.fetchGroupJodiBalance
 import app.prefs.UserSessionStore
 import app.ui.clicks.ViewClickHandler
 import com.renverex.R
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import retrofit2.Response
 import java.util.Locale
 
@@ -63,8 +59,7 @@ class GroupJodiActivity : BaseActivity() {
         etPoints.afterTextChanged { updateTotals() }
         updateTotals()
 
-        val mobile = prefManager.userMobile?.trim() ?: return
-        lifecycleScope.launch(Dispatchers.IO) { fetchGroupJodiBalance(mobile, this@GroupJodiActivity) }
+        loadBalance(prefManager) { fetchGroupJodiBalance(it, this) }
     }
 
     /** Shows how many jodis are picked and what they cost at the typed points. */
@@ -87,22 +82,13 @@ class GroupJodiActivity : BaseActivity() {
             showMessage("Open session is closed! Jodi betting requires Open session.")
             return
         }
-        val mobile = prefManager.userMobile?.trim()
-        if (mobile.isNullOrEmpty()) {
-            showMessage("Missing user mobile, please re-login")
-            return
-        }
-        btnSubmit.isEnabled = false
-        btnSubmit.text = "Submitting..."
-        val job = SubmitBidsCoroutine3(this, mobile, points, points * selectedJodis.size)
-        lifecycleScope.launch(Dispatchers.IO) { job.run() }
+        val total = points * selectedJodis.size
+        sendWithMobile(prefManager, btnSubmit) { SubmitBidsCoroutine3(this, it, points, total).run() }
     }
 
     fun parseBidResponse(response: Response<Any>): Pair<Boolean, String?> = parseBidReply(response)
 
-    fun showMessage(message: String) {
-        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
-    }
+    fun showMessage(message: String) = toast(message)
 
     /** One cell per jodi; a tap picks or drops it. */
     inner class JodiGridAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

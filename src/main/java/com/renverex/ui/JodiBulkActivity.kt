@@ -5,16 +5,12 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import android.widget.Toast
-import androidx.lifecycle.lifecycleScope
 import app.bidding.ActionClickListener
 import app.bidding.BaseActivity
 import app.bidding.FetchBalance
 import app.bidding.SubmitBidsCoroutine4
 import app.prefs.UserSessionStore
 import com.renverex.R
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import retrofit2.Response
 import java.util.Locale
 
@@ -55,8 +51,7 @@ class JodiBulkActivity : BaseActivity() {
         btnSubmit.setOnClickListener { submit() }
         refreshBids()
 
-        val mobile = prefManager.userMobile?.trim() ?: return
-        lifecycleScope.launch(Dispatchers.IO) { FetchBalance.fetchBalance(this@JodiBulkActivity, mobile) }
+        loadBalance(prefManager) { FetchBalance.fetchBalance(this, it) }
     }
 
     /** Adds a two-digit jodi once, clears the entry and shows the list. */
@@ -90,20 +85,11 @@ class JodiBulkActivity : BaseActivity() {
                 else "Open session is closed! Jodi betting requires Open session.")
             return
         }
-        val mobile = prefManager.userMobile?.trim()
-        if (mobile.isNullOrEmpty()) {
-            showMessage("Missing user mobile, please re-login")
-            return
-        }
-        btnSubmit.isEnabled = false
-        btnSubmit.text = "Submitting..."
-        val job = SubmitBidsCoroutine4(mobile, points * bidList.size, this, points)
-        lifecycleScope.launch(Dispatchers.IO) { job.submitBids() }
+        val total = points * bidList.size
+        sendWithMobile(prefManager, btnSubmit) { SubmitBidsCoroutine4(it, total, this, points).submitBids() }
     }
 
     fun parseResponse(response: Response<Any>): Pair<Boolean, String?> = parseBidReply(response)
 
-    fun showMessage(message: String) {
-        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
-    }
+    fun showMessage(message: String) = toast(message)
 }

@@ -95,6 +95,11 @@ internal fun <T> AppCompatActivity.submitBidList(bids: List<T>, isOpen: (T) -> B
         return
     }
     if (!bids.all(isOpen)) return
+    sendWithMobile(prefManager, btnSubmit, send)
+}
+
+/** After a screen's own checks: runs [send] on IO with the stored mobile, the button showing it is busy. */
+internal fun AppCompatActivity.sendWithMobile(prefManager: UserSessionStore, btnSubmit: Button, send: suspend (String) -> Unit) {
     val mobile = prefManager.getUserMobile()?.trim()
     if (mobile.isNullOrEmpty()) {
         toast("Missing user mobile, please re-login")

@@ -6,19 +6,14 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import android.widget.Toast
-import androidx.lifecycle.lifecycleScope
 import app.bidding.ActionClickListener
 import app.bidding.BaseActivity
 import app.bidding.fetchSingleDigitBalance
 import app.prefs.UserSessionStore
 import app.ui.clicks.ViewClickHandler
 import com.renverex.R
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import retrofit2.Response
 import java.time.LocalTime
-import java.util.Locale
 
 /** Single Digit (and Gali Left/Right Digit): an amount for each digit 0-9 in the chosen session. */
 class SingleDigitActivity : BaseActivity() {
@@ -64,15 +59,13 @@ class SingleDigitActivity : BaseActivity() {
             R.id.etDigit0, R.id.etDigit1, R.id.etDigit2, R.id.etDigit3, R.id.etDigit4,
             R.id.etDigit5, R.id.etDigit6, R.id.etDigit7, R.id.etDigit8, R.id.etDigit9
         ).map { findViewById<EditText>(it) }.toTypedArray()
-        val title = intent.getStringExtra("game_type") ?: "Single Digit"
-        findViewById<TextView>(R.id.tvGameName).text = "$gameName, $title".uppercase(Locale.getDefault())
+        showGameTitle(gameName, "Single Digit")
         findViewById<View>(R.id.btnBack).setOnClickListener { finish() }
         btnSession.setOnClickListener(ViewClickHandler(19, this))
         btnSubmit.setOnClickListener(ActionClickListener(15, this))
         refreshButtons()
 
-        val mobile = prefManager.userMobile?.trim() ?: return
-        lifecycleScope.launch(Dispatchers.IO) { fetchSingleDigitBalance(mobile, this@SingleDigitActivity) }
+        loadBalance(prefManager) { fetchSingleDigitBalance(it, this) }
     }
 
     /** Shows the chosen session; the menu cannot be opened while the session is locked. */
@@ -85,7 +78,5 @@ class SingleDigitActivity : BaseActivity() {
 
     fun parseResponse(response: Response<Any>): Pair<Boolean, String?> = parseBidReply(response)
 
-    fun showMessage(message: String) {
-        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
-    }
+    fun showMessage(message: String) = toast(message)
 }

@@ -5,8 +5,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import android.widget.Toast
-import androidx.lifecycle.lifecycleScope
 import app.bidding.ActionClickListener
 import app.bidding.BaseActivity
 import app.bidding.SingleDigitBid
@@ -15,8 +13,6 @@ import app.bidding.fetchBalance
 import app.prefs.UserSessionStore
 import app.ui.clicks.ViewClickHandler
 import com.renverex.R
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import retrofit2.Response
 import java.time.LocalTime
 import java.util.Locale
@@ -61,8 +57,7 @@ class SingleDigitBulkActivity : BaseActivity() {
         btnSubmit = findViewById(R.id.btnSubmit)
         etPoints = findViewById(R.id.etPoints)
         tvBids = findViewById(R.id.tvBids)
-        findViewById<TextView>(R.id.tvGameName).text =
-            "$gameName, ${intent.getStringExtra("game_type") ?: "Single Digit Bulk"}".uppercase(Locale.getDefault())
+        showGameTitle(gameName, "Single Digit Bulk")
         findViewById<View>(R.id.btnBack).setOnClickListener(ViewClickHandler(20, this))
         btnSession.setOnClickListener(ActionClickListener(16, this))
         val digitButtons = intArrayOf(
@@ -73,8 +68,7 @@ class SingleDigitBulkActivity : BaseActivity() {
         btnSubmit.setOnClickListener { submit() }
         refreshButtons()
 
-        val mobile = prefManager.userMobile?.trim() ?: return
-        lifecycleScope.launch(Dispatchers.IO) { fetchBalance(mobile, this@SingleDigitBulkActivity) }
+        loadBalance(prefManager) { fetchBalance(it, this) }
     }
 
     private fun addDigit(digit: Int) {
@@ -100,33 +94,15 @@ class SingleDigitBulkActivity : BaseActivity() {
     }
 
     private fun submit() {
-        if (bids.isEmpty()) {
-            showMessage("Please add at least one bid")
-            return
-        }
         val now = LocalTime.now()
-        for (bid in bids) {
-            val time = if (bid.sessionLabel == "Open") openTime else closeTime
-            if (isSessionPast(time, now)) {
-                showMessage("${bid.sessionLabel} session is closed! Closed at $time")
-                return
-            }
-        }
-        val mobile = prefManager.userMobile?.trim()
-        if (mobile.isNullOrEmpty()) {
-            showMessage("Missing user mobile, please re-login")
-            return
-        }
-        btnSubmit.isEnabled = false
-        btnSubmit.text = "Submitting..."
         val total = bids.sumOf { it.amount }.toDouble()
         val toPlace = ArrayList(bids)
-        lifecycleScope.launch(Dispatchers.IO) { SubmitBids2.submitBids(this@SingleDigitBulkActivity, mobile, total, toPlace) }
+        submitBidList(toPlace, {
+            sessionTakesBids(it.sessionLabel, { !isSessionPast(openTime, now) }, { !isSessionPast(closeTime, now) }, openTime, closeTime)
+        }, prefManager, btnSubmit) { SubmitBids2.submitBids(this, it, total, toPlace) }
     }
 
     fun parseBidResponse(response: Response<Any>): Pair<Boolean, String?> = parseBidReply(response)
 
-    fun showMessage(message: String) {
-        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
-    }
+    fun showMessage(message: String) = toast(message)
 }

@@ -13,13 +13,13 @@ import app.bidding.MarketState
 import app.bidding.MarketTimeUtils
 import com.renverex.R
 import com.renverex.TestBackend
+import com.renverex.TestBackend.clockAt
 import com.renverex.TestBackend.waitFor
 import com.renverex.network.BidHistoryItem
 import com.renverex.network.Game
 import com.renverex.network.RetrofitClient
 import java.text.SimpleDateFormat
 import java.time.LocalTime
-import java.time.ZoneOffset
 import java.util.Locale
 import java.util.TimeZone
 import kotlinx.coroutines.runBlocking
@@ -48,14 +48,6 @@ class MarketsTest {
 
     @After
     fun tearDown() = TimeZone.setDefault(savedZone)
-
-    /** Moves the default zone so that the local time of day is about hour:00. */
-    private fun clockAt(hour: Int) {
-        val utc = LocalTime.now(ZoneOffset.UTC)
-        var minutes = Math.floorMod(hour * 60 - (utc.hour * 60 + utc.minute), 1440)
-        if (minutes > 720) minutes -= 1440
-        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(minutes * 60)))
-    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -11,10 +11,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.validation.PanaValidator
 import com.renverex.R
 import com.renverex.TestBackend
+import com.renverex.TestBackend.clockAt
 import com.renverex.TestBackend.waitFor
 import com.renverex.network.RetrofitClient
-import java.time.LocalTime
-import java.time.ZoneOffset
 import java.util.TimeZone
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -45,14 +44,6 @@ class PannaGamesTest {
 
     @After
     fun tearDown() = TimeZone.setDefault(savedZone)
-
-    /** Moves the default zone so that the local time of day is about hour:00. */
-    private fun clockAt(hour: Int) {
-        val utc = LocalTime.now(ZoneOffset.UTC)
-        var minutes = Math.floorMod(hour * 60 - (utc.hour * 60 + utc.minute), 1440)
-        if (minutes > 720) minutes -= 1440
-        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(minutes * 60)))
-    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
