@@ -6,21 +6,22 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun addFundsUpiResponseCoroutine(activity: AddFundsActivity, status: String, transactionId: String) {
     var message = when (status) {
-        "success" -> {
+        "success", "pending" -> {
             val mobile = activity.prefManager.getUserMobile()
             val label = activity.upiLabel
             val phone = activity.lastPhone
             val dbSuccess = if (mobile != null && label != null && phone.isNotBlank()) {
                 withContext(Dispatchers.IO) {
-                    createDeposit(mobile, phone, label, "success", transactionId)
+                    createDeposit(mobile, phone, label, status, transactionId)
                 }
             } else {
                 false
             }
-            if (dbSuccess) "Payment successful! Balance updated." else "Payment successful but failed to update. Contact support."
+            // A pending payment is recorded as pending, so it is not paid again while the bank settles it.
+            if (status == "pending") (if (dbSuccess) "Payment pending. Balance updates once it is confirmed." else "Payment pending but failed to record. Contact support.")
+            else if (dbSuccess) "Payment successful! Balance updated." else "Payment successful but failed to update. Contact support."
         }
 
-        "pending" -> "Payment failed - wrong UPI PIN. Please try again."
         else -> "Payment cancelled"
     }
 

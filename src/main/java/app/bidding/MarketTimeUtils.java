@@ -28,12 +28,9 @@ public final class MarketTimeUtils {
         return getMarketState(game, closeSession, forceClosed, singleSession, 1);
     }
 
-    // mask bit 1 uses the current time as reference; bits 2, 4 and 8 reset the flags to false
+    // the current time is the reference whatever the mask; bits 2, 4 and 8 reset the flags to false
     public static MarketState getMarketState(Game game, boolean closeSession, boolean forceClosed, boolean singleSession, int mask) {
-        LocalDateTime localDateTime = null;
-        if ((mask & 1) != 0) {
-            localDateTime = LocalDateTime.now();
-        }
+        LocalDateTime localDateTime = LocalDateTime.now();
         if ((mask & 2) != 0) {
             closeSession = false;
         }

@@ -38,5 +38,9 @@ public final class UpdateLinkListener implements DialogInterface.OnClickListener
             e.printStackTrace();
             new AlertDialog.Builder(activity).setTitle("Error").setMessage("Could not open update link. Please try again.").setPositiveButton("OK", (DialogInterface.OnClickListener) null).show();
         }
+        // The button's click dismisses the dialog, so a forced update shows it again.
+        if (this.data.getForceUpdate()) {
+            this.manager.showUpdateDialog(this.data);
+        }
     }
 }

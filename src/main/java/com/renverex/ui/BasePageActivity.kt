@@ -28,7 +28,6 @@ import com.renverex.network.RetrofitClient
 import com.renverex.network.Transaction
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.core.view.GravityCompat
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -395,7 +394,7 @@ abstract class BasePageActivity : BaseActivity() {
     /** Loads the WhatsApp support number, retrying after a delay up to maxRetries times. */
     private fun fetchContactInfo(attempt: Int) {
         val maxRetries = 3
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val response = RetrofitClient.apiService.getContact(emptyMap())
                 if (response.isSuccessful && response.body()?.success == true) {

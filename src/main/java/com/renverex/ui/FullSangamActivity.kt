@@ -19,6 +19,7 @@ import app.bidding.applyActivityTheme
 import com.renverex.R
 import com.renverex.network.BidBatchApi
 import com.renverex.network.RetrofitClient
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -270,7 +271,7 @@ class FullSangamActivity : BaseActivity() {
         val sharedPref = getSharedPreferences("laxmi777_prefs", Context.MODE_PRIVATE)
         val mobile = sharedPref.getString("user_mobile", null) ?: return
 
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val response = RetrofitClient.apiService.getWalletBalance(mapOf("mobile" to mobile.trim()))
                 if (response.isSuccessful) {

@@ -27,6 +27,7 @@ import app.bidding.BaseActivity
 import app.bidding.applyActivityTheme
 import com.renverex.R
 import com.renverex.network.RetrofitClient
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -348,7 +349,7 @@ class HalfSangamActivity : BaseActivity() {
         // With no stored mobile number the balance is not fetched, and walletBalance stays as it
         // was.
         val savedMobile = sharedPref.getString("user_mobile", null) ?: return
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val response = RetrofitClient.apiService.getWalletBalance(mapOf("mobile" to savedMobile.trim()))
                 if (response.isSuccessful && response.body()?.success == true) {

@@ -23,7 +23,7 @@ import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.LinkedHashMap
 import java.util.Locale
-import kotlinx.coroutines.CoroutineScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -72,7 +72,7 @@ class MainGaliDisawarActivity : BaseActivity() {
 
         // The three fetches run one after another, so the result maps are filled before the
         // adapter is given those same map instances.
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             val games = fetchGaliGames()
             val rates = fetchGameRates()
             fetchGaliDisawarResults(0)

@@ -27,7 +27,7 @@ import com.renverex.network.Game
 import com.renverex.network.GameRateItem
 import com.renverex.network.ResultItem
 import com.renverex.network.RetrofitClient
-import kotlinx.coroutines.CoroutineScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -77,7 +77,7 @@ class MainStarlineActivity : BaseActivity() {
 
         // Results are loaded before the games so that every row can look up its result when it is
         // first bound.
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             val rates = fetchGameRates()
             fetchResultsIntoMap()
             val games = fetchStarlineGames()

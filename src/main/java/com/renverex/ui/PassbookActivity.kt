@@ -29,7 +29,7 @@ import app.prefs.UserSessionStore
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import kotlinx.coroutines.CoroutineScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -168,10 +168,10 @@ class PassbookActivity : BasePageActivity() {
 
 
     private fun fetchBalance() {
-        // Without a stored mobile number no request is made.
-        val mobile = prefManager.userMobile ?: return
+        // Without a stored mobile number no request is made, and the refresh spinner stops.
+        val mobile = prefManager.userMobile ?: run { swipeRefresh.isRefreshing = false; return }
         // The network call runs on IO, and every view update switches to Main through withContext.
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val response = RetrofitClient.apiService.getWalletBalance(mapOf("mobile" to mobile))
                 withContext(Dispatchers.Main) {
@@ -188,7 +188,7 @@ class PassbookActivity : BasePageActivity() {
                         val currentDate = isoDateFormat.format(selectedDate.time)
                         // fundHistoryCoroutine runs in its own IO coroutine and gets the mobile,
                         // the day string and the starting balance.
-                        CoroutineScope(Dispatchers.IO).launch { fundHistoryCoroutine(mobile, currentDate, passbookBalance) }
+                        lifecycleScope.launch(Dispatchers.IO) { fundHistoryCoroutine(mobile, currentDate, passbookBalance) }
                     }
                     // Runs on both the success and the failure branch, so the spinner always stops
                     // once a response arrives.

@@ -13,7 +13,7 @@ import app.prefs.UserSessionStore
 import com.renverex.network.RetrofitClient
 import com.google.android.material.card.MaterialCardView
 import com.renverex.R
-import kotlinx.coroutines.CoroutineScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -40,7 +40,7 @@ class WalletActivity : BasePageActivity() {
     // ── Fetch current balance ─────────────────────────────────────────────────
     private fun fetchBalance() {
         val mobile = prefManager.userMobile ?: return
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val response = RetrofitClient.apiService.getWalletBalance(
                     mapOf("mobile" to mobile)

@@ -5,7 +5,9 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.ListView
+import app.prefs.UpdateDialogManager
 import com.renverex.TestBackend
+import com.renverex.network.AppVersionData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -53,6 +55,16 @@ class AccountTest {
         assertTrue(shadowOf(activity).nextStartedActivity == null)
         (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         assertEquals(LoginActivity::class.java.name, nextScreen(activity))
+    }
+
+    @Test
+    fun forcedUpdateStaysShownAfterUpdateNow() {
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        UpdateDialogManager(activity).showUpdateDialog(AppVersionData(true, true, "Fixes", "1.5", "https://example.com/app.apk"))
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).nextStartedActivity.action)
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
     }
 
     @Test

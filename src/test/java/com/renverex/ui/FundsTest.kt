@@ -97,23 +97,25 @@ class FundsTest {
     }
 
     @Test
-    fun upiSuccessCreditsTheBalanceAndPendingOrCancelledDoNot() {
+    fun upiSuccessCreditsTheBalancePendingIsRecordedAndCancelledIsNot() {
         val page = start(AddFundsActivity::class.java)
         val pay = payWithPhonePe(page, "200")
         assertEquals("com.phonepe.app", pay.`package`)
         val uri = pay.data!!
         assertEquals("upi" to "renverex@upi", uri.scheme to uri.getQueryParameter("pa"))
         assertEquals("200" to "INR", uri.getQueryParameter("am") to uri.getQueryParameter("cu"))
-
-        shadowOf(page).receiveResult(pay, Activity.RESULT_OK, Intent().putExtra("response", "txnId=P1&Status=SUBMITTED"))
-        waitFor("pending") { toast() == "Payment failed - wrong UPI PIN. Please try again." }
-        shadowOf(page).receiveResult(pay, Activity.RESULT_CANCELED, null)
-        waitFor("cancelled") { toast() == "Payment cancelled" }
-        assertEquals(50.0, balance(), 0.001)
-
         shadowOf(page).receiveResult(pay, Activity.RESULT_OK, Intent().putExtra("response", "txnId=T77&responseCode=00&Status=SUCCESS"))
         waitFor("credited") { toast() == "Payment successful! Balance updated." }
         assertEquals(250.0, balance(), 0.001)
+
+        val later = payWithPhonePe(page, "300")
+        shadowOf(page).receiveResult(later, Activity.RESULT_OK, Intent().putExtra("response", "txnId=P1&Status=SUBMITTED"))
+        waitFor("pending") { toast() == "Payment pending. Balance updates once it is confirmed." }
+        shadowOf(page).receiveResult(later, Activity.RESULT_CANCELED, null)
+        waitFor("cancelled") { toast() == "Payment cancelled" }
+        assertEquals(250.0, balance(), 0.001)
+        val newest = runBlocking { RetrofitClient.apiService.getWalletHistory(mapOf("mobile" to mobile, "date" to "")) }.body()!!.data!!.items!!.first()
+        assertEquals("pending" to 300.0, newest.status to newest.amount!!.replace(",", "").toDouble())
     }
 
     @Test
