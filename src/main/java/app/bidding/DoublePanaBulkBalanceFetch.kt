@@ -5,7 +5,7 @@ import com.renverex.ui.DoublePanaBulkActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun DoublePanaBulkBalanceFetch(mobile: String, activity: DoublePanaBulkActivity) {
+internal suspend fun fetchDoublePanaBulkBalance(mobile: String, activity: DoublePanaBulkActivity) {
     try {
         val response = RetrofitClient.apiService.getWalletBalance(mapOf("mobile" to mobile))
         if (response.isSuccessful && response.body()?.success == true) {

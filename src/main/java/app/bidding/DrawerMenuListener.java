@@ -157,8 +157,8 @@ public final class DrawerMenuListener implements NavigationView.OnNavigationItem
     @Override // androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
 
     public final void onRefresh() {
-        // The refresh callback goes to reloadHome; the other two sections refresh alongside it.
-        home.reloadHome(new RefreshDoneCallback(home), 0);
+        // The refresh callback goes to the wallet fetch; the other two sections refresh alongside it.
+        home.retryFetchWallet(new RefreshDoneCallback(home), 0);
         home.scheduleGamesFetch(0);
         home.fetchResults(0);
     }

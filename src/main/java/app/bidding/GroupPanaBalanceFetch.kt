@@ -5,7 +5,7 @@ import com.renverex.ui.GroupPanaActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun GroupPanaBalanceFetch(mobile: String, activity: GroupPanaActivity) {
+internal suspend fun fetchGroupPanaBalance(mobile: String, activity: GroupPanaActivity) {
     try {
         val response = RetrofitClient.apiService.getWalletBalance(mapOf("mobile" to mobile))
         if (response.isSuccessful && response.body()?.success == true) {

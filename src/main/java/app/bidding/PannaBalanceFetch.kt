@@ -5,7 +5,7 @@ import com.renverex.ui.PannaActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun PannaBalanceFetch(mobile: String, activity: PannaActivity) {
+internal suspend fun fetchPannaBalance(mobile: String, activity: PannaActivity) {
     try {
         val response = RetrofitClient.apiService.getWalletBalance(mapOf("mobile" to mobile))
         if (response.isSuccessful && response.body()?.success == true) {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
  * Loads the user's saved bank details from the backend
  * and stores a one-line summary in WithdrawFundsActivity's bankDetails field.
  */
-internal suspend fun WithdrawBankDetailsFetch(mobile: String, activity: WithdrawFundsActivity) {
+internal suspend fun fetchWithdrawBankDetails(mobile: String, activity: WithdrawFundsActivity) {
     try {
         val response = RetrofitClient.apiService.getBankDetails(
             mapOf("mobile" to mobile, "action" to "get")

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.bidding.BaseActivity
 import app.bidding.FetchNotificationCountCoroutine
-import app.bidding.fetchSettingsCoroutine2
+import app.bidding.fetchShareLink
 import app.bidding.applyActivityTheme
 import com.google.android.material.navigation.NavigationView
 import com.renverex.R
@@ -109,7 +109,7 @@ abstract class BasePageActivity : BaseActivity() {
         setContentView(R.layout.activity_page_template)
 
         // Fetch app settings
-        lifecycleScope.launch(Dispatchers.IO) { fetchSettingsCoroutine2() }
+        lifecycleScope.launch(Dispatchers.IO) { fetchShareLink() }
         fetchContactInfo(0)
 
         // Drawer

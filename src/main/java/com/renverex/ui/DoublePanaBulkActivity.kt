@@ -1,6 +1,6 @@
 package com.renverex.ui
 
-import app.bidding.DoublePanaBulkBalanceFetch
+import app.bidding.fetchDoublePanaBulkBalance
 import app.bidding.submitBids
 import retrofit2.Response
 
@@ -12,7 +12,7 @@ class DoublePanaBulkActivity : PanaBulkActivity(4, "Double Pana Bulk", SPDPTPAct
         get() = session
         set(value) { session = value }
 
-    override suspend fun fetchWalletBalance(mobile: String) = DoublePanaBulkBalanceFetch(mobile, this)
+    override suspend fun fetchWalletBalance(mobile: String) = fetchDoublePanaBulkBalance(mobile, this)
 
     override suspend fun placeBids(mobile: String, points: Int) = submitBids(mobile, bidNumbers.size * points, this, points)
 

@@ -30,7 +30,7 @@ import app.bidding.GamePlayJodiListener
 import app.bidding.GamePlayMenuListener
 import app.bidding.GamePlayTileListener
 import app.bidding.applyActivityTheme
-import app.bidding.fetchNotificationCountCoroutine2
+import app.bidding.fetchNotificationCount
 
 import com.google.android.material.card.MaterialCardView
 
@@ -325,7 +325,7 @@ class GamePlayActivity : BaseActivity() {
         fetchWalletBalance()
         // The unread count is loaded off the main thread and shown on the badge (hidden at 0).
         CoroutineScope(Dispatchers.IO).launch {
-            fetchNotificationCountCoroutine2()
+            fetchNotificationCount()
         }
 
         // A 100 ms delay on the main looper lets the first layout pass finish before the cards
@@ -345,7 +345,7 @@ class GamePlayActivity : BaseActivity() {
         super.onResume()
         fetchWalletBalance()
         CoroutineScope(Dispatchers.IO).launch {
-            fetchNotificationCountCoroutine2()
+            fetchNotificationCount()
         }
     }
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.bidding.ActionClickListener
 import app.bidding.BaseActivity
-import app.bidding.SubmitBidsCoroutine3
+import app.bidding.GroupJodiSubmitCoroutine
 import app.bidding.fetchGroupJodiBalance
 import app.prefs.UserSessionStore
 import app.ui.clicks.ViewClickHandler
@@ -83,7 +83,7 @@ class GroupJodiActivity : BaseActivity() {
             return
         }
         val total = points * selectedJodis.size
-        sendWithMobile(prefManager, btnSubmit) { SubmitBidsCoroutine3(this, it, points, total).run() }
+        sendWithMobile(prefManager, btnSubmit) { GroupJodiSubmitCoroutine(this, it, points, total).run() }
     }
 
     fun parseBidResponse(response: Response<Any>): Pair<Boolean, String?> = parseBidReply(response)

@@ -9,8 +9,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.bidding.BaseActivity
-import app.bidding.GroupPanaBalanceFetch
-import app.bidding.SubmitBidsCoroutine7
+import app.bidding.fetchGroupPanaBalance
+import app.bidding.GroupPanaSubmitCoroutine
 import app.bidding.applyActivityTheme
 import app.prefs.SettingsManager
 import app.prefs.UserSessionStore
@@ -66,7 +66,7 @@ class GroupPanaActivity : BaseActivity() {
         etPoints.afterTextChanged { onBalanceUpdated() }
         btnSubmit.setOnClickListener { submit() }
         onBalanceUpdated()
-        loadBalance(prefManager) { GroupPanaBalanceFetch(it, this) }
+        loadBalance(prefManager) { fetchGroupPanaBalance(it, this) }
     }
 
     /** The total of the selection, red when above the balance. */
@@ -81,7 +81,7 @@ class GroupPanaActivity : BaseActivity() {
         val label = if (session == "open") "Open" else "Close"
         val mobile = prefManager.getUserMobile()?.trim()
         if (panaBidsReady(selectedPannas.size, points, label, time, mobile)) {
-            lifecycleScope.launch { SubmitBidsCoroutine7(this@GroupPanaActivity, points!!, mobile!!).submit() }
+            lifecycleScope.launch { GroupPanaSubmitCoroutine(this@GroupPanaActivity, points!!, mobile!!).submit() }
         }
     }
 

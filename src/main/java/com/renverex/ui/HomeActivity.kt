@@ -104,7 +104,7 @@ class HomeActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        reloadHome()
+        retryFetchWallet()
         fetchNotificationCount(0)
     }
 
@@ -137,7 +137,7 @@ class HomeActivity : BaseActivity() {
     }
 
     /** Wallet balance; retried every 1.5 s up to 3 times. onDataLoaded runs once it ends. */
-    fun reloadHome(onDataLoaded: (() -> Unit)? = null, attempt: Int = 0) {
+    fun retryFetchWallet(onDataLoaded: (() -> Unit)? = null, attempt: Int = 0) {
         val mobile = prefManager.userMobile ?: return invokeCallback(onDataLoaded)
         lifecycleScope.launch(Dispatchers.IO) {
             try {
@@ -148,19 +148,19 @@ class HomeActivity : BaseActivity() {
                 } else if (attempt < MAX_ATTEMPTS) {
                     delay(RETRY_DELAY)
                     withContext(Dispatchers.Main) {
-                        if (response.isSuccessful) retryWalletFirst(onDataLoaded, attempt) else retryWalletSecond(onDataLoaded, attempt)
+                        if (response.isSuccessful) retryWalletOnRefusal(onDataLoaded, attempt) else retryWalletOnHttpError(onDataLoaded, attempt)
                     }
                 } else {
                     withContext(Dispatchers.Main) {
-                        if (response.isSuccessful) invokeCallback(onDataLoaded) else invokeCallbackSecond(onDataLoaded)
+                        if (response.isSuccessful) invokeCallback(onDataLoaded) else invokeCallbackOnHttpError(onDataLoaded)
                     }
                 }
             } catch (e: Exception) {
                 if (attempt < MAX_ATTEMPTS) {
                     delay(RETRY_DELAY)
-                    withContext(Dispatchers.Main) { retryWalletThird(onDataLoaded, attempt) }
+                    withContext(Dispatchers.Main) { retryWalletOnException(onDataLoaded, attempt) }
                 } else {
-                    withContext(Dispatchers.Main) { invokeCallbackThird(onDataLoaded) }
+                    withContext(Dispatchers.Main) { invokeCallbackOnException(onDataLoaded) }
                 }
             }
         }

@@ -24,7 +24,7 @@ import app.bidding.BaseActivity;
 import app.bidding.Bid;
 import app.bidding.BidDeleteCallback;
 import app.bidding.DeleteBidListener;
-import app.bidding.FetchBalanceContinuation;
+import app.bidding.FetchJodiBalanceJob;
 import app.bidding.JodiCountdownTimer;
 import app.ui.clicks.ViewClickHandler;
 import app.prefs.SettingsManager;
@@ -175,7 +175,7 @@ public final class JodiActivity extends BaseActivity {
       if (mobile != null) {
          String trimmedMobile = StringsKt.trim((CharSequence) mobile).toString();
          if (trimmedMobile != null) {
-            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FetchBalanceContinuation(trimmedMobile, this, null));
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FetchJodiBalanceJob(trimmedMobile, this, null));
          }
       }
 

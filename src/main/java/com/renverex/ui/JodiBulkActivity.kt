@@ -8,7 +8,7 @@ import android.widget.TextView
 import app.bidding.ActionClickListener
 import app.bidding.BaseActivity
 import app.bidding.FetchBalance
-import app.bidding.SubmitBidsCoroutine4
+import app.bidding.JodiBulkSubmitCoroutine
 import app.prefs.UserSessionStore
 import com.renverex.R
 import retrofit2.Response
@@ -86,7 +86,7 @@ class JodiBulkActivity : BaseActivity() {
             return
         }
         val total = points * bidList.size
-        sendWithMobile(prefManager, btnSubmit) { SubmitBidsCoroutine4(it, total, this, points).submitBids() }
+        sendWithMobile(prefManager, btnSubmit) { JodiBulkSubmitCoroutine(it, total, this, points).submitBids() }
     }
 
     fun parseResponse(response: Response<Any>): Pair<Boolean, String?> = parseBidReply(response)

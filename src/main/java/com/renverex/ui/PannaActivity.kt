@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.bidding.ActionClickListener
 import app.bidding.BaseActivity
 import app.bidding.Bid
-import app.bidding.PannaBalanceFetch
+import app.bidding.fetchPannaBalance
 import app.bidding.applyActivityTheme
 import app.bidding.submitBids
 import app.prefs.SettingsManager
@@ -96,7 +96,7 @@ class PannaActivity : BaseActivity() {
         btnSubmit.setOnClickListener { submit() }
         updateSessionPill()
         resetInputs()
-        loadBalance(prefManager) { PannaBalanceFetch(it, this) }
+        loadBalance(prefManager) { fetchPannaBalance(it, this) }
     }
 
     /** False, with a message, once the session's time has passed or it is not offered. */

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.bidding.ActionClickListener;
 import app.bidding.ActivityThemeKt;
 import app.bidding.BaseActivity;
-import app.bidding.FetchBalanceCoroutine3;
+import app.bidding.FetchSpdpTpBalanceJob;
 import app.bidding.PanaBid;
 import app.bidding.PanaRemoveListener;
 import app.bidding.PointsTextWatcher;
@@ -299,7 +299,7 @@ public final class SPDPTPActivity extends BaseActivity {
             if (phoneNumber != null) {
                 // The balance fetch runs only when a mobile number is stored. Without one, the
                 // wallet balance view is left untouched.
-                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FetchBalanceCoroutine3(phoneNumber, this, null));
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FetchSpdpTpBalanceJob(phoneNumber, this, null));
             }
 
             TextView textView = this.tvGameName;

@@ -8,7 +8,7 @@ import android.widget.TextView
 import app.bidding.ActionClickListener
 import app.bidding.BaseActivity
 import app.bidding.SingleDigitBid
-import app.bidding.SubmitBids2
+import app.bidding.SingleDigitBulkSubmit
 import app.bidding.fetchBalance
 import app.prefs.UserSessionStore
 import app.ui.clicks.ViewClickHandler
@@ -99,7 +99,7 @@ class SingleDigitBulkActivity : BaseActivity() {
         val toPlace = ArrayList(bids)
         submitBidList(toPlace, {
             sessionTakesBids(it.sessionLabel, { !isSessionPast(openTime, now) }, { !isSessionPast(closeTime, now) }, openTime, closeTime)
-        }, prefManager, btnSubmit) { SubmitBids2.submitBids(this, it, total, toPlace) }
+        }, prefManager, btnSubmit) { SingleDigitBulkSubmit.submitBids(this, it, total, toPlace) }
     }
 
     fun parseBidResponse(response: Response<Any>): Pair<Boolean, String?> = parseBidReply(response)

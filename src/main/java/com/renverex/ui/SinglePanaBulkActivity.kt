@@ -1,6 +1,6 @@
 package com.renverex.ui
 
-import app.bidding.SubmitBidsCoroutine5
+import app.bidding.submitBids
 import app.bidding.fetchBalance
 import retrofit2.Response
 
@@ -15,7 +15,7 @@ class SinglePanaBulkActivity : PanaBulkActivity(3, "Single Pana Bulk", SPDPTPAct
 
     override suspend fun fetchWalletBalance(mobile: String) = fetchBalance(mobile, this)
 
-    override suspend fun placeBids(mobile: String, points: Int) = SubmitBidsCoroutine5(mobile, selectedPannas.size * points, points)
+    override suspend fun placeBids(mobile: String, points: Int) = submitBids(mobile, selectedPannas.size * points, points)
 
     fun parseBidResponse(response: Response<Any>): Pair<Boolean, String?> = parseBidReply(response)
 

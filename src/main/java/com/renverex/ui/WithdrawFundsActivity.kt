@@ -9,9 +9,9 @@ import android.widget.LinearLayout
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import app.bidding.FetchRandomNamesCoroutine2
+import app.bidding.fetchRandomNames
 import app.bidding.SubmitWithdrawJob
-import app.bidding.WithdrawBankDetailsFetch
+import app.bidding.fetchWithdrawBankDetails
 import app.bidding.checkWithdrawStatus
 import app.bidding.fetchWithdrawSettingsCoroutine
 import app.prefs.SettingsManager
@@ -74,9 +74,9 @@ class WithdrawFundsActivity : BasePageActivity() {
         lifecycleScope.launch { fetchWithdrawSettingsCoroutine() }
         val mobile = prefManager.getUserMobile()
         if (mobile != null) {
-            lifecycleScope.launch(Dispatchers.IO) { WithdrawBankDetailsFetch(mobile, this@WithdrawFundsActivity) }
+            lifecycleScope.launch(Dispatchers.IO) { fetchWithdrawBankDetails(mobile, this@WithdrawFundsActivity) }
         }
-        lifecycleScope.launch(Dispatchers.IO) { FetchRandomNamesCoroutine2() }
+        lifecycleScope.launch(Dispatchers.IO) { fetchRandomNames() }
     }
 
     private fun submitWithdraw() {

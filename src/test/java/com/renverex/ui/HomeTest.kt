@@ -229,7 +229,7 @@ class HomeTest {
         prefs.edit().putString("user_mobile", "9000000000").commit()
         var done = 0
         val started = System.currentTimeMillis()
-        home.reloadHome({ done++ })
+        home.retryFetchWallet({ done++ })
         waitFor("wallet give-up") { done == 1 }
         assertTrue(System.currentTimeMillis() - started >= 4500)
         Thread.sleep(300); idle()

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.Continuation
 
-suspend fun SPDPTPActivity.fetchBalanceCoroutine3(mobile: String) {
+suspend fun SPDPTPActivity.fetchSpdpTpBalance(mobile: String) {
     try {
         val response = RetrofitClient.apiService.getWalletBalance(mapOf("mobile" to mobile))
         if (response.isSuccessful && response.body()?.success == true) {
@@ -21,6 +21,6 @@ suspend fun SPDPTPActivity.fetchBalanceCoroutine3(mobile: String) {
     } catch (e: Exception) {}
 }
 
-class FetchBalanceCoroutine3(private val mobile: String, private val activity: SPDPTPActivity, completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) = activity.fetchBalanceCoroutine3(mobile)
+class FetchSpdpTpBalanceJob(private val mobile: String, private val activity: SPDPTPActivity, completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = activity.fetchSpdpTpBalance(mobile)
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  * Checks the wallet balance, then places every bid in activity.bidList for the open session at the
  * same bidAmount. It reports the outcome on the main thread.
  */
-class SubmitBidsCoroutine4(
+class JodiBulkSubmitCoroutine(
     private val mobile: String,
     private val minBalance: Int,
     private val activity: JodiBulkActivity,

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  * Submission is split in two: submit() checks the amount and locks the button, then
  * PlaceBidsCoroutine places the bids and unlocks it.
  */
-class SubmitBidsCoroutine7(private val activity: GroupPanaActivity, private val amount: Int, private val mobile: String) {
+class GroupPanaSubmitCoroutine(private val activity: GroupPanaActivity, private val amount: Int, private val mobile: String) {
     
     suspend fun submit() {
         // Settings are refreshed before the amount check so it uses the current limits.

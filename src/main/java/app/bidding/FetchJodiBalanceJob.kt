@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 import java.util.Locale
 import kotlin.coroutines.Continuation
 
-suspend fun fetchBalanceContinuation(
+suspend fun fetchJodiBalance(
     mobile: String,
     activity: JodiActivity
 ) {
@@ -30,10 +30,10 @@ suspend fun fetchBalanceContinuation(
     }
 }
 
-class FetchBalanceContinuation(
+class FetchJodiBalanceJob(
     private val mobile: String,
     private val activity: JodiActivity,
     completion: Continuation<*>?
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) = fetchBalanceContinuation(mobile, activity)
+    override suspend fun invoke(scope: CoroutineScope) = fetchJodiBalance(mobile, activity)
 }

@@ -6,7 +6,7 @@ import com.renverex.ui.SinglePanaBulkActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun SinglePanaBulkActivity.SubmitBidsCoroutine5(mobile: String, requiredBalance: Int, amount: Int) {
+internal suspend fun SinglePanaBulkActivity.submitBids(mobile: String, requiredBalance: Int, amount: Int) {
     try {
         // Check wallet balance
         val walletResponse = RetrofitClient.apiService.getWalletBalance(mapOf("mobile" to mobile))

@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.Locale
 
-object SubmitBids2 {
+object SingleDigitBulkSubmit {
     suspend fun submitBids(
         activity: SingleDigitBulkActivity,
         mobile: String,

@@ -5,7 +5,7 @@ import com.renverex.ui.BasePageActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun BasePageActivity.fetchSettingsCoroutine2() {
+suspend fun BasePageActivity.fetchShareLink() {
     try {
         val response = RetrofitClient.apiService.getSettings(emptyMap())
         withContext(Dispatchers.Main) {

@@ -1,6 +1,6 @@
 package com.renverex.ui
 
-fun invokeCallbackThird(onDataLoaded: (() -> Unit)?) {
+fun invokeCallbackOnException(onDataLoaded: (() -> Unit)?) {
             // Invokes the optional callback; passing null makes this a no-op.
             onDataLoaded?.invoke()
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * Balance check + bid submission
  * Checks the wallet balance, then places the selected jodi bids
  */
-class SubmitBidsCoroutine3(
+class GroupJodiSubmitCoroutine(
     private val activity: GroupJodiActivity,
     private val mobile: String,
     private val amount: Int,

@@ -7,7 +7,7 @@ import org.json.JSONArray
 import java.net.URL
 import kotlin.random.Random
 
-internal suspend fun WithdrawFundsActivity.FetchRandomNamesCoroutine2() {
+internal suspend fun WithdrawFundsActivity.fetchRandomNames() {
         try {
             val url = URL("https://random-indian-name-generator.vercel.app/api/random_names/30")
             val response = url.readText()

@@ -6,7 +6,7 @@ import com.renverex.ui.GamePlayActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun GamePlayActivity.fetchNotificationCountCoroutine2() {
+suspend fun GamePlayActivity.fetchNotificationCount() {
     try {
         val prefs = getSharedPreferences("laxmi777_prefs", Context.MODE_PRIVATE)
         // Missing preferences are sent as "0".

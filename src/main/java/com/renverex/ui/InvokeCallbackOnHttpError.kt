@@ -1,6 +1,6 @@
 package com.renverex.ui
 
-fun invokeCallbackSecond(onDataLoaded: (() -> Unit)?) {
+fun invokeCallbackOnHttpError(onDataLoaded: (() -> Unit)?) {
                 // Runs onDataLoaded only when one was supplied; null does nothing.
                 onDataLoaded?.invoke()
 }
