@@ -222,11 +222,11 @@ public final class ActionClickListener implements View.OnClickListener {
                         other.etMobile.requestFocus();
                         break;
                     } else {
-                        // The login request starts only when the support number is not blank.
+                        // The forgot-password request starts only when the support number is not blank.
                         if (!StringsKt.isBlank(other.supportWhatsapp)) {
                             // The loading state is shown before the job is launched.
                             other.setLoading(true);
-                            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoginRequestJob(obj6, other, null));
+                            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ForgotPasswordJob(obj6, other, null));
                             break;
                         } else {
                             other.showMessage("Support not available. Please try again later.");
@@ -253,7 +253,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 PannaActivity other = (PannaActivity) target;
                 // If the session is not open, the click ends here with no message from this
                 // listener.
-                if (!other.isSessionOpen(other.openSession)) {
+                if (!other.isSessionOpen(other.selectedSession)) {
                     break;
                 } else {
                     String obj7 = other.panaInput.getText().toString().trim();
@@ -270,9 +270,9 @@ public final class ActionClickListener implements View.OnClickListener {
                         } else {
                             Set<String> set = other.validPanas;
                             if (!set.contains(g)) {
-                                // Digits 3, 4 and 5 name Single, Double and Triple Pana, and any
+                                // Types 3, 4 and 5 name Single, Double and Triple Pana, and any
                                 // other value falls back to "Pana".
-                                int i = other.digits;
+                                int i = other.panaType;
                                 String str5 = "Pana";
                                 if (i != 3) {
                                     if (i != 4) {
@@ -475,10 +475,10 @@ public final class ActionClickListener implements View.OnClickListener {
                         sb.append(System.nanoTime());
                         final String string = sb.toString();
                         final String value = String.valueOf(i);
-                        final String marketName = other.marketName;
+                        final String session = other.selectedSession;
                         final Locale default1 = Locale.getDefault();
-                        final String lowerCase = marketName.toLowerCase(default1);
-                        list6.add(new SingleDigitBid(intValue, string, value, marketName, lowerCase));
+                        final String lowerCase = session.toLowerCase(default1);
+                        list6.add(new SingleDigitBid(intValue, string, value, session, lowerCase));
                     }
                 }
                 String s6;
@@ -489,24 +489,24 @@ public final class ActionClickListener implements View.OnClickListener {
                     // Every bid's session must still be open before submitting
                     boolean b7 = true;
                     for (SingleDigitBid bid : list6) {
-                        final String digit2 = bid.sessionLabel;
+                        final String session = bid.sessionLabel;
                         final LocalTime now2 = LocalTime.now();
                         final LocalTime parseTime = other.parseTime(other.openTime);
                         final LocalTime parseTime2 = other.parseTime(other.closeTime);
                         // Reaching the open time counts as closed, because equal times fail the
                         // check as well.
-                        if (StringsKt.equals(digit2, "Open", true) && parseTime != null && (now2.isAfter(parseTime) || now2.equals(parseTime))) {
+                        if (StringsKt.equals(session, "Open", true) && parseTime != null && (now2.isAfter(parseTime) || now2.equals(parseTime))) {
                             other.showMessage("Open session is closed! Closed at " + other.openTime);
                             other.openSessionAvailable = false;
                             other.refreshButtons();
                             // After the open session closes, the screen switches to Close if that
                             // session is still available.
                             if (other.closeSessionAvailable) {
-                                other.marketName = "Close";
+                                other.selectedSession = "Close";
                                 other.refreshButtons();
                             }
                         }
-                        else if (!StringsKt.equals(digit2, "Close", true) || parseTime2 == null
+                        else if (!StringsKt.equals(session, "Close", true) || parseTime2 == null
                                 || !now2.isAfter(parseTime2) && !now2.equals(parseTime2)) {
                             // When both sessions are unavailable, the market is treated as closed,
                             // the screen finishes, and the submit is cancelled.

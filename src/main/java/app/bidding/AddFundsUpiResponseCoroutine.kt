@@ -8,11 +8,11 @@ internal suspend fun addFundsUpiResponseCoroutine(activity: AddFundsActivity, st
     var message = when (status) {
         "success", "pending" -> {
             val mobile = activity.prefManager.getUserMobile()
-            val label = activity.upiLabel
-            val phone = activity.lastPhone
-            val dbSuccess = if (mobile != null && label != null && phone.isNotBlank()) {
+            val txnRef = activity.pendingTxnRef
+            val amount = activity.pendingAmount
+            val dbSuccess = if (mobile != null && txnRef != null && amount.isNotBlank()) {
                 withContext(Dispatchers.IO) {
-                    createDeposit(mobile, phone, label, status, transactionId)
+                    createDeposit(mobile, amount, txnRef, status, transactionId)
                 }
             } else {
                 false

@@ -29,9 +29,9 @@ suspend fun AddFundsActivity.depositUpiCoroutine(amount: Int, amountText: String
             showToast("User not logged in")
             return
         }
-        // pendingStatus is sent as the payee address (pa), so a blank value would produce an
+        // payeeUpiId is sent as the payee address (pa), so a blank value would produce an
         // unusable payment link.
-        if (pendingStatus.isBlank()) {
+        if (payeeUpiId.isBlank()) {
             showToast("UPI receiver not configured yet.")
             return
         }
@@ -40,11 +40,11 @@ suspend fun AddFundsActivity.depositUpiCoroutine(amount: Int, amountText: String
         val txnRef = ("DM${System.currentTimeMillis()}${(100000..999999).random()}").take(30)
         // The reference is 2 + 13 + 6 = 21 characters with today's millisecond timestamps, so the
         // 30-character cap leaves it unchanged.
-        upiLabel = txnRef
-        lastPhone = amountText
+        pendingTxnRef = txnRef
+        pendingAmount = amountText
         // Prefill UPI app with the amount the user entered
         val upiUri = Uri.parse(
-            "upi://pay?pa=$pendingStatus" +
+            "upi://pay?pa=$payeeUpiId" +
                 "&pn=${Uri.encode(APP_NAME)}" +
                 "&tn=${Uri.encode("Deposit $txnRef")}" +
                 "&am=$amountText" +

@@ -61,7 +61,7 @@ public final class DrawerMenuListener implements NavigationView.OnNavigationItem
             case R.id.nav_users_idea:
             case R.id.nav_whatsapp_group:
                 // These three items share one handler, which is given no way to tell them apart.
-                home.onExtraMenuItem();
+                home.openWhatsAppSupport();
                 break;
             case R.id.nav_language:
                 target = LanguageSelectActivity.class;

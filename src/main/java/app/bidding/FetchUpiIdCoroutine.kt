@@ -14,7 +14,7 @@ internal suspend fun fetchUpiIdCoroutine(activity: AddFundsActivity) {
         val api = RetrofitClient.apiService
         val response = api.getContact(emptyMap())
         
-        // An unsuccessful response or missing data leaves pendingStatus untouched.
+        // An unsuccessful response or missing data leaves payeeUpiId untouched.
         withContext(Dispatchers.Main) {
             if (response.isSuccessful && response.body()?.success == true) {
                 response.body()?.data?.let { data ->
@@ -23,8 +23,8 @@ internal suspend fun fetchUpiIdCoroutine(activity: AddFundsActivity) {
                         ?: ""
                     // upiId wins over manualUpi and blank values are skipped; if both are
                     // unusable, an empty string is stored.
-                    activity.pendingStatus = upiId
-                    Log.d("AddFunds", "UPI ID loaded: ${activity.pendingStatus}")
+                    activity.payeeUpiId = upiId
+                    Log.d("AddFunds", "UPI ID loaded: ${activity.payeeUpiId}")
                 }
             }
         }

@@ -37,7 +37,7 @@ public final class GamePlayJodiListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                // Group Jodi and Jodi check isBlocked before any feedback, so a blocked tile only
+                // Group Jodi and Jodi check isTypeDisabled before any feedback, so a blocked tile only
                 // shows its name as a message.
                 if (gamePlayActivity.isTypeDisabled("Group Jodi")) {
                     gamePlayActivity.showGameClosed("Group Jodi");

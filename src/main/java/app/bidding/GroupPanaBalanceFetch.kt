@@ -13,7 +13,7 @@ internal suspend fun fetchGroupPanaBalance(mobile: String, activity: GroupPanaAc
             activity.walletBalance = balanceStr?.replace(",", "")?.toDoubleOrNull() ?: 0.0
             withContext(Dispatchers.Main) {
                 activity.tvWalletBalance.text = "₹${String.format("%.2f", activity.walletBalance)}"
-                activity.onBalanceUpdated()
+                activity.updateSummary()
             }
         }
     } catch (e: Exception) {

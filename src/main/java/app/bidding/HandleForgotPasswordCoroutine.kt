@@ -77,6 +77,6 @@ I forgot my password
 }
 
 /** The job that the login screen's forgot-password link starts. */
-class LoginRequestJob(private val mobile: String, private val activity: LoginActivity, completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+class ForgotPasswordJob(private val mobile: String, private val activity: LoginActivity, completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = handleForgotPassword(mobile, activity)
 }

@@ -11,7 +11,7 @@ public final class IntCallbackFunction extends kotlin.jvm.internal.Lambda implem
     }
 
     /**
-     * Passes the number to navigateTo and always returns true; a non-Number argument throws
+     * Passes the number to openActivity and always returns true; a non-Number argument throws
      * ClassCastException.
      */
     @Override

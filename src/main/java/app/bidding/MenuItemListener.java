@@ -20,9 +20,9 @@ public final class MenuItemListener implements PopupMenu.OnMenuItemClickListener
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
         if (item.getItemId() == 1) {
-            activity.openSession = "Open";
+            activity.selectedSession = "Open";
         } else if (item.getItemId() == 2) {
-            activity.openSession = "Close";
+            activity.selectedSession = "Close";
         } else {
             return false;
         }

@@ -7,7 +7,7 @@ import com.renverex.ui.SingleDigitActivity;
 
 /**
  * Session picker of the single digit screen: item 1 selects "Open", item 2 "Close". The screen
- * keeps its session in marketName.
+ * keeps its session in selectedSession.
  */
 public final class PopupItemListener implements PopupMenu.OnMenuItemClickListener {
     public final SingleDigitActivity activity;
@@ -21,9 +21,9 @@ public final class PopupItemListener implements PopupMenu.OnMenuItemClickListene
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
         if (item.getItemId() == 1) {
-            activity.marketName = "Open";
+            activity.selectedSession = "Open";
         } else if (item.getItemId() == 2) {
-            activity.marketName = "Close";
+            activity.selectedSession = "Close";
         } else {
             return false;
         }

@@ -67,7 +67,7 @@ public final class SpdpTpSubmitListener implements View.OnClickListener {
                 if (!panas.isEmpty()) {
                     EditText editText = spdpTpActivity.etPoints;
                     String pointsText = editText.getText().toString().trim();
-                    // Points must be non-empty, pass P and parse to a value above zero, so "0" is
+                    // Points must be non-empty and parse to a value above zero, so "0" is
                     // refused here.
                     if (pointsText.length() != 0 && StringsKt.toIntOrNull(pointsText) != null && Integer.parseInt(pointsText) > 0) {
                         String session = spdpTpActivity.sessionState;

@@ -10,14 +10,14 @@ import kotlinx.coroutines.withContext
  * Every exit path re-enables btnSubmit and restores its "SUBMIT" label before returning.
  */
 internal suspend fun PannaActivity.submitBids(
-    email: String,
+    mobile: String,
     total: Double,
 ) {
     try {
         val api = com.renverex.network.RetrofitClient.apiService
 
         // Check the wallet balance before placing any bid.
-        val walletResp = api.getWalletBalance(mapOf("mobile" to email))
+        val walletResp = api.getWalletBalance(mapOf("mobile" to mobile))
         val walletBody = walletResp.takeIf { it.isSuccessful }?.body()?.takeIf { it.success }
         // Commas are stripped first, so "1,250.50" parses as 1250.5. A failed response or
         // unparsable value gives 0.0, which blocks submission unless total is zero or less.
@@ -47,7 +47,7 @@ internal suspend fun PannaActivity.submitBids(
                     if (bid.type.startsWith("Open")) put("open_panna", bid.digit) else put("close_panna", bid.digit)
                 }
             }
-            val pair = parseResponse(BidBatchApi.post(email, gameName, betsList))
+            val pair = parseResponse(BidBatchApi.post(mobile, gameName, betsList))
             if (!pair.first) err = pair.second ?: "Failed to place bid"
         } else {
             // A single bid goes to the single-bid endpoint.
@@ -55,7 +55,7 @@ internal suspend fun PannaActivity.submitBids(
                 // This branch runs with zero or one bid. With none, nothing is sent, err stays
                 // null and the success toast is shown.
                 val data = mutableMapOf<String, Any>(
-                    "mobile" to email,
+                    "mobile" to mobile,
                     "game_name" to gameName,
                     "game_type" to gameType.toString(),
                     "amount" to bid.amount.toDouble(),

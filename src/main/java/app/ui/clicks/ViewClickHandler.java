@@ -85,7 +85,7 @@ public final class ViewClickHandler implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Each case casts target to its own type, so a handler built with a mismatched target
-        // fails with a ClassCastException on the first click. Any actionId below 0 or above 20
+        // fails with a ClassCastException on the first click. Any actionId below 3 or above 20
         // lands in the default case and treats target as a WalletActivity.
         switch (actionId) {
         case 3: {

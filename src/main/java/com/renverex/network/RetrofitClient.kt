@@ -18,12 +18,10 @@ object RetrofitClient {
 
    private fun createOkHttpClient(): OkHttpClient {
       // Three builder timeouts, all given in seconds
-      val unit = TimeUnit.SECONDS
-      // All three builder fields use the same computed value in seconds.
       return OkHttpClient.Builder()
-         .connectTimeout(30, unit)
-         .readTimeout(30, unit)
-         .writeTimeout(30, unit)
+         .connectTimeout(30, TimeUnit.SECONDS)
+         .readTimeout(30, TimeUnit.SECONDS)
+         .writeTimeout(30, TimeUnit.SECONDS)
          .build()
    }
 

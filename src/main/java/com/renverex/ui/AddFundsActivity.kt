@@ -49,8 +49,8 @@ class AddFundsActivity : BasePageActivity() {
     lateinit var prefManager: UserSessionStore
     lateinit var settingsManager: SettingsManager
     var selectedUpiApp: String? = null
-    var upiLabel: String? = null
-    var pendingStatus: String = ""
+    var pendingTxnRef: String? = null
+    var payeeUpiId: String = ""
 
     val APP_NAME = "Demo Play"
 
@@ -196,7 +196,7 @@ I am having problem with deposit.
 
     var phoneNumber: String = ""
 
-    var lastPhone: String = ""
+    var pendingAmount: String = ""
 
     private lateinit var notificationsContainer: LinearLayout
     private lateinit var tvLiveCount: TextView

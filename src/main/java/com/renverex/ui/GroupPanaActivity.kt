@@ -60,17 +60,17 @@ class GroupPanaActivity : BaseActivity() {
             layoutManager = GridLayoutManager(this@GroupPanaActivity, 5)
             adapter = PanaToggleAdapter(
                 panasOf(SPDPTPActivity.singlePanas, SPDPTPActivity.doublePanas, SPDPTPActivity.triplePanas),
-                selectedPannas) { onBalanceUpdated() }
+                selectedPannas) { updateSummary() }
         }
         findViewById<ImageView>(R.id.btnBack).setOnClickListener { finish() }
-        etPoints.afterTextChanged { onBalanceUpdated() }
+        etPoints.afterTextChanged { updateSummary() }
         btnSubmit.setOnClickListener { submit() }
-        onBalanceUpdated()
+        updateSummary()
         loadBalance(prefManager) { fetchGroupPanaBalance(it, this) }
     }
 
     /** The total of the selection, red when above the balance. */
-    fun onBalanceUpdated() {
+    fun updateSummary() {
         val total = tvTotalPreview.showPanaTotal(selectedPannas.size, etPoints)
         tvTotalPreview.setTextColor(if (total > walletBalance) 0xFFF44336.toInt() else 0xFF000000.toInt())
     }

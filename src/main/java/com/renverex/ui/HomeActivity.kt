@@ -113,7 +113,7 @@ class HomeActivity : BaseActivity() {
     }
 
     /** How to play, users' ideas and the WhatsApp group all open the support chat. */
-    fun onExtraMenuItem() {
+    fun openWhatsAppSupport() {
         if (whatsapp.isBlank()) {
             Toast.makeText(this, "WhatsApp support not available", Toast.LENGTH_SHORT).show()
             return
@@ -130,7 +130,7 @@ class HomeActivity : BaseActivity() {
     fun showHomeMenu() {
         val sheet = BottomSheetDialog(this)
         sheet.setContentView(R.layout.sheet_home_menu)
-        sheet.findViewById<View>(R.id.btnSheetWhatsapp)?.setOnClickListener { sheet.dismiss(); onExtraMenuItem() }
+        sheet.findViewById<View>(R.id.btnSheetWhatsapp)?.setOnClickListener { sheet.dismiss(); openWhatsAppSupport() }
         sheet.findViewById<View>(R.id.btnSheetTelegram)?.setOnClickListener { sheet.dismiss(); HomeClickListener(this, 2).onClick(it) }
         sheet.findViewById<View>(R.id.btnSheetClose)?.setOnClickListener(ViewClickHandler(10, sheet))
         sheet.show()
@@ -144,7 +144,7 @@ class HomeActivity : BaseActivity() {
                 val response = RetrofitClient.apiService.getWalletBalance(mapOf("mobile" to mobile))
                 val body = response.body()
                 if (response.isSuccessful && body?.success == true) {
-                    withContext(Dispatchers.Main) { fetchWalletResult(body, onDataLoaded) }
+                    withContext(Dispatchers.Main) { showWalletBalance(body, onDataLoaded) }
                 } else if (attempt < MAX_ATTEMPTS) {
                     delay(RETRY_DELAY)
                     withContext(Dispatchers.Main) {

@@ -27,13 +27,13 @@ import java.util.Locale
  * them to the list, then submit the list.
  */
 class PannaActivity : BaseActivity() {
-    @JvmField var digits = 3
+    @JvmField var panaType = 3
     @JvmField var gameType = 3
     @JvmField var gameName = ""
     @JvmField var openTime = ""
     @JvmField var closeTime = ""
     /** The selected session, "Open" or "Close". */
-    @JvmField var openSession = "Open"
+    @JvmField var selectedSession = "Open"
     @JvmField var menuLocked = false
     @JvmField var openEnabled = true
     @JvmField var closeEnabled = true
@@ -59,10 +59,10 @@ class PannaActivity : BaseActivity() {
         prefManager = UserSessionStore(this)
         gameName = intent.getStringExtra("game_name") ?: "Market"
         gameType = intent.getIntExtra("gtype", 3)
-        digits = gameType
+        panaType = gameType
         openTime = intent.getStringExtra("open_time") ?: ""
         closeTime = intent.getStringExtra("close_time") ?: ""
-        validPanas = when (digits) {
+        validPanas = when (panaType) {
             3 -> panasOf(SPDPTPActivity.singlePanas)
             4 -> panasOf(SPDPTPActivity.doublePanas)
             5 -> panasOf(SPDPTPActivity.triplePanas)
@@ -71,7 +71,7 @@ class PannaActivity : BaseActivity() {
         val forceOpen = intent.getBooleanExtra("force_open_session_only", false)
         openEnabled = !(intent.getBooleanExtra("close_session_only", false) && !forceOpen) && isBeforeTime(openTime)
         closeEnabled = isBeforeTime(closeTime)
-        openSession = if (openEnabled || !closeEnabled || forceOpen) "Open" else "Close"
+        selectedSession = if (openEnabled || !closeEnabled || forceOpen) "Open" else "Close"
         menuLocked = forceOpen
 
         showGameTitle(gameName, "Panna")
@@ -95,7 +95,7 @@ class PannaActivity : BaseActivity() {
         findViewById<Button>(R.id.btnAdd).setOnClickListener(ActionClickListener(10, this))
         btnSubmit.setOnClickListener { submit() }
         updateSessionPill()
-        resetInputs()
+        updateTotals()
         loadBalance(prefManager) { fetchPannaBalance(it, this) }
     }
 
@@ -106,11 +106,11 @@ class PannaActivity : BaseActivity() {
     }
 
     fun updateSessionPill() {
-        tvSessionPill.text = openSession.uppercase(Locale.ROOT)
+        tvSessionPill.text = selectedSession.uppercase(Locale.ROOT)
     }
 
     /** Shows the totals of the list and puts the cursor back in the pana field. */
-    fun resetInputs() {
+    fun updateTotals() {
         tvTotalBids.text = bids.size.toString()
         tvTotalPoints.text = bids.sumOf { it.amount }.toString()
         panaInput.requestFocus()

@@ -4,20 +4,20 @@ import app.bidding.Bid
 import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
 
-suspend fun addPannaBid(activity: PannaActivity, betType: Int, bidNumber: String) {
+suspend fun addPannaBid(activity: PannaActivity, points: Int, pana: String) {
         // Settings are refreshed first so validation uses current values.
         activity.settingsManager.refreshSettings()
-        val validation = activity.settingsManager.validateBid(betType)
+        val validation = activity.settingsManager.validateBid(points)
         val resultText: String = if (!validation.isValid) {
             validation.message
                 } else {
-                    activity.bids.add(Bid(betType, System.currentTimeMillis().toString(), bidNumber, activity.openSession))
+                    activity.bids.add(Bid(points, System.currentTimeMillis().toString(), pana, activity.selectedSession))
                     // The bid was just appended, so its position is size - 1.
                     activity.bidsAdapter.notifyItemInserted(activity.bids.size - 1)
                     activity.panaInput.text.clear()
                     activity.pointsInput.text.clear()
-                    activity.resetInputs()
-                    "Bid added for $bidNumber!"
+                    activity.updateTotals()
+                    "Bid added for $pana!"
                 }
         activity.showToast(resultText)
     }

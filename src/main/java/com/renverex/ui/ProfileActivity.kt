@@ -81,7 +81,7 @@ class ProfileActivity : BasePageActivity() {
             btnSaveProfile.setOnClickListener(ActionClickListener(12, this))
         }
 
-        // This runs even when the container was null. fetchProfile is called on the IO dispatcher
+        // This runs even when the container was null. FetchProfileCoroutine runs on the IO dispatcher
         // and is cancelled along with the activity's lifecycleScope.
         val mob = prefManager.userMobile
         if (mob != null) {

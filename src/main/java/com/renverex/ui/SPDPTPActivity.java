@@ -156,7 +156,7 @@ public final class SPDPTPActivity extends BaseActivity {
 
     // Reads an API response into a (success, message) pair
     public static final Pair<Boolean, String> parseResponse(SPDPTPActivity activity, Response response) {
-        // When response.a() is false, the result is always (false, "Failed: " + response.message()) and
+        // When response.isSuccessful() is false, the result is always (false, "Failed: " + response.message()) and
         // the body is not read.
         Pair<Boolean, String> result;
         if (!response.isSuccessful()) {

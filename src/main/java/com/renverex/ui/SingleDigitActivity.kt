@@ -23,7 +23,7 @@ class SingleDigitActivity : BaseActivity() {
     lateinit var tvWalletBalance: TextView
     lateinit var prefManager: UserSessionStore
     /** The chosen session, "Open" or "Close". */
-    @JvmField var marketName: String = "Open"
+    @JvmField var selectedSession: String = "Open"
     @JvmField var openTime: String = ""
     @JvmField var closeTime: String = ""
     @JvmField var openSessionAvailable: Boolean = true
@@ -50,7 +50,7 @@ class SingleDigitActivity : BaseActivity() {
             !intent.getBooleanExtra("close_session_only", false)
         closeSessionAvailable = !isSessionPast(closeTime, now) && !forceOpen
         sessionLocked = forceOpen || forceClose
-        marketName = if (openSessionAvailable) "Open" else "Close"
+        selectedSession = if (openSessionAvailable) "Open" else "Close"
 
         tvWalletBalance = findViewById(R.id.tvWalletBalance)
         btnSession = findViewById(R.id.btnSession)
@@ -70,7 +70,7 @@ class SingleDigitActivity : BaseActivity() {
 
     /** Shows the chosen session; the menu cannot be opened while the session is locked. */
     fun refreshButtons() {
-        btnSession.text = marketName
+        btnSession.text = selectedSession
         btnSession.isEnabled = !sessionLocked
     }
 

@@ -116,7 +116,7 @@ class DigitGamesTest {
         // The open time passes while the screen is open: the Open bid is refused and Close chosen.
         page.openTime = "00:00"
         assertEquals("Session closed. Clear amounts and try again.", page.tap(R.id.btnSubmit))
-        assertEquals("Close", page.marketName)
+        assertEquals("Close", page.selectedSession)
         assertTrue(history().isEmpty())
         page.openTime = ""
         page.type(R.id.etDigit2, "10")

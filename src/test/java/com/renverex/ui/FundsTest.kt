@@ -86,7 +86,7 @@ class FundsTest {
                 addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("upi")
             })
         }
-        waitFor("payee") { page.pendingStatus == "renverex@upi" }
+        waitFor("payee") { page.payeeUpiId == "renverex@upi" }
         page.tap(R.id.upiPhonePe)
         page.type(R.id.etAmount, amount)
         page.tap(R.id.btnSubmitAddFunds)

@@ -2,7 +2,7 @@ package com.renverex.ui
 
 import java.util.Locale
 
-fun HomeActivity.fetchWalletResult(response: com.renverex.network.WalletResponse, onDataLoaded: (() -> Unit)?) {
+fun HomeActivity.showWalletBalance(response: com.renverex.network.WalletResponse, onDataLoaded: (() -> Unit)?) {
             val balance = response.data?.balance ?: "0"
             // Format balance as ₹ amount
             tvWalletBalance.text = try {

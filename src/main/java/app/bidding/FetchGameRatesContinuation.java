@@ -6,14 +6,14 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
 
-@DebugMetadata(c = "com.renverex.ui.MainGaliDisawarActivity", f = "MainGaliDisawarActivity.kt", l = {202}, m = "fetchGaliRateLabels")
-public final class FetchGaliRateLabelsContinuation extends ContinuationImpl {
+@DebugMetadata(c = "com.renverex.ui.MainGaliDisawarActivity", f = "MainGaliDisawarActivity.kt", l = {202}, m = "fetchGameRates")
+public final class FetchGameRatesContinuation extends ContinuationImpl {
     public Object L$0;
     public int label;
     public Object result;
     public final MainGaliDisawarActivity this$0;
 
-    public FetchGaliRateLabelsContinuation(MainGaliDisawarActivity mainGaliDisawarActivity, Continuation<Object> continuation) {
+    public FetchGameRatesContinuation(MainGaliDisawarActivity mainGaliDisawarActivity, Continuation<Object> continuation) {
         super(continuation);
         this.this$0 = mainGaliDisawarActivity;
     }

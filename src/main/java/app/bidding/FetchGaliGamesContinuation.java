@@ -6,8 +6,8 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
 
-@DebugMetadata(c = "com.renverex.ui.MainGaliDisawarActivity", f = "MainGaliDisawarActivity.kt", l = {132, 140, 144, 150}, m = "fetchGaliDisawarGames")
-public final class FetchGaliDisawarGamesContinuation extends ContinuationImpl {
+@DebugMetadata(c = "com.renverex.ui.MainGaliDisawarActivity", f = "MainGaliDisawarActivity.kt", l = {132, 140, 144, 150}, m = "fetchGaliGames")
+public final class FetchGaliGamesContinuation extends ContinuationImpl {
     public int I$0;
     public int I$1;
     public int I$2;
@@ -15,7 +15,7 @@ public final class FetchGaliDisawarGamesContinuation extends ContinuationImpl {
     public Object result;
     public final MainGaliDisawarActivity this$0;
 
-    public FetchGaliDisawarGamesContinuation(MainGaliDisawarActivity mainGaliDisawarActivity, Continuation<Object> continuation) {
+    public FetchGaliGamesContinuation(MainGaliDisawarActivity mainGaliDisawarActivity, Continuation<Object> continuation) {
         super(continuation);
         this.this$0 = mainGaliDisawarActivity;
     }
@@ -23,7 +23,7 @@ public final class FetchGaliDisawarGamesContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
-        // Sets the top bit so label turns negative, then re-enters fetchGaliDisawarGames with this
+        // Sets the top bit so label turns negative, then re-enters fetchGaliGames with this
         // same object and the value just stored in result.
         this.label |= Integer.MIN_VALUE;
         return this.this$0.fetchGaliGames(this);
