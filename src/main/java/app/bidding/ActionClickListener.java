@@ -176,7 +176,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         // start another submit.
                         other.submitButton.setEnabled(false);
                         other.submitButton.setText("Submitting...");
-                        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new JodiSubmitJob(mobile, sumOf, other, null));
+                        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new JodiSubmitJob(mobile, sumOf, other));
                         break;
                     } else {
                         str2 = "Missing user mobile, please re-login";
@@ -226,7 +226,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         if (!StringsKt.isBlank(other.supportWhatsapp)) {
                             // The loading state is shown before the job is launched.
                             other.setLoading(true);
-                            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ForgotPasswordJob(obj6, other, null));
+                            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ForgotPasswordJob(obj6, other));
                             break;
                         } else {
                             other.showMessage("Support not available. Please try again later.");
@@ -300,7 +300,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                     str4 = "Please enter valid points";
                                 } else {
                                     int parseInt = Integer.parseInt(obj8);
-                                    BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PannaAddBidCoroutine(other, parseInt, g, null));
+                                    BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PannaAddBidCoroutine(other, parseInt, g));
                                     break;
                                 }
                             }
@@ -348,7 +348,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // a second save.
                     other.btnSaveProfile.setEnabled(false);
                     other.btnSaveProfile.setText("Saving...");
-                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(other), Dispatchers.getIO(), CoroutineStart.DEFAULT, new SaveProfileCoroutine(obj4, obj2, s, other, null));
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(other), Dispatchers.getIO(), CoroutineStart.DEFAULT, new SaveProfileCoroutine(obj4, obj2, s, other));
                     break;
                 }
                 other.showToast(s2);
@@ -550,7 +550,7 @@ public final class ActionClickListener implements View.OnClickListener {
                             // submit twice.
                             other.btnSubmit.setEnabled(false);
                             other.btnSubmit.setText("Submitting...");
-                            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SingleDigitSubmitJob(obj9, sum, list6, other, null));
+                            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SingleDigitSubmitJob(obj9, sum, list6, other));
                             break;
                         }
                         s6 = "Missing user mobile, please re-login";

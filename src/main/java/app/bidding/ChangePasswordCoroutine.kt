@@ -1,13 +1,11 @@
 package app.bidding
 
-import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
 class ChangePasswordCoroutine(
     private val activity: com.renverex.ui.ChangePasswordActivity,
     private val currentPassword: String,
-    private val newPassword: String,
-    completion: Continuation<*>?
+    private val newPassword: String
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = changePassword(activity, currentPassword, newPassword)
 }

@@ -6,7 +6,6 @@ import com.renverex.ui.LoginActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kotlin.coroutines.Continuation
 
 /**
  * Asks the server whether the mobile number is registered and switches the screen to login, signup
@@ -57,6 +56,6 @@ private suspend fun LoginActivity.checkMobileCoroutine(mobile: String) {
     }
 
 /** The job that the login screen's main button starts in mode CHECK. */
-class CheckMobileCoroutine(private val mobile: String, private val activity: LoginActivity, completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+class CheckMobileCoroutine(private val mobile: String, private val activity: LoginActivity) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = activity.checkMobileCoroutine(mobile)
 }

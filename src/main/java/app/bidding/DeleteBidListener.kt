@@ -8,7 +8,7 @@ import com.renverex.ui.JodiActivity
 import kotlinx.coroutines.launch
 
 /**
- * Click listener merged from two screens; kind 0 submits the Add Funds amount, kind 3 deletes a
+ * Click listener of two screens; kind 0 submits the Add Funds amount, kind 3 deletes a
  * Jodi bid row through its adapter's callback.
  */
 class DeleteBidListener(private val first: Any, private val kind: Int, private val second: Any) : View.OnClickListener {

@@ -5,7 +5,6 @@ import com.renverex.ui.BankDetailsActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kotlin.coroutines.Continuation
 
 /**
  * Fetch bank details from server
@@ -44,8 +43,7 @@ private suspend fun fetchBankDetails(mobile: String, activity: BankDetailsActivi
 
 class FetchBankDetailsCoroutine(
     private val mobile: String,
-    private val activity: BankDetailsActivity,
-    completion: Continuation<*>?
+    private val activity: BankDetailsActivity
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = fetchBankDetails(mobile, activity)
 }

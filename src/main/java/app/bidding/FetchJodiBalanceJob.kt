@@ -6,7 +6,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.Locale
-import kotlin.coroutines.Continuation
 
 suspend fun fetchJodiBalance(
     mobile: String,
@@ -32,8 +31,7 @@ suspend fun fetchJodiBalance(
 
 class FetchJodiBalanceJob(
     private val mobile: String,
-    private val activity: JodiActivity,
-    completion: Continuation<*>?
+    private val activity: JodiActivity
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = fetchJodiBalance(mobile, activity)
 }

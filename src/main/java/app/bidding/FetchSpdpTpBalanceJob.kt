@@ -5,7 +5,6 @@ import com.renverex.ui.SPDPTPActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kotlin.coroutines.Continuation
 
 suspend fun SPDPTPActivity.fetchSpdpTpBalance(mobile: String) {
     try {
@@ -21,6 +20,6 @@ suspend fun SPDPTPActivity.fetchSpdpTpBalance(mobile: String) {
     } catch (e: Exception) {}
 }
 
-class FetchSpdpTpBalanceJob(private val mobile: String, private val activity: SPDPTPActivity, completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+class FetchSpdpTpBalanceJob(private val mobile: String, private val activity: SPDPTPActivity) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = activity.fetchSpdpTpBalance(mobile)
 }

@@ -10,7 +10,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.net.URLEncoder
-import kotlin.coroutines.Continuation
 
 /**
  * Handle Forgot Password - Opens WhatsApp with pre-filled message if number exists
@@ -77,6 +76,6 @@ I forgot my password
 }
 
 /** The job that the login screen's forgot-password link starts. */
-class ForgotPasswordJob(private val mobile: String, private val activity: LoginActivity, completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+class ForgotPasswordJob(private val mobile: String, private val activity: LoginActivity) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = handleForgotPassword(mobile, activity)
 }

@@ -7,7 +7,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.Locale
-import kotlin.coroutines.Continuation
 
 suspend fun submitBids(mobile: String, minBalance: Double, activity: JodiActivity) {
     try {
@@ -80,8 +79,7 @@ suspend fun submitBids(mobile: String, minBalance: Double, activity: JodiActivit
 class JodiSubmitJob(
     private val mobile: String,
     private val minBalance: Double,
-    private val activity: JodiActivity,
-    completion: Continuation<*>?
+    private val activity: JodiActivity
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = submitBids(mobile, minBalance, activity)
 }

@@ -10,13 +10,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.Response
-import kotlin.coroutines.Continuation
 
 class PerformLoginJob(
     private val username: String,
     private val password: String,
-    private val activity: LoginActivity,
-    completion: Continuation<*>?
+    private val activity: LoginActivity
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = invoke()
 

@@ -5,7 +5,6 @@ import com.renverex.ui.BankDetailsActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kotlin.coroutines.Continuation
 
 /**
  * Save bank details to server
@@ -66,8 +65,7 @@ class SaveBankDetailsCoroutine(
     private val ifsc: String,
     private val bankName: String,
     private val branch: String,
-    private val activity: BankDetailsActivity,
-    completion: Continuation<*>?
+    private val activity: BankDetailsActivity
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) =
         saveBankDetails(mobile, accountHolder, accountNumber, ifsc, bankName, branch, activity)

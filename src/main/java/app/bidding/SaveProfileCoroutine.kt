@@ -2,7 +2,6 @@ package app.bidding
 
 import com.renverex.network.RetrofitClient
 import com.renverex.ui.ProfileActivity
-import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -11,8 +10,7 @@ class SaveProfileCoroutine(
     private val mobileNumber: String,
     private val userName: String,
     private val email: String,
-    private val activity: ProfileActivity,
-    completion: Continuation<*>?
+    private val activity: ProfileActivity
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = execute()
 

@@ -7,7 +7,6 @@ import com.renverex.ui.LoginActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kotlin.coroutines.Continuation
 
 suspend fun signupCoroutine(name: String, mobile: String, password: String, activity: LoginActivity) {
     try {
@@ -58,6 +57,6 @@ suspend fun signupCoroutine(name: String, mobile: String, password: String, acti
 }
 
 /** The job that the login screen's main button starts in mode SIGNUP. */
-class LoginSignupCoroutine(private val name: String, private val mobile: String, private val password: String, private val activity: LoginActivity, completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+class LoginSignupCoroutine(private val name: String, private val mobile: String, private val password: String, private val activity: LoginActivity) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = signupCoroutine(name, mobile, password, activity)
 }

@@ -8,7 +8,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.Locale
-import kotlin.coroutines.Continuation
 
 suspend fun SingleDigitActivity.submitBids(
     mobile: String,
@@ -110,8 +109,7 @@ class SingleDigitSubmitJob(
     private val mobile: String,
     private val totalAmount: Double,
     private val bidsToPlace: List<SingleDigitBid>,
-    private val activity: SingleDigitActivity,
-    completion: Continuation<*>?
+    private val activity: SingleDigitActivity
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = activity.submitBids(mobile, totalAmount, bidsToPlace)
 }

@@ -127,7 +127,7 @@ public final class SpdpTpSubmitListener implements View.OnClickListener {
                                 submitView.setEnabled(false);
                                 TextView submitText = spdpTpActivity.btnSubmit;
                                 submitText.setText("Submitting...");
-                                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SubmitSpdpTpCoroutine(mobile, total, spdpTpActivity, points, null));
+                                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SubmitSpdpTpCoroutine(mobile, total, spdpTpActivity, points));
                                 break;
                             } else {
                                 spdpTpActivity.showToast("Missing user mobile, please re-login");

@@ -14,7 +14,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.Locale
-import kotlin.coroutines.Continuation
 
 /**
  * totalAmount is used only for the balance check, while betAmount is sent as the amount of each
@@ -103,6 +102,6 @@ suspend fun SPDPTPActivity.submitBids(mobile: String, totalAmount: Int, activity
     }
 }
 
-class SubmitSpdpTpCoroutine(private val mobile: String, private val totalAmount: Int, private val activity: SPDPTPActivity, private val betAmount: Int, completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+class SubmitSpdpTpCoroutine(private val mobile: String, private val totalAmount: Int, private val activity: SPDPTPActivity, private val betAmount: Int) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = activity.submitBids(mobile, totalAmount, activity, betAmount)
 }

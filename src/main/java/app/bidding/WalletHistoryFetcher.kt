@@ -6,12 +6,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.Locale
-import kotlin.coroutines.Continuation
 
 class WalletHistoryFetcher(
     private val mobile: String,
-    private val activity: AddFundsHistoryActivity,
-    completion: Continuation<*>? = null
+    private val activity: AddFundsHistoryActivity
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = fetchHistory()
 

@@ -2,7 +2,6 @@ package app.prefs
 
 import android.util.Log
 import com.renverex.network.RetrofitClient
-import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -36,6 +35,6 @@ suspend fun SettingsManager.fetchSettingsData(): Boolean {
 }
 
 /** The block that SettingsManager.refreshSettings runs on the IO dispatcher. */
-class SettingsUpdateBlock(private val manager: SettingsManager, completion: Continuation<*>?) : suspend (CoroutineScope) -> Boolean {
+class SettingsUpdateBlock(private val manager: SettingsManager) : suspend (CoroutineScope) -> Boolean {
     override suspend fun invoke(scope: CoroutineScope): Boolean = manager.fetchSettingsData()
 }

@@ -116,7 +116,7 @@ public final class SettingsManager {
     }
 
     public final Object refreshSettings(Continuation<? super Boolean> continuation) {
-        return BuildersKt.withContext(Dispatchers.getIO(), new SettingsUpdateBlock(this, null), continuation);
+        return BuildersKt.withContext(Dispatchers.getIO(), new SettingsUpdateBlock(this), continuation);
     }
 
     /**

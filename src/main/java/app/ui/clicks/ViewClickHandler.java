@@ -23,7 +23,7 @@ import app.bidding.MenuItemListener;
 import app.bidding.MotorBid;
 import app.bidding.PerformLoginJob;
 import app.bidding.PopupItemListener;
-import app.bidding.RegisterUserContinuation;
+import app.bidding.RegisterUserJob;
 import app.bidding.SaveBankDetailsCoroutine;
 import java.util.Objects;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -210,7 +210,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 }
                 button.setEnabled(false);
                 BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                        new SaveBankDetailsCoroutine(smobileNo, sholder, saccount, sifsc, sbankName, sbranch, activity, null));
+                        new SaveBankDetailsCoroutine(smobileNo, sholder, saccount, sifsc, sbankName, sbranch, activity));
             }
             return;
         }
@@ -284,7 +284,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                     // Unlike the other launches here, this one runs in a scope taken from the
                     // activity, with the IO dispatcher passed separately.
                     BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), Dispatchers.getIO(), CoroutineStart.DEFAULT,
-                            new ChangePasswordCoroutine(activity, currentPassword, newPassword, null));
+                            new ChangePasswordCoroutine(activity, currentPassword, newPassword));
                     return;
                 }
                 activity.showToast("New password must be different from current password");
@@ -465,7 +465,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                             // This bid job runs on the main dispatcher, while the login, signup
                             // and bank-save jobs start on the IO dispatcher.
                             BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                                    new JodiBidCoroutine(activity, points, sformattedJodi, null));
+                                    new JodiBidCoroutine(activity, points, sformattedJodi));
                             return;
                         }
                         stoast = "Please enter valid points";
@@ -494,7 +494,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 if (activity.isValidMobile(sphone)) {
                     activity.setLoading(true);
                     BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                            new CheckMobileCoroutine(sphone, activity, null));
+                            new CheckMobileCoroutine(sphone, activity));
                 }
             } else if (modeIndex == 1) {
                 EditText metMobile2 = activity.etMobile;
@@ -514,7 +514,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                     } else {
                         activity.setLoading(true);
                         BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                                new PerformLoginJob(sphone2, spassword, activity, null));
+                                new PerformLoginJob(sphone2, spassword, activity));
                     }
                 }
             } else if (modeIndex == 2) {
@@ -541,7 +541,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                     } else {
                         activity.setLoading(true);
                         BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                                new LoginSignupCoroutine(sname, sphone3, spin, activity, null));
+                                new LoginSignupCoroutine(sname, sphone3, spin, activity));
                     }
                 }
             }
@@ -710,7 +710,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                         // The token is null when none has been saved, and it is passed on as null.
                         String sFirebaseToken = prefManager.prefs.getString("firebase_token", null);
                         BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                                new RegisterUserContinuation(sname, sphone, spin, sFirebaseToken, activity, null));
+                                new RegisterUserJob(sname, sphone, spin, sFirebaseToken, activity));
                     }
                 }
             }

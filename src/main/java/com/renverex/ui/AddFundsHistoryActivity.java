@@ -64,7 +64,7 @@ public final class AddFundsHistoryActivity extends BasePageActivity {
       // Without a stored mobile number no history request is made.
       if (mobile != null) {
          // The fetcher gets this activity so it can fill the page when the result arrives.
-         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), Dispatchers.getIO(), CoroutineStart.DEFAULT, new WalletHistoryFetcher(mobile, this, null));
+         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), Dispatchers.getIO(), CoroutineStart.DEFAULT, new WalletHistoryFetcher(mobile, this));
       }
 
    }

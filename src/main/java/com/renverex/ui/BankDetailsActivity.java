@@ -94,7 +94,7 @@ public final class BankDetailsActivity extends BasePageActivity {
       // request starts.
       if (mobile != null) {
          this.setLoading(true);
-         BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FetchBankDetailsCoroutine(mobile, this, null));
+         BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FetchBankDetailsCoroutine(mobile, this));
       }
 
    }

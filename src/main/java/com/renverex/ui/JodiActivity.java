@@ -175,7 +175,7 @@ public final class JodiActivity extends BaseActivity {
       if (mobile != null) {
          String trimmedMobile = StringsKt.trim((CharSequence) mobile).toString();
          if (trimmedMobile != null) {
-            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FetchJodiBalanceJob(trimmedMobile, this, null));
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FetchJodiBalanceJob(trimmedMobile, this));
          }
       }
 

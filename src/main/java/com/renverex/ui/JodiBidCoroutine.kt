@@ -2,7 +2,6 @@ package com.renverex.ui
 
 import app.bidding.Bid
 import kotlinx.coroutines.CoroutineScope
-import kotlin.coroutines.Continuation
 
 private suspend fun addJodiBid(activity: JodiActivity, points: Int, jodi: String) {
     // Settings are refreshed first so validation uses current limits.
@@ -24,8 +23,7 @@ private suspend fun addJodiBid(activity: JodiActivity, points: Int, jodi: String
 class JodiBidCoroutine(
     private val activity: JodiActivity,
     private val points: Int,
-    private val jodi: String,
-    completion: Continuation<*>?
+    private val jodi: String
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = addJodiBid(activity, points, jodi)
 }

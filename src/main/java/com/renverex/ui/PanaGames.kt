@@ -25,7 +25,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.util.Locale
 
-// Pieces shared by the panna screens (Panna, Single/Double Pana Bulk, Motor, Group Pana).
+// Helpers shared by the panna screens (Panna, Single/Double Pana Bulk, Motor, Group Pana).
 
 /** (success, message) of a bid reply, read as SPDPTPActivity.parseResponse does. */
 internal fun parseBidReply(response: Response<*>): Pair<Boolean, String?> {

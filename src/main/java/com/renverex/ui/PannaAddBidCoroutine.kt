@@ -2,7 +2,6 @@ package com.renverex.ui
 
 import app.bidding.Bid
 import kotlinx.coroutines.CoroutineScope
-import kotlin.coroutines.Continuation
 
 suspend fun addPannaBid(activity: PannaActivity, points: Int, pana: String) {
         // Settings are refreshed first so validation uses current values.
@@ -22,6 +21,6 @@ suspend fun addPannaBid(activity: PannaActivity, points: Int, pana: String) {
         activity.showToast(resultText)
     }
 
-class PannaAddBidCoroutine(private val activity: PannaActivity, private val points: Int, private val pana: String, completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+class PannaAddBidCoroutine(private val activity: PannaActivity, private val points: Int, private val pana: String) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = addPannaBid(activity, points, pana)
 }

@@ -25,7 +25,7 @@ import app.bidding.PanaRemoveListener;
 import app.bidding.PointsTextWatcher;
 import app.bidding.SpdpTpActionListener;
 import app.bidding.SpdpTpSubmitListener;
-import app.bidding.TwoArgClickListener;
+import app.bidding.RemoveChipClickListener;
 
 import app.prefs.UserSessionStore;
 
@@ -299,7 +299,7 @@ public final class SPDPTPActivity extends BaseActivity {
             if (phoneNumber != null) {
                 // The balance fetch runs only when a mobile number is stored. Without one, the
                 // wallet balance view is left untouched.
-                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FetchSpdpTpBalanceJob(phoneNumber, this, null));
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FetchSpdpTpBalanceJob(phoneNumber, this));
             }
 
             TextView textView = this.tvGameName;
@@ -602,7 +602,7 @@ public final class SPDPTPActivity extends BaseActivity {
             viewHolder.itemView.getBackground().mutate().setTint(color);
             // The listener captures the bid, not the position, so it still removes the right item
             // after earlier chips have shifted.
-            viewHolder.btnRemove.setOnClickListener(new TwoArgClickListener(PanaAdapter.this, 6, panaWithType));
+            viewHolder.btnRemove.setOnClickListener(new RemoveChipClickListener(PanaAdapter.this, 6, panaWithType));
         }
 
         @Override

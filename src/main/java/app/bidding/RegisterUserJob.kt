@@ -8,9 +8,8 @@ import com.renverex.ui.SignupActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kotlin.coroutines.Continuation
 
-suspend fun registerUserContinuation(
+suspend fun registerUser(
     name: String,
     mobile: String,
     password: String,
@@ -77,6 +76,6 @@ suspend fun registerUserContinuation(
 }
 
 /** The job that the signup screen's button starts. */
-class RegisterUserContinuation(private val name: String, private val mobile: String, private val password: String, private val firebaseToken: String?, private val activity: SignupActivity, completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) = registerUserContinuation(name, mobile, password, firebaseToken, activity)
+class RegisterUserJob(private val name: String, private val mobile: String, private val password: String, private val firebaseToken: String?, private val activity: SignupActivity) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = registerUser(name, mobile, password, firebaseToken, activity)
 }
