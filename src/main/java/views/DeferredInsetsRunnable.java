@@ -20,8 +20,7 @@ public final class DeferredInsetsRunnable implements Runnable {
     public final void run() {
         WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(header);
         if (insets != null) {
-            // type 1: status bars
-            int top = insets.getInsets(1).top;
+            int top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
             if (top > 0) {
                 header.setPadding(header.getPaddingStart(), top, header.getPaddingEnd(), header.getPaddingBottom());
             }

@@ -138,7 +138,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         str = "Bid added!";
                     }
                 }
-                Toast.makeText((Context) other, str, 0).show();
+                Toast.makeText(other, str, Toast.LENGTH_SHORT).show();
                 break;
             }
             case 3: {

@@ -2,6 +2,7 @@ package app.bidding;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +47,7 @@ public class BaseActivity extends AppCompatActivity {
             Window window = getWindow();
             // These window settings are made before super.onCreate, ahead of any layout being set.
             WindowCompat.setDecorFitsSystemWindows(window, false);
-            getWindow().setStatusBarColor(0);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
         super.onCreate(bundle);
     }
@@ -67,8 +68,7 @@ public class BaseActivity extends AppCompatActivity {
                 ViewCompat.requestApplyInsets(header);
                 WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(header);
                 if (insets != null) {
-                    // type 1: status bars
-                    int top = insets.getInsets(1).top;
+                    int top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
                     // A zero top inset leaves the layout's own top padding in place.
                     if (top > 0) {
                         header.setPadding(paddingStart, top, paddingEnd, paddingBottom);

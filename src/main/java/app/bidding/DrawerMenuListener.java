@@ -1,5 +1,6 @@
 package app.bidding;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -68,11 +69,11 @@ public final class DrawerMenuListener implements NavigationView.OnNavigationItem
                 home.openActivity(target);
                 break;
             case R.id.nav_logout: {
-                SharedPreferences sharedPreferences = home.getSharedPreferences("laxmi777_prefs", 0);
+                SharedPreferences sharedPreferences = home.getSharedPreferences("laxmi777_prefs", Context.MODE_PRIVATE);
                 // Clearing this store removes every saved value in it, not just the login.
                 sharedPreferences.edit().clear().apply();
                 Intent intent = new Intent(home, LoginActivity.class);
-                intent.setFlags(268468224);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 home.startActivity(intent);
                 home.finish();
                 break;
@@ -100,10 +101,10 @@ public final class DrawerMenuListener implements NavigationView.OnNavigationItem
                 } else {
                     message = "Could not share";
                     try {
-                        Intent intent = new Intent("android.intent.action.SEND");
+                        Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
-                        intent.putExtra("android.intent.extra.SUBJECT", "Star Games - Play & Win!");
-                        intent.putExtra("android.intent.extra.TEXT",
+                        intent.putExtra(Intent.EXTRA_SUBJECT, "Star Games - Play & Win!");
+                        intent.putExtra(Intent.EXTRA_TEXT,
                                 "Hey! Join Star Games and start winning today! Download now: " + home.shareLink);
                         // On success the break skips the toast; any exception falls through to it
                         // with "Could not share".
@@ -113,11 +114,11 @@ public final class DrawerMenuListener implements NavigationView.OnNavigationItem
                         // falls through to the error toast
                     }
                 }
-                Toast.makeText(home, message, 0).show();
+                Toast.makeText(home, message, Toast.LENGTH_SHORT).show();
                 break;
             }
             case R.id.nav_videos: {
-                SharedPreferences sharedPreferences = home.getSharedPreferences("app_settings_prefs", 0);
+                SharedPreferences sharedPreferences = home.getSharedPreferences("app_settings_prefs", Context.MODE_PRIVATE);
                 String url = "";
                 String website = sharedPreferences.getString("website", "");
                 String trimmed;
@@ -137,10 +138,10 @@ public final class DrawerMenuListener implements NavigationView.OnNavigationItem
                     url = "https://www.youtube.com";
                 }
                 try {
-                    home.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    home.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (Exception e) {
                     // Without this catch, a missing app for the URL would crash the menu.
-                    Toast.makeText(home, "Could not open videos", 0).show();
+                    Toast.makeText(home, "Could not open videos", Toast.LENGTH_SHORT).show();
                 }
                 break;
             }

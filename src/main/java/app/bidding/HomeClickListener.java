@@ -45,7 +45,7 @@ public final class HomeClickListener implements View.OnClickListener {
                     message = "Could not open Telegram";
                     try {
                         String url = home.telegramLink.startsWith("http") ? home.telegramLink : "https://t.me/" + home.telegramLink;
-                        home.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        home.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         return;
                     } catch (Exception e) {
                         // falls through to the error toast
@@ -53,7 +53,7 @@ public final class HomeClickListener implements View.OnClickListener {
                 }
                 // Reached when no link is set or the link could not be opened; a successful start
                 // returns before this.
-                Toast.makeText(home, message, 0).show();
+                Toast.makeText(home, message, Toast.LENGTH_SHORT).show();
                 return;
             }
         }

@@ -23,8 +23,7 @@ public final class PaddingInsetsListener implements OnApplyWindowInsetsListener 
     @Override // androidx.core.view.OnApplyWindowInsetsListener
 
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
-        // type 1: status bars
-        int top = insets.getInsets(1).top;
+        int top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
         view.setPadding(paddingLeft, top, paddingRight, paddingBottom);
         // Insets are returned unconsumed, so child views still receive them.
         return insets;

@@ -34,7 +34,7 @@ public final class SessionCountdownTimer extends CountDownTimer {
     public final void onFinish() {
         this.activity.tvTimer.setText("00:00:00");
         this.activity.tvTimer.setTextColor(-769226);
-        Toast.makeText(this.activity, "Open session closed! Full Sangam is no longer available.", 1).show();
+        Toast.makeText(this.activity, "Open session closed! Full Sangam is no longer available.", Toast.LENGTH_LONG).show();
         // The screen closes itself, so no more bids can be placed once the session ends.
         this.activity.finish();
     }

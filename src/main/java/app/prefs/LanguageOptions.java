@@ -29,7 +29,7 @@ public final class LanguageOptions {
      * against languages.
      */
     public static String getSelectedLanguage(Context context) {
-        String string = context.getApplicationContext().getSharedPreferences("lang_prefs", 0).getString("selected_lang", "en");
+        String string = context.getApplicationContext().getSharedPreferences("lang_prefs", Context.MODE_PRIVATE).getString("selected_lang", "en");
         return string == null ? "en" : string;
     }
 }

@@ -61,8 +61,7 @@ public final class SettingsManager {
     }
 
     public SettingsManager(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("app_settings_prefs", 0);
-        this.prefs = prefs;
+        this.prefs = context.getSharedPreferences("app_settings_prefs", Context.MODE_PRIVATE);
     }
 
     // Stores the settings, falling back to defaults for missing or non-numeric values.

@@ -32,7 +32,7 @@ public final class UpdateLinkListener implements DialogInterface.OnClickListener
             if (StringsKt.isBlank(apkUrl)) {
                 new AlertDialog.Builder(activity).setTitle("Error").setMessage("Update link not available.").setPositiveButton("OK", (DialogInterface.OnClickListener) null).show();
             } else {
-                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(apkUrl)));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(apkUrl)));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -10,8 +10,7 @@ public final class UserSessionStore {
     public final SharedPreferences prefs;
 
     public UserSessionStore(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("laxmi777_prefs", 0);
-        this.prefs = prefs;
+        this.prefs = context.getSharedPreferences("laxmi777_prefs", Context.MODE_PRIVATE);
     }
 
     public final String getUserName() {

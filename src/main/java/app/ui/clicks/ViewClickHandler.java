@@ -25,6 +25,7 @@ import app.bidding.PerformLoginJob;
 import app.bidding.PopupItemListener;
 import app.bidding.RegisterUserJob;
 import app.bidding.SaveBankDetailsCoroutine;
+import java.util.Calendar;
 import java.util.Objects;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.text.StringsKt;
@@ -274,8 +275,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                     if (progressBar1 == null) {
                         throw null;
                     }
-                    // 0 is View.VISIBLE.
-                    progressBar1.setVisibility(0);
+                    progressBar1.setVisibility(View.VISIBLE);
                     View changePasswordButton = activity.changeButton;
                     if (changePasswordButton == null) {
                         throw null;
@@ -391,8 +391,8 @@ public final class ViewClickHandler implements View.OnClickListener {
                     }
                 }
             }
-            // Every path, success or failure, ends in exactly one toast. 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(activity, smsg, 0).show();
+            // Every path, success or failure, ends in exactly one toast.
+            Toast.makeText(activity, smsg, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -663,9 +663,9 @@ public final class ViewClickHandler implements View.OnClickListener {
 
         case 17: {
             PassbookActivity activity = (PassbookActivity) target;
-            // Field 5 is Calendar.DATE. Subtracting one day rolls over month and year, so 1 March
+            // Subtracting one day rolls over month and year, so 1 March
             // goes to the last day of February and 1 January to 31 December of the year before.
-            activity.selectedDate.add(5, -1);
+            activity.selectedDate.add(Calendar.DATE, -1);
             activity.onDateChanged();
             return;
         }

@@ -57,9 +57,9 @@ public final class AddFundsHistoryActivity extends BasePageActivity {
    @Override
    public final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      // Mode 0 is MODE_PRIVATE. The file and key names must match wherever the mobile number is
+      // The file and key names must match wherever the mobile number is
       // stored.
-      SharedPreferences prefs = this.getSharedPreferences("laxmi777_prefs", 0);
+      SharedPreferences prefs = this.getSharedPreferences("laxmi777_prefs", MODE_PRIVATE);
       String mobile = prefs.getString("user_mobile", null);
       // Without a stored mobile number no history request is made.
       if (mobile != null) {

@@ -1,7 +1,10 @@
 package com.renverex.ui;
 
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -43,10 +46,9 @@ public final class BankChangeHistoryActivity extends BasePageActivity {
       // The shader is removed first. Otherwise it would paint over the solid color set below.
       toolbarTitle.getPaint().setShader(null);
       toolbarTitle.setText(this.getString(R.string.bank_change_history_title));
-      // -16777216 is 0xFF000000, opaque black. Style 1 is bold.
-      toolbarTitle.setTextColor(-16777216);
+      toolbarTitle.setTextColor(Color.BLACK);
       toolbarTitle.setTextSize(16.0F);
-      toolbarTitle.setTypeface(null, 1);
+      toolbarTitle.setTypeface(null, Typeface.BOLD);
       this.getDrawerToggle().setDrawerIndicatorEnabled(false);
       this.getToolbar().setNavigationIcon(R.drawable.ic_nav_back_dark);
       this.getToolbar().setNavigationOnClickListener(v -> this.finish());
@@ -56,8 +58,8 @@ public final class BankChangeHistoryActivity extends BasePageActivity {
       if (container != null) {
          LayoutInflater inflater = LayoutInflater.from(this);
          container.addView(inflater.inflate(R.layout.activity_bank_change_history, container, false));
-         this.getRvTransactions().setVisibility(8);
-         this.getEmptyStateContainer().setVisibility(8);
+         this.getRvTransactions().setVisibility(View.GONE);
+         this.getEmptyStateContainer().setVisibility(View.GONE);
       }
 
    }

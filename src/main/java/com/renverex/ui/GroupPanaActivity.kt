@@ -1,5 +1,6 @@
 package com.renverex.ui
 
+import android.graphics.Color
 import android.os.Bundle
 import android.widget.Button
 import android.widget.EditText
@@ -72,7 +73,7 @@ class GroupPanaActivity : BaseActivity() {
     /** The total of the selection, red when above the balance. */
     fun updateSummary() {
         val total = tvTotalPreview.showPanaTotal(selectedPannas.size, etPoints)
-        tvTotalPreview.setTextColor(if (total > walletBalance) 0xFFF44336.toInt() else 0xFF000000.toInt())
+        tvTotalPreview.setTextColor(if (total > walletBalance) 0xFFF44336.toInt() else Color.BLACK)
     }
 
     private fun submit() {

@@ -9,6 +9,7 @@
 package com.renverex.ui
 
 import android.content.Context
+import android.graphics.Color
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.LayoutInflater
@@ -339,7 +340,7 @@ class HalfSangamActivity : BaseActivity() {
         totalPointsView.text = total.toString()
         // The points total turns the first colour when it is more than the known wallet balance,
         // and opaque black otherwise.
-        totalPointsView.setTextColor(if (total > walletBalance) 0xFFF44336.toInt() else 0xFF000000.toInt())
+        totalPointsView.setTextColor(if (total > walletBalance) 0xFFF44336.toInt() else Color.BLACK)
         emptyBidsView.visibility = if (bids.isEmpty()) View.VISIBLE else View.GONE
         bidsRecyclerView.visibility = if (bids.isEmpty()) View.GONE else View.VISIBLE
     }

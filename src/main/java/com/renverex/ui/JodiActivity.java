@@ -1,5 +1,6 @@
 package com.renverex.ui;
 
+import android.graphics.Color;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
 
@@ -249,13 +250,13 @@ public final class JodiActivity extends BaseActivity {
 
    public final void refreshBidsView() {
       if (this.bids.isEmpty()) {
-         // 0 is View.VISIBLE and 8 is View.GONE. Exactly one of the empty label and the list is
+         // Exactly one of the empty label and the list is
          // shown.
-         this.emptyBidsView.setVisibility(0);
-         this.bidsRecyclerView.setVisibility(8);
+         this.emptyBidsView.setVisibility(View.VISIBLE);
+         this.bidsRecyclerView.setVisibility(View.GONE);
       } else {
-         this.emptyBidsView.setVisibility(8);
-         this.bidsRecyclerView.setVisibility(0);
+         this.emptyBidsView.setVisibility(View.GONE);
+         this.bidsRecyclerView.setVisibility(View.VISIBLE);
       }
 
       this.totalBidsView.setText(String.valueOf(this.bids.size()));
@@ -270,7 +271,7 @@ public final class JodiActivity extends BaseActivity {
       if (totalPoints > this.pointsLimit) {
          this.totalPointsView.setTextColor(-769226);
       } else {
-         this.totalPointsView.setTextColor(-16777216);
+         this.totalPointsView.setTextColor(Color.BLACK);
       }
 
    }
@@ -301,8 +302,7 @@ public final class JodiActivity extends BaseActivity {
    }
 
    public final void showToast(String message) {
-      // 0 is Toast.LENGTH_SHORT.
-      Toast.makeText(this, message, 0).show();
+      Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
    }
 
    public final class BidsAdapter extends RecyclerView.Adapter<BidsAdapter.BidViewHolder> {

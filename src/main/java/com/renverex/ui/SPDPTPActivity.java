@@ -1,5 +1,6 @@
 package com.renverex.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.LayoutInflater;
@@ -459,7 +460,7 @@ public final class SPDPTPActivity extends BaseActivity {
         this.tvTotalPoints.setText(String.valueOf(total));
         // Red only when the total is strictly above pointLimit. A total equal to the limit stays
         // black.
-        this.tvTotalPoints.setTextColor((double) total > this.pointLimit ? 0xFFF44336 : 0xFF000000);
+        this.tvTotalPoints.setTextColor(total > this.pointLimit ? 0xFFF44336 : Color.BLACK);
     }
 
     /**
