@@ -105,30 +105,30 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 2: {
                 FullSangamActivity other = (FullSangamActivity) target;
-                String obj = other.openPannaInput.getText().toString().trim();
-                String obj2 = other.closePannaInput.getText().toString().trim();
-                String obj3 = other.pointsInput.getText().toString().trim();
+                String openPanna = other.openPannaInput.getText().toString().trim();
+                String closePanna = other.closePannaInput.getText().toString().trim();
+                String pointsText = other.pointsInput.getText().toString().trim();
                 String str;
                 // The pannas are checked only for being present and exactly 3 characters long.
-                if (obj.length() == 0) {
+                if (openPanna.length() == 0) {
                     str = "Please enter open panna";
-                } else if (obj.length() != 3) {
+                } else if (openPanna.length() != 3) {
                     str = "Open panna must be 3 digits";
-                } else if (obj2.length() == 0) {
+                } else if (closePanna.length() == 0) {
                     str = "Please enter close panna";
-                } else if (obj2.length() != 3) {
+                } else if (closePanna.length() != 3) {
                     str = "Close panna must be 3 digits";
-                } else if (obj3.length() == 0) {
+                } else if (pointsText.length() == 0) {
                     str = "Please enter points";
                 } else {
-                    Integer P = StringsKt.toIntOrNull(obj3);
+                    Integer points = StringsKt.toIntOrNull(pointsText);
                     // Points must parse and be at least 1, so "0" and "-5" are both rejected.
-                    if (P == null || (P.intValue()) < 1) {
+                    if (points == null || (points.intValue()) < 1) {
                         str = "Please enter valid points";
                     } else if (!other.isOpenSession()) {
                         str = "Open session is closed. Cannot place Full Sangam bid.";
                     } else {
-                        other.bids.add(new FullSangamActivity.FullSangamBid(obj, obj2, P.intValue()));
+                        other.bids.add(new FullSangamActivity.FullSangamBid(openPanna, closePanna, points.intValue()));
                         other.bidsAdapter.notifyDataSetChanged();
                         other.updateTotals();
                         // The inputs are cleared only after a bid has been added.
@@ -160,9 +160,8 @@ public final class ActionClickListener implements View.OnClickListener {
                     if (!other.canBetNow()) {
                         return;
                     }
-                    UserSessionStore userSessionStore = other.prefManager;
-                    String obj4 = userSessionStore.getUserMobile();
-                    String mobile = obj4 == null ? null : obj4.trim();
+                    String storedMobile = other.prefManager.getUserMobile();
+                    String mobile = storedMobile == null ? null : storedMobile.trim();
                     // A missing or empty mobile stops the submit and asks for a fresh login.
                     if (mobile != null && mobile.length() != 0) {
                         int total = 0;
@@ -187,16 +186,16 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 5: {
                 JodiBulkActivity other = (JodiBulkActivity) target;
-                String obj5 = other.jodiInput.getText().toString().trim();
-                if (obj5.length() > 0) {
+                String jodi = other.jodiInput.getText().toString().trim();
+                if (jodi.length() > 0) {
                     // A single digit is padded to a two-digit jodi; longer input is ignored
-                    if (obj5.length() == 1) {
-                        obj5 = "0" + obj5;
-                    } else if (obj5.length() != 2) {
+                    if (jodi.length() == 1) {
+                        jodi = "0" + jodi;
+                    } else if (jodi.length() != 2) {
                         // With three or more characters the click ends without a toast.
                         break;
                     }
-                    other.addJodi(obj5);
+                    other.addJodi(jodi);
                 } else {
                     other.showMessage("Please enter a Jodi number");
                 }
@@ -209,15 +208,15 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 7: {
                 LoginActivity other = (LoginActivity) target;
-                String obj6 = other.etMobile.getText().toString().trim();
+                String mobile = other.etMobile.getText().toString().trim();
                 // The mobile must be exactly 10 characters, and focus returns to the field after
                 // either error.
-                if (obj6.length() == 0) {
+                if (mobile.length() == 0) {
                     other.showMessage("Please enter your mobile number first");
                     other.etMobile.requestFocus();
                     break;
                 } else {
-                    if (obj6.length() != 10) {
+                    if (mobile.length() != 10) {
                         other.showMessage("Please enter a valid 10-digit mobile number");
                         other.etMobile.requestFocus();
                         break;
@@ -226,7 +225,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         if (!StringsKt.isBlank(other.supportWhatsapp)) {
                             // The loading state is shown before the job is launched.
                             other.setLoading(true);
-                            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ForgotPasswordJob(obj6, other));
+                            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ForgotPasswordJob(mobile, other));
                             break;
                         } else {
                             other.showMessage("Support not available. Please try again later.");
@@ -256,20 +255,20 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (!other.isSessionOpen(other.selectedSession)) {
                     break;
                 } else {
-                    String obj7 = other.panaInput.getText().toString().trim();
-                    String obj8 = other.pointsInput.getText().toString().trim();
+                    String panaText = other.panaInput.getText().toString().trim();
+                    String pointsText = other.pointsInput.getText().toString().trim();
                     String str4;
-                    if (obj7.length() == 0) {
+                    if (panaText.length() == 0) {
                         str4 = "Please enter Pana";
                     } else {
                         // Membership is checked on the normalized form, and a null result means
                         // the input cannot be a 3-digit pana.
-                        String g = PanaValidator.normalizePana(obj7);
-                        if (g == null) {
+                        String pana = PanaValidator.normalizePana(panaText);
+                        if (pana == null) {
                             str4 = "Please enter valid 3-digit Pana";
                         } else {
                             Set<String> set = other.validPanas;
-                            if (!set.contains(g)) {
+                            if (!set.contains(pana)) {
                                 // Types 3, 4 and 5 name Single, Double and Triple Pana, and any
                                 // other value falls back to "Pana".
                                 int i = other.panaType;
@@ -286,21 +285,21 @@ public final class ActionClickListener implements View.OnClickListener {
                                     str5 = "Single Pana";
                                 }
                                 // The message quotes the raw input, not the normalized form.
-                                str4 = "'" + obj7 + "' is not a valid " + str5 + ". Please select from suggestions.";
+                                str4 = "'" + panaText + "' is not a valid " + str5 + ". Please select from suggestions.";
                             } else {
                                 // The field is rewritten with the normalized form, and the cursor
                                 // is moved to the end.
-                                if (!Objects.equals(obj7, g)) {
-                                    other.panaInput.setText((CharSequence)g);
-                                    other.panaInput.setSelection(g.length());
+                                if (!Objects.equals(panaText, pana)) {
+                                    other.panaInput.setText(pana);
+                                    other.panaInput.setSelection(pana.length());
                                 }
                                 // Points must be non-empty, must parse, and must be greater than
                                 // zero.
-                                if ((obj8.length() == 0) || StringsKt.toIntOrNull(obj8) == null || Integer.parseInt(obj8) <= 0) {
+                                if ((pointsText.length() == 0) || StringsKt.toIntOrNull(pointsText) == null || Integer.parseInt(pointsText) <= 0) {
                                     str4 = "Please enter valid points";
                                 } else {
-                                    int parseInt = Integer.parseInt(obj8);
-                                    BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PannaAddBidCoroutine(other, parseInt, g));
+                                    int parseInt = Integer.parseInt(pointsText);
+                                    BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PannaAddBidCoroutine(other, parseInt, pana));
                                     break;
                                 }
                             }
@@ -321,34 +320,33 @@ public final class ActionClickListener implements View.OnClickListener {
             case 12: {
                 ProfileActivity other = (ProfileActivity) target;
                 Editable nameText = other.etProfileName.getText();
-                String obj2 = nameText == null ? null : nameText.toString().trim();
+                String name = nameText == null ? null : nameText.toString().trim();
                 // A null name or email becomes "", so the checks below see an empty string.
-                if (obj2 == null) {
-                    obj2 = "";
+                if (name == null) {
+                    name = "";
                 }
                 Editable emailText = other.etProfileEmail.getText();
-                String s = emailText == null ? null : emailText.toString().trim();
-                if (s == null) {
-                    s = "";
+                String email = emailText == null ? null : emailText.toString().trim();
+                if (email == null) {
+                    email = "";
                 }
-                UserSessionStore userSessionStore2 = other.prefManager;
-                String obj4 = userSessionStore2.getUserMobile();
+                String mobile = other.prefManager.getUserMobile();
                 // Without a stored mobile the click ends silently.
-                if (obj4 == null) {
+                if (mobile == null) {
                     break;
                 }
                 String s2;
                 // The name needs at least 2 characters after trimming.
-                if (obj2.length() < 2) {
+                if (name.length() < 2) {
                     s2 = "Enter a valid name";
-                } else if ((s.length() > 0) && !Patterns.EMAIL_ADDRESS.matcher(s).matches()) {
+                } else if ((email.length() > 0) && !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                     s2 = "Enter a valid email address";
                 } else {
                     // Saving is disabled before the job is launched, so a repeat tap cannot start
                     // a second save.
                     other.btnSaveProfile.setEnabled(false);
                     other.btnSaveProfile.setText("Saving...");
-                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(other), Dispatchers.getIO(), CoroutineStart.DEFAULT, new SaveProfileCoroutine(obj4, obj2, s, other));
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(other), Dispatchers.getIO(), CoroutineStart.DEFAULT, new SaveProfileCoroutine(mobile, name, email, other));
                     break;
                 }
                 other.showToast(s2);
@@ -356,12 +354,12 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 13: {
                 SPDPTPActivity other = (SPDPTPActivity) target;
-                String obj6 = other.etDigit.getText().toString().trim();
+                String digitText = other.etDigit.getText().toString().trim();
                 String str6;
-                if (obj6.length() == 0) {
+                if (digitText.length() == 0) {
                     str6 = "Please enter a digit (0-9)";
                 } else {
-                    Integer p2 = StringsKt.toIntOrNull(obj6);
+                    Integer p2 = StringsKt.toIntOrNull(digitText);
                     // Only a single value from 0 to 9 is accepted, and it is used as the key into
                     // the pana maps.
                     if (p2 == null || p2.intValue() < 0 || p2.intValue() > 9) {
