@@ -38,6 +38,7 @@ import com.renverex.ui.WinningActivity;
 
 import java.time.LocalTime;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -313,7 +314,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 PassbookActivity other = (PassbookActivity) target;
                 // DatePickerDialog takes the year, the zero-based month and the day of month, in
                 // that order.
-                DatePickerDialog datePickerDialog = new DatePickerDialog((Context)other, new DateSetListener(other, 0), other.selectedDate.get(1), other.selectedDate.get(2), other.selectedDate.get(5));
+                DatePickerDialog datePickerDialog = new DatePickerDialog(other, new DateSetListener(other, 0), other.selectedDate.get(Calendar.YEAR), other.selectedDate.get(Calendar.MONTH), other.selectedDate.get(Calendar.DAY_OF_MONTH));
                 datePickerDialog.show();
                 break;
             }

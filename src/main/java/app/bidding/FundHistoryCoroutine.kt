@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 suspend fun PassbookActivity.fundHistoryCoroutine(
     mobile: String,
     date: String,
-    baseBalanceForOldestRaw: Double
+    passbookBalance: Double
 ) {
     try {
         val response = RetrofitClient.apiService.getWalletHistory(
@@ -30,7 +30,7 @@ suspend fun PassbookActivity.fundHistoryCoroutine(
                 return@withContext
             }
             // Each row's balance is derived backwards from the given balance
-            var opening = baseBalanceForOldestRaw
+            var balanceAfter = passbookBalance
             val parsed = items.map { t ->
                 val statusLower = t.status.orEmpty().lowercase()
                 val isSuccess = statusLower == "success"
@@ -48,9 +48,9 @@ suspend fun PassbookActivity.fundHistoryCoroutine(
                 }
                 // Rows whose status is not "success" leave the balance unchanged.
                 val txAmount = if (isSuccess) (if (isCredit) amtAbs else -amtAbs) else 0.0
-                // Example: opening 500 with a successful credit of 100 gives a closing of 400, and
-                // that 400 becomes the next row's opening.
-                val closing = opening - txAmount
+                // Example: 500 after a successful credit of 100 gives 400 before it, and that 400 is
+                // the balance after the next, older row.
+                val balanceBefore = balanceAfter - txAmount
                 val modeDisp = t.mode?.takeIf { it.isNotBlank() }
                 val statusDisp = t.status?.takeIf { it.isNotBlank() }
                 val typeText = when {
@@ -101,13 +101,13 @@ suspend fun PassbookActivity.fundHistoryCoroutine(
                     type = typeText,
                     date = t.date.orEmpty(),
                     time = t.time.orEmpty(),
-                    prevBalance = closing,
-                    currBalance = opening,
+                    prevBalance = balanceBefore,
+                    currBalance = balanceAfter,
                     status = statusLower
                 )
                 // Carries the balance to the next item, so the running figures depend on the order
                 // of items in the response.
-                opening = closing
+                balanceAfter = balanceBefore
                 row
             }
             rows = parsed

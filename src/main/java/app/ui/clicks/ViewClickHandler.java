@@ -148,7 +148,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 // text and the focus. Bank name and branch are never checked and may be sent
                 // empty.
                 boolean ifscLengthValid = true;
-                boolean hasHolder = !((sholder.length() == 0) ? true : false);
+                boolean hasHolder = sholder.length() != 0;
                 if (!hasHolder) {
                     TextView textView1 = activity.accountHolderInput;
                     if (textView1 == null) {
@@ -333,7 +333,7 @@ public final class ViewClickHandler implements View.OnClickListener {
             if (metClosePoints == null) {
                 throw null;
             }
-            String scloseStr = metClosePoints.getText().toString().trim();
+            String sclosePoints = metClosePoints.getText().toString().trim();
             // Checks stop at the first failure. The panna is checked by length only, so any 3
             // characters pass this step.
             String smsg;
@@ -346,15 +346,15 @@ public final class ViewClickHandler implements View.OnClickListener {
             } else if (scloseDigit.length() != 1) {
                 smsg = "Digit must be 0-9";
             } else {
-                Integer scloseR = StringsKt.toIntOrNull(scloseDigit);
+                Integer scloseValue = StringsKt.toIntOrNull(scloseDigit);
                 // A one-character digit that does not parse, such as "a", gets the same message as
                 // a wrong length.
-                if (!(scloseR != null && scloseR >= 0 && scloseR <= 9)) {
+                if (!(scloseValue != null && scloseValue >= 0 && scloseValue <= 9)) {
                     smsg = "Digit must be 0-9";
-                } else if (scloseStr.length() == 0) {
+                } else if (sclosePoints.length() == 0) {
                     smsg = "Please enter points";
                 } else {
-                    Integer spoints = StringsKt.toIntOrNull(scloseStr);
+                    Integer spoints = StringsKt.toIntOrNull(sclosePoints);
                     if (spoints == null || spoints.intValue() < 1) {
                         smsg = "Please enter valid points";
                     } else if (!activity.isSessionOpen("Open")) {
@@ -596,8 +596,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                                 while (bidIterator.hasNext()) {
                                     MotorBid bid = (MotorBid) bidIterator.next();
                                     if (Objects.equals(bid.panna, spana)) {
-                                        String sselectedSession = activity.selectedSession;
-                                        if (Objects.equals(bid.type, sselectedSession)) {
+                                        if (Objects.equals(bid.type, activity.selectedSession)) {
                                             alreadyAdded = true;
                                             break;
                                         }

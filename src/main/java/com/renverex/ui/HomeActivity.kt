@@ -254,7 +254,7 @@ class HomeActivity : BaseActivity() {
     }
 
     companion object {
-        private const val MAX_ATTEMPTS = 3
+        internal const val MAX_ATTEMPTS = 3
         private const val RETRY_DELAY = 1500L
     }
 }

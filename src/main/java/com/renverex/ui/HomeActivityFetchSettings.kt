@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * Retries up to maxAttempts on a failed response or exception, waiting 1.5 seconds each time; a
  * successful response with null data is not retried.
  */
-suspend fun HomeActivity.fetchSettings(attempt: Int, maxAttempts: Int = 3) {
+suspend fun HomeActivity.fetchSettings(attempt: Int, maxAttempts: Int = HomeActivity.MAX_ATTEMPTS) {
     try {
         val response = RetrofitClient.apiService.getSettings(emptyMap())
         if (response.isSuccessful && response.body()?.success == true) {

@@ -159,8 +159,8 @@ class WalletActivity : BasePageActivity() {
         fetchBalance()
 
         // Make sure base empty state & recycler stay hidden
-        emptyStateContainer.visibility  = android.view.View.GONE
-        rvTransactions.visibility    = android.view.View.GONE
+        emptyStateContainer.visibility  = View.GONE
+        rvTransactions.visibility    = View.GONE
     }
 
     // ── Helper ────────────────────────────────────────────────────────────────
