@@ -11,12 +11,12 @@ import com.renverex.ui.MainGaliDisawarActivity;
  */
 public final class GameClickListener implements View.OnClickListener {
     public final boolean isMarketOpen;
-    public final MainGaliDisawarActivity.GameListAdapter holder;
+    public final MainGaliDisawarActivity.GameListAdapter adapter;
     public final Game game;
 
     public GameClickListener(boolean isMarketOpen, MainGaliDisawarActivity.GameListAdapter gameListAdapter, Game game) {
         this.isMarketOpen = isMarketOpen;
-        this.holder = gameListAdapter;
+        this.adapter = gameListAdapter;
         this.game = game;
     }
 
@@ -25,7 +25,7 @@ public final class GameClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The game is passed to the adapter's callback only while the market is open.
         if (isMarketOpen) {
-            holder.onGameClick.invoke(game);
+            adapter.onGameClick.invoke(game);
         }
     }
 }

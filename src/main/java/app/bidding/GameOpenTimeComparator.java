@@ -2,7 +2,6 @@ package app.bidding;
 
 import com.renverex.network.Game;
 
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
 import java.util.Date;
@@ -13,15 +12,14 @@ public final class GameOpenTimeComparator implements Comparator {
      * One format instance serves every comparison. SimpleDateFormat keeps mutable state while
      * parsing, so a sort should run on one thread.
      */
-    public final SimpleDateFormat $this_apply$inlined;
+    public final SimpleDateFormat dateFormat;
 
     public GameOpenTimeComparator(SimpleDateFormat simpleDateFormat) {
-        this.$this_apply$inlined = simpleDateFormat;
+        this.dateFormat = simpleDateFormat;
     }
 
     @Override // java.util.Comparator
     public final int compare(Object first, Object second) {
-        DateFormat dateFormat = this.$this_apply$inlined;
         // The casts sit outside the try blocks, so a non-Game element throws ClassCastException
         // instead of sorting last.
         Game firstGame = (Game) first;
@@ -37,7 +35,6 @@ public final class GameOpenTimeComparator implements Comparator {
         } catch (Exception unused) {
             firstTime = Long.MAX_VALUE;
         }
-        Long firstValue = Long.valueOf(firstTime);
         Game secondGame = (Game) second;
         try {
             Date date2 = dateFormat.parse(secondGame.getOpenTime().trim());
@@ -46,6 +43,6 @@ public final class GameOpenTimeComparator implements Comparator {
             }
         } catch (Exception unused2) {
         }
-        return Long.compare(firstValue, secondTime);
+        return Long.compare(firstTime, secondTime);
     }
 }

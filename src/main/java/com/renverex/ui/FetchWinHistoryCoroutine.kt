@@ -33,7 +33,7 @@ class FetchWinHistoryCoroutine(
                                 else -> item.status?.takeIf { it.isNotBlank() } ?: "—"
                             }
                             // Sort key: the bid date with its dashes removed, read as a number
-                            val sortMs = try {
+                            val sortKey = try {
                                 // toLongOrNull returns 0 for any date holding characters other
                                 // than digits and dashes, so a malformed date sorts as 0.
                                 val dateStr = (item.bidDate ?: "").replace("-", "")
@@ -51,7 +51,7 @@ class FetchWinHistoryCoroutine(
                                 status = status,
                                 timestamp = listOfNotNull(item.bidDate, item.declareAt)
                                     .joinToString(" • ").ifBlank { "—" },
-                                sortMs = sortMs
+                                sortKey = sortKey
                             )
                         }.let { list ->
                             // Keep only the rows matching the selected filter

@@ -155,7 +155,7 @@ class HalfSangamActivity : BaseActivity() {
         bidsRecyclerView.layoutManager = LinearLayoutManager(this)
         bidsRecyclerView.adapter = bidsAdapter
 
-        sessionPillContainer.setOnClickListener { showSessionPickerBottomSheet() }
+        sessionPillContainer.setOnClickListener { showSessionPickerDialog() }
 
         // Field checks run before the time check, so blank input gets the input message even when
         // the session has already ended.
@@ -229,7 +229,7 @@ class HalfSangamActivity : BaseActivity() {
      * Choosing index 0 maps to "Open" and any other index to "Close"; a session whose time has
      * passed leaves the current cards unchanged.
      */
-    private fun showSessionPickerBottomSheet() {
+    private fun showSessionPickerDialog() {
         val options = arrayOf("Open Session", "Close Session")
         AlertDialog.Builder(this)
             .setTitle("Select Session")

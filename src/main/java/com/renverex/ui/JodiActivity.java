@@ -174,7 +174,7 @@ public final class JodiActivity extends BaseActivity {
       this.dateView.setText(dateFormat.format(new Date()));
       String mobile = this.prefManager.getUserMobile();
       if (mobile != null) {
-         String trimmedMobile = StringsKt.trim((CharSequence) mobile).toString();
+         String trimmedMobile = StringsKt.trim(mobile).toString();
          if (trimmedMobile != null) {
             BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FetchJodiBalanceJob(trimmedMobile, this));
          }
@@ -278,7 +278,7 @@ public final class JodiActivity extends BaseActivity {
 
    public final LocalTime parseTime(String time) {
       try {
-         String trimmed = StringsKt.trim((CharSequence) time).toString();
+         String trimmed = StringsKt.trim(time).toString();
          Locale locale = Locale.ENGLISH;
          // Upper-casing with a fixed English locale keeps the case rules the same on every device.
          String upper = trimmed.toUpperCase(locale);

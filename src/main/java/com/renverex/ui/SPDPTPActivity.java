@@ -560,7 +560,7 @@ public final class SPDPTPActivity extends BaseActivity {
             String upper = trimmed.toUpperCase(locale);
             // The formatters are tried in order and the first that parses wins, so reordering them
             // can change how an ambiguous string is read.
-            for (DateTimeFormatter formatter : (List<DateTimeFormatter>) CollectionsKt.listOf(new DateTimeFormatter[]{DateTimeFormatter.ofPattern("h:mm a", locale),
+            for (DateTimeFormatter formatter : CollectionsKt.listOf(new DateTimeFormatter[]{DateTimeFormatter.ofPattern("h:mm a", locale),
                     DateTimeFormatter.ofPattern("hh:mm a", locale), DateTimeFormatter.ofPattern("HH:mm", locale), DateTimeFormatter.ofPattern("H:mm", locale)})) {
                 try {
                     return LocalTime.parse(upper, formatter);

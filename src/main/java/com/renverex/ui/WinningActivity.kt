@@ -93,7 +93,7 @@ class WinningActivity : BasePageActivity() {
 
     fun updateBidList() = showRows(bidRows.sortedByDescending { it.timestampMs }, "No bids for this day")
 
-    fun updateWinList() = showRows(winRows.sortedByDescending { it.sortMs }, "No results for this day")
+    fun updateWinList() = showRows(winRows.sortedByDescending { it.sortKey }, "No results for this day")
 
     fun showError(message: String) {
         showToast(message)
@@ -155,7 +155,7 @@ class WinningActivity : BasePageActivity() {
 
     data class WinRow(
         val game: String, val betType: String, val session: String, val bidAmt: String, val winAmt: String,
-        val status: String, val timestamp: String, val sortMs: Long
+        val status: String, val timestamp: String, val sortKey: Long
     )
 
     companion object {
